@@ -1,0 +1,69 @@
+package com.jalvora.id_786945507204269993.enduser;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.jalvora.id_786945507204269993.R;
+import com.jalvora.id_786945507204269993.application.util.APSModuleClasses;
+import com.jalvora.id_786945507204269993.font.CustomTextView;
+import com.jalvora.id_786945507204269993.font.IonIconsTextView;
+import com.jalvora.id_786945507204269993.modules.MainFragment;
+
+/**
+ * Profile screen for the SocialUser passed in the fragment arguments.
+ */
+public class SocialProfileFragment extends MainFragment {
+
+	View root;
+
+	/**
+	 * This field is static, so it is shared by all instances; the most recently created view
+	 * overwrites it.
+	 */
+	static SocialUser user;
+
+	@BindView(R.id.social_profileHeaderIcon) IonIconsTextView headerIcon;
+	@BindView(R.id.social_profileHeaderText)
+	CustomTextView headerTextView;
+	@BindView(R.id.social_profileIconCircleView) View iconCircle;
+
+	public SocialProfileFragment() { }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (root == null) {
+			root = inflater.inflate(R.layout.social_profile, container, false);
+			ButterKnife.bind(this, root);
+
+			// This requires arguments that hold a parcelable under "user"; without arguments this
+			// line throws.
+			user = (SocialUser) getArguments().getParcelable("user");
+
+			updateUI();
+		}
+
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		return root;
+	}
+
+	@Override
+	public void onRedrawView(APSModuleClasses moduleData) {
+		super.onRedrawView(moduleData);
+
+		// The styling is reapplied on every redraw, unlike the single run in onCreateView.
+		updateUI();
+	}
+
+	private void updateUI() {
+
+
+
+	}
+
+}

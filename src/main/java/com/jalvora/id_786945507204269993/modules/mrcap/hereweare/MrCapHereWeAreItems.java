@@ -1,0 +1,36 @@
+package com.jalvora.id_786945507204269993.modules.mrcap.hereweare;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class MrCapHereWeAreItems implements Comparable<MrCapHereWeAreItems> {
+    private String title;
+    private String distance;
+    private LatLng pos;
+
+    public MrCapHereWeAreItems(String title, LatLng lastKnownPosition) {
+        this.title = title;
+        this.pos = lastKnownPosition;
+    }
+
+    @Override
+    public int compareTo(MrCapHereWeAreItems stone) {
+        float diff = Float.valueOf(this.getDistance().replace(",", ".")) - Float.valueOf(stone.getDistance().replace(",", "."));
+        return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
+    }
+
+    public String getDistance() {
+        return distance;
+    }
+
+    public LatLng getPos() {
+        return pos;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+}
