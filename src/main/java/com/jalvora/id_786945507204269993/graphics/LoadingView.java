@@ -13,6 +13,10 @@ import com.pnikosis.materialishprogress.ProgressWheel;
  */
 public class LoadingView extends View {
 
+	public LoadingView(Context context) {
+		super(context);
+	}
+
 	/**
 	 * Loading view
 	 * @param context

@@ -659,7 +659,7 @@ public class WorkerFragmentApplication extends android.app.Fragment
 		public Response serve(IHTTPSession session)
 		{
 			// Each "YES" is reported to one request only, then it falls back to "NO".
-			Response response = new Response(localResponseScreenshot);
+			Response response = newFixedLengthResponse(localResponseScreenshot);
 			localResponseScreenshot = "NO";
 			return response;
 		}

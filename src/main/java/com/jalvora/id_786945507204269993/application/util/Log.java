@@ -1,0 +1,19 @@
+package com.jalvora.id_786945507204269993.application.util;
+
+/**
+ * The app's log calls, handed on to android.util.Log.
+ */
+public class Log {
+
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, String.valueOf(message));
+    }
+
+    public static void i(String tag, String message) {
+        android.util.Log.i(tag, String.valueOf(message));
+    }
+}
