@@ -17,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: Robolectric hosts the app. Launches the manifest's launcher activity through its launch intent,
+ * The start: Robolectric hosts the app. Starts the stand-in API server, launches the manifest's launcher activity through its launch intent,
  * runs the main looper, follows the activities the app starts and prints the screen.
  * Run: mvn test -Dtest=Start [-Dapp=APP_ID] [-Dseconds=N]
  */
@@ -33,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String appId = System.getProperty("app");
