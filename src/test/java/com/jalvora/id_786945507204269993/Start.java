@@ -33,6 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        stubserver.StubServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String appId = System.getProperty("app");

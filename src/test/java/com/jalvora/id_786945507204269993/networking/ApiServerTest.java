@@ -1,20 +1,32 @@
 package com.jalvora.id_786945507204269993.networking;
 
-import com.google.gson.JsonArray;
+import android.app.Application;
+import android.content.Context;
+
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+
+import com.jalvora.id_786945507204269993.R;
+import com.jalvora.id_786945507204269993.application.util.QuerySubclasses;
+import com.jalvora.id_786945507204269993.application.util.Response;
+import com.jalvora.id_786945507204269993.application.util.Util;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.junit.BeforeClass;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,60 +36,79 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of the builder's API that the app's jobs rest on, asked the way the app asks (stubs/hosts names). */
+/** The rules of the builder's API (its stand-in in stubs/) that the app's jobs rest on, asked through the app's Rest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ApiServerTest {
-    private static final String APP = "786945507204269993";
     private static final String START = "786945507204270001";
-    private static StubServer server;
+    private StubServer server;
+    private Context context;
+    private String appId;
 
-    @BeforeClass
-    public static void start() {
+    @Before
+    public void setUp() {
         server = StubServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        appId = context.getString(R.string.app_id);
+    }
+
+    private Response call(String url, String appId) {
+        return new Rest.Builder(context, url, appId).build().call();
+    }
+
+    private String api(int resource) {
+        return context.getString(R.string.api_url) + context.getString(resource);
     }
 
     @Test
-    public void appListsItsModulesAndAnUnknownAppIsGone() throws IOException {
-        String[] reply = get("http://api.jalvora.com:8090/apps/" + APP + "?platform=android", null, null);
-        assertEquals("200", reply[0]);
-        JsonObject app = JsonParser.parseString(reply[1]).getAsJsonObject();
-        JsonArray modules = app.getAsJsonArray("modules");
-        assertEquals(START, app.getAsJsonObject("start").get("id").getAsString());
-        assertEquals(START, modules.get(0).getAsJsonObject().get("id").getAsString());
-        assertTrue(modules.get(0).getAsJsonObject().has("icon"));
-        assertEquals("404", get("http://api.jalvora.com:8090/apps/42?platform=android", null, null)[0]);
+    public void appListsItsModulesAndAnUnknownAppIsGone() throws Exception {
+        Response reply = call(api(R.string.api_app_url) + "/" + appId, appId);
+        assertEquals(200, reply.getResponseCode());
+        JSONObject app = new JSONObject(reply.getBody());
+        assertEquals(START, app.getJSONObject("start").getString("id"));
+        JSONObject first = app.getJSONArray("modules").getJSONObject(0);
+        assertEquals(START, first.getString("id"));
+        assertTrue(first.getJSONObject("icon").has("url"));
+        assertEquals(404, call(api(R.string.api_app_url) + "/42", appId).getResponseCode());
+    }
+
+    /** The worker sends the cached module's updated_at back, formatted its way; the same date means no download. */
+    @Test
+    public void moduleIsSentOnlyWhenTheCachedCopyIsOlder() throws Exception {
+        Response module = call(api(R.string.api_modules_url) + "/" + START, appId);
+        Date cached = Util.isoStringToDateInstance(new JSONObject(module.getBody()).getString("updated_at"));
+        SimpleDateFormat workerFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
+        URL url = new URL(api(R.string.api_modules_url) + "/" + START + "?" + context.getString(R.string.api_android_request));
+        HttpURLConnection same = (HttpURLConnection) url.openConnection();
+        same.addRequestProperty("X-JalvoRa-Updated-At", workerFormat.format(cached));
+        assertEquals(304, same.getResponseCode());
+        HttpURLConnection older = (HttpURLConnection) url.openConnection();
+        older.addRequestProperty("X-JalvoRa-Updated-At", workerFormat.format(new Date(cached.getTime() - 1)));
+        assertEquals(200, older.getResponseCode());
     }
 
     @Test
-    public void moduleIsSentOnlyWhenTheCopyIsOlder() throws IOException {
-        String url = "http://api.jalvora.com:8090/modules/" + START + "?platform=android";
-        String[] fresh = get(url, "X-JalvoRa-Updated-At", "2024-05-01T09:59:59.999+0000");
-        assertEquals("200", fresh[0]);
-        assertEquals(START, JsonParser.parseString(fresh[1]).getAsJsonObject().get("id").getAsString());
-        assertEquals("304", get(url, "X-JalvoRa-Updated-At", "2024-05-01T12:00:00.000+0200")[0]);
+    public void topicMessagesAreThoseOfTheAskedTopics() throws Exception {
+        String query = QuerySubclasses.formatQuery(context, "messages", "786945507204270003", "topic_id", new String[]{"events"});
+        JSONArray messages = new JSONObject(call(query, appId).getBody()).getJSONArray("messages");
+        assertEquals(1, messages.length());
+        assertEquals("Summer fair", messages.getJSONObject(0).getString("title"));
     }
 
     @Test
-    public void topicMessagesAreThoseOfTheAskedTopics() throws IOException {
-        String[] reply = get("http://api.jalvora.com:8090/modsdata/786945507204270003/messages?where={\"topic_id\":[\"events\"]}", null, null);
-        JsonArray messages = JsonParser.parseString(reply[1]).getAsJsonObject().getAsJsonArray("messages");
-        assertEquals(1, messages.size());
-        assertEquals("Summer fair", messages.get(0).getAsJsonObject().get("title").getAsString());
-    }
-
-    @Test
-    public void shopSettingsAreThoseOfTheAppInTheHeader() throws IOException {
-        String[] reply = get("http://shop.jalvora.com:8090/settings", "X-JalvoRa-App-Id", APP);
-        assertEquals("EUR", JsonParser.parseString(reply[1]).getAsJsonObject().get("currency").getAsString());
-        assertEquals("404", get("http://shop.jalvora.com:8090/settings", "X-JalvoRa-App-Id", "42")[0]);
+    public void shopSettingsAreThoseOfTheAppRestNames() throws Exception {
+        String url = context.getString(R.string.ecommerce_api_url) + context.getString(R.string.api_ecommerce_settings);
+        assertEquals("EUR", new JSONObject(call(url, appId).getBody()).getString("currency"));
+        assertEquals(404, call(url, "42").getResponseCode());
     }
 
     @Test
     public void webSocketAnswersHeartbeatAndPushesChanges() throws Exception {
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        WebSocketClient client = new WebSocketClient(new URI("ws://live.jalvora.com:8091")) {
+        WebSocketClient client = new WebSocketClient(new URI(context.getString(R.string.websocket_url))) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                send(APP);
+                send(appId);
             }
 
             @Override
@@ -94,36 +125,22 @@ public class ApiServerTest {
             }
         };
         assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
-        client.send("?");
-        assertEquals("42", received.poll(10, TimeUnit.SECONDS));
-
         String file = "modules/" + START + ".json";
         JsonObject module = server.read(file).getAsJsonObject();
         try {
+            client.send("?");
+            assertEquals("42", received.poll(10, TimeUnit.SECONDS));
+
             client.send("subscribe mods-" + START);
             server.write(file, module);
             assertEquals("update mods-" + START, received.poll(10, TimeUnit.SECONDS));
 
             client.send("unsubscribe mods-" + START);
             server.write(file, module);
-            server.write("apps/" + APP + ".json", server.read("apps/" + APP + ".json"));
+            server.write("apps/" + appId + ".json", server.read("apps/" + appId + ".json"));
             assertEquals("update", received.poll(10, TimeUnit.SECONDS));
         } finally {
             client.close();
         }
-    }
-
-    /** Status and body of a GET (the error body when it failed). */
-    private static String[] get(String url, String header, String value) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        if (header != null) conn.addRequestProperty(header, value);
-        int code = conn.getResponseCode();
-        InputStream in = code < 300 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-        }
-        return new String[]{String.valueOf(code), body.toString("UTF-8")};
     }
 }
