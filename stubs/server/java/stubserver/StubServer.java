@@ -185,9 +185,17 @@ public class StubServer extends NanoHTTPD {
     }
 
     private Response batch(String appId) throws IOException {
-        if (read("apps/" + appId + ".json") == null) return error(Response.Status.NOT_FOUND, "unknown app " + appId);
+        JsonElement app = read("apps/" + appId + ".json");
+        if (app == null) return error(Response.Status.NOT_FOUND, "unknown app " + appId);
         JsonArray modules = new JsonArray();
-        modulesOf(appId).forEach(modules::add);
+        if (app.getAsJsonObject().has("modules")) {
+            for (JsonElement listed : app.getAsJsonObject().getAsJsonArray("modules")) {
+                JsonElement mod = read("modules/" + text(listed.getAsJsonObject().get("id")) + ".json");
+                if (mod != null) modules.add(mod);
+            }
+        } else {
+            modulesOf(appId).forEach(modules::add);
+        }
         return json(Response.Status.OK, modules);
     }
 
@@ -249,7 +257,7 @@ public class StubServer extends NanoHTTPD {
         Files.write(file, GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The module files of an app, in their "position" order. */
+    /** The module files that name the app in app_id, in their "position" order. */
     private List<JsonObject> modulesOf(String appId) throws IOException {
         List<JsonObject> mods = new ArrayList<>();
         try (Stream<Path> files = Files.list(data.resolve("modules"))) {
