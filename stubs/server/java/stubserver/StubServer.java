@@ -50,6 +50,7 @@ import static java.nio.file.StandardWatchEventKinds.ENTRY_MODIFY;
  * One route per endpoint, matched against "&lt;first label of the Host&gt;&lt;path&gt;" (e.g. "api/apps/42",
  * "shop/settings"). Data: apps/&lt;appId&gt;.json, modules/&lt;modId&gt;.json (with app_id), modsdata/&lt;modId&gt;/&lt;class&gt;.json,
  * ecommerce/&lt;appId&gt;.json, version.json, images/*. A change to an app or module file is pushed to the viewers.
+ * A new endpoint is one more route line in the constructor.
  */
 public class StubServer extends NanoHTTPD {
     public static final int HTTP_PORT = 8090;
@@ -99,7 +100,7 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
     }
 
-    public void route(Method method, String pattern, Handler handler) {
+    private void route(Method method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }
 
