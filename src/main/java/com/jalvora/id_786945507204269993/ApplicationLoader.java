@@ -94,6 +94,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
     private WorkerFragmentApplication mWorkerFragment;
     private boolean isLaunching = false;
     private boolean didPreDownload = false;
+    private boolean pausedWhileLoading = false;
     APSImageView.OnVisibilityChangedListener onVisibilityChangedListener = new APSImageView.OnVisibilityChangedListener() {
 
         @Override
@@ -385,7 +386,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
             isWorking = true;
             ArrayList<String> urls = new ArrayList<String>();
             String backgroundPort = designHelper.getMenu().getBackgroundImage().getPortrait().getUrl();
-            String backgroundLand = designHelper.getMenu().getBackgroundImage().getPortrait().getUrl();
+            String backgroundLand = designHelper.getMenu().getBackgroundImage().getLandscape().getUrl();
             String logo = designHelper.getMenu().getLogo().getUrl();
             if (!TextUtils.isEmpty(backgroundLand)) {
                 urls.add(backgroundLand);
@@ -601,8 +602,20 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.remove(mWorkerFragment);
             transaction.commit();
+            pausedWhileLoading = true;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Results that came while the worker was removed were dropped, so the loading starts again.
+        if (pausedWhileLoading && !isLaunching) {
+            mWorkerFragment = null;
+            startApp();
+        }
+        pausedWhileLoading = false;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,8 +86,33 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         v.setTag(-1);
     }
 
+    /**
+     * Shows the force update dialog when the server's version is newer than this build's, compared
+     * number by number ("1.10" is newer than "1.9").
+     */
     private void compareVersions(String version) {
-        version.split("\\.");
+        String[] newParts = version.split("\\.");
+        String currentVersion = "";
+        try {
+            currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String[] currentParts = currentVersion.split("\\.");
+        try {
+            for (int i = 0; i < newParts.length; i++) {
+                int current = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                int newer = Integer.parseInt(newParts[i]);
+                if (newer != current) {
+                    if (newer > current) {
+                        showForceUpdateModal(version, currentVersion);
+                    }
+                    return;
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
