@@ -161,6 +161,7 @@ public class Rest {
                     conn.setRequestProperty("Content-Type", "application/json");
                     // getBytes() uses the default charset, which is UTF-8 on Android.
                     byte[] outbytes = bodyToSend.getBytes();
+                    conn.setDoOutput(true);
                     wr = conn.getOutputStream();
                     wr.write(outbytes);
                     wr.close();
