@@ -293,7 +293,7 @@ public class ContentBase extends MainFragment {
                         "body { width:100%%; margin:0; background: %s; color:%s; font-size:%dpx; font-family:%s; } " +
                         "ul { padding-left:20px; }",
                 contentDesign.getForeground(),
-                contentDesign.getForeground(),
+                contentDesign.getText(),
                 contentFonts.getText().getSize(),
                 contentFonts.getText().getName());
 

@@ -214,6 +214,8 @@ public class MBoilerPlate extends MainFragment{
 			// Only the first boilerplate entry is used. Items are read before the URL request
 			// because the request size comes from kittyCats.
 			kittyCats = getCatData(moduleData.getModuleClasses().getJSONArray("boilerplate").getJSONObject(0));
+			// The grid shows the items at once; their pictures follow when the picture request answers.
+			updateUI();
 			BoilerPlateHeader header = getHeader(moduleData.getModuleClasses().getJSONArray("boilerplate").getJSONObject(0));
 			updateHeaderImages(header);
 			getCatURLs();
