@@ -6,13 +6,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.jalvora.id_786945507204269993.application.util.APSModuleClasses;
 import com.jalvora.id_786945507204269993.application.util.JsonHelper;
+import com.jalvora.id_786945507204269993.application.util.Util;
+import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
+import com.jalvora.id_786945507204269993.modules.mNews.MNews;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * News list screen. The fragment is retained, so its view, list and saved scroll position outlive
@@ -72,6 +82,33 @@ public class MMrCapNews extends MainFragment {
 
     @Override
     public void onRedrawView(APSModuleClasses moduleData) {
+        // Entries of classes.newsitem: {title, image, content{html} or html, created_at}.
+        JSONArray array = MNews.getClassArray(moduleData, "newsitem");
+        if (array == null || mListView == null) return;
+        ArrayList<MrCapNewsListItems> items = new ArrayList<>();
+        boolean datesComplete = true;
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null) continue;
+            MrCapNewsListItems item = new MrCapNewsListItems();
+            item.title = obj.optString("title");
+            item.imageURL = obj.optString("image");
+            item.html = obj.optJSONObject("content") != null ? obj.optJSONObject("content").optString("html") : obj.optString("html");
+            item.createdAt = obj.optString("created_at").isEmpty() ? null : Util.isoStringToDateInstance(obj.optString("created_at"));
+            datesComplete &= item.createdAt != null;
+            items.add(item);
+        }
+        // compareTo needs a date on every item; without one the order stays as given.
+        if (datesComplete) Collections.sort(items);
+        mListView.setAdapter(new ArrayAdapter<MrCapNewsListItems>(getActivity(), -1, -1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                CustomTextView row = convertView != null ? (CustomTextView) convertView : MrCapNewsListItems.createRow(getContext(), designHelperContent);
+                row.setText(getItem(position).getTitle());
+                return row;
+            }
+        });
+        setScreenShotReady();
     }
 
     AdapterView.OnItemClickListener onClickList = new AdapterView.OnItemClickListener() {

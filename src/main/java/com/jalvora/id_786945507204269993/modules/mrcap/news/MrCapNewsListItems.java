@@ -1,5 +1,14 @@
 package com.jalvora.id_786945507204269993.modules.mrcap.news;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.widget.AbsListView;
+
+import com.jalvora.id_786945507204269993.application.util.JsonHelper;
+import com.jalvora.id_786945507204269993.application.util.Units;
+import com.jalvora.id_786945507204269993.font.CustomTextView;
+
 import java.util.Date;
 
 /**
@@ -33,5 +42,20 @@ public class MrCapNewsListItems implements Comparable<MrCapNewsListItems> {
 
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * A list row of the MrCap lists: the entry's title in the design's subtitle style.
+     */
+    public static CustomTextView createRow(Context context, JsonHelper.Content design) {
+        CustomTextView row = new CustomTextView(context);
+        int padding = Units.pxToDp(context, 15);
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        row.setPadding(padding, padding, padding, padding);
+        row.setBackgroundColor(Color.parseColor(design.getColors().getForeground()));
+        row.setFontStyle(design.getFonts().getSubtitle().getName());
+        row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getFonts().getSubtitle().getSize());
+        row.setTextColor(Color.parseColor(design.getColors().getSubtitle()));
+        return row;
     }
 }

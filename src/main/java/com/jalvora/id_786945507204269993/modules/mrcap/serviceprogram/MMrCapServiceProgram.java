@@ -6,13 +6,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.jalvora.id_786945507204269993.application.util.APSModuleClasses;
 import com.jalvora.id_786945507204269993.application.util.JsonHelper;
 import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
+import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
+import com.jalvora.id_786945507204269993.modules.mNews.MNews;
+import com.jalvora.id_786945507204269993.modules.mrcap.news.MrCapNewsListItems;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Service program list. The fragment is not retained, and a fresh view is built on every call.
@@ -48,6 +57,28 @@ public class MMrCapServiceProgram extends MainFragment {
 
     @Override
     public void onRedrawView(APSModuleClasses moduleData) {
+        // Entries of classes.service: {title, image, content{html} or html}, in their given order.
+        JSONArray array = MNews.getClassArray(moduleData, "service");
+        if (array == null || mListView == null) return;
+        ArrayList<ServiceListItems> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null) continue;
+            ServiceListItems item = new ServiceListItems();
+            item.title = obj.optString("title");
+            item.imageURL = obj.optString("image");
+            item.html = obj.optJSONObject("content") != null ? obj.optJSONObject("content").optString("html") : obj.optString("html");
+            items.add(item);
+        }
+        mListView.setAdapter(new ArrayAdapter<ServiceListItems>(getActivity(), -1, -1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                CustomTextView row = convertView != null ? (CustomTextView) convertView : MrCapNewsListItems.createRow(getContext(), jsonHelper.getContent());
+                row.setText(getItem(position).getTitle());
+                return row;
+            }
+        });
+        setScreenShotReady();
     }
 
     AdapterView.OnItemClickListener onClickList = new AdapterView.OnItemClickListener() {
