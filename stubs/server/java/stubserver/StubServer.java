@@ -97,6 +97,7 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "api/modsdata/([^/]+)/([^/]+)", (s, m) -> modsData(m.group(1), m.group(2), s.getParms().get("where")));
         route(Method.GET, "shop/settings", (s, m) -> ecommerceSettings(s.getHeaders().get("x-jalvora-app-id")));
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
+        route(Method.GET, "[^/]+/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
     }
 
     public void route(Method method, String pattern, Handler handler) {
@@ -232,6 +233,13 @@ public class StubServer extends NanoHTTPD {
         if (!Files.isRegularFile(file)) return error(Response.Status.NOT_FOUND, "no image " + name);
         byte[] bytes = Files.readAllBytes(file);
         return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(name), new java.io.ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    /** A news feed file (RSS or Atom XML) of feeds/, as an RSS feed module fetches it. */
+    private Response feed(String name) throws IOException {
+        Path file = data.resolve("feeds").resolve(name);
+        if (!Files.isRegularFile(file)) return error(Response.Status.NOT_FOUND, "no feed " + name);
+        return newFixedLengthResponse(Response.Status.OK, "application/rss+xml; charset=utf-8", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     // ---- data
