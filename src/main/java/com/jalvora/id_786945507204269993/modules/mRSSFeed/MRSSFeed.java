@@ -84,7 +84,7 @@ public class MRSSFeed extends MainFragment {
         JSONObject feed = array == null ? null : array.optJSONObject(0);
         if (feed == null || feed.optString("url").isEmpty()) return;
         // The feed is fetched once per url; later redraws of the same module keep the list.
-        if (!feed.optString("url").equals(feedUrl) || mListView.getAdapter() == null) {
+        if (!feed.optString("url").equals(feedUrl)) {
             feedUrl = feed.optString("url");
             restRequest(new Rest.Builder(getActivity(), feedUrl, getAppId()), getTag(), 7331);
         }
