@@ -50,6 +50,7 @@ import static java.nio.file.StandardWatchEventKinds.ENTRY_MODIFY;
  * One route per endpoint, matched against "&lt;first label of the Host&gt;&lt;path&gt;" (e.g. "api/apps/42",
  * "shop/settings"). Data: apps/&lt;appId&gt;.json, modules/&lt;modId&gt;.json (with app_id), modsdata/&lt;modId&gt;/&lt;class&gt;.json,
  * ecommerce/&lt;appId&gt;.json, version.json, images/*. A change to an app or module file is pushed to the viewers.
+ * A new endpoint is one more route line in the constructor.
  */
 public class StubServer extends NanoHTTPD {
     public static final int HTTP_PORT = 8090;
@@ -98,9 +99,11 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "shop/settings", (s, m) -> ecommerceSettings(s.getHeaders().get("x-jalvora-app-id")));
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
         route(Method.GET, "[^/]+/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
+        route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
+        route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
     }
 
-    public void route(Method method, String pattern, Handler handler) {
+    private void route(Method method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }
 
@@ -186,9 +189,17 @@ public class StubServer extends NanoHTTPD {
     }
 
     private Response batch(String appId) throws IOException {
-        if (read("apps/" + appId + ".json") == null) return error(Response.Status.NOT_FOUND, "unknown app " + appId);
+        JsonElement app = read("apps/" + appId + ".json");
+        if (app == null) return error(Response.Status.NOT_FOUND, "unknown app " + appId);
         JsonArray modules = new JsonArray();
-        modulesOf(appId).forEach(modules::add);
+        if (app.getAsJsonObject().has("modules")) {
+            for (JsonElement listed : app.getAsJsonObject().getAsJsonArray("modules")) {
+                JsonElement mod = read("modules/" + text(listed.getAsJsonObject().get("id")) + ".json");
+                if (mod != null) modules.add(mod);
+            }
+        } else {
+            modulesOf(appId).forEach(modules::add);
+        }
         return json(Response.Status.OK, modules);
     }
 
@@ -257,7 +268,7 @@ public class StubServer extends NanoHTTPD {
         Files.write(file, GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The module files of an app, in their "position" order. */
+    /** The module files that name the app in app_id, in their "position" order. */
     private List<JsonObject> modulesOf(String appId) throws IOException {
         List<JsonObject> mods = new ArrayList<>();
         try (Stream<Path> files = Files.list(data.resolve("modules"))) {
