@@ -160,7 +160,7 @@ public class MDirections extends MainFragment implements
 
     private void downloadRouteData(LatLng start, LatLng end) {
         if (Network.isUserConnected(getActivity())) { // Perform a check to see whether the user is connected
-            String url = GoogleMapDirection.getDirectionURL(start, end);
+            String url = GoogleMapDirection.getDirectionURL(getActivity(), start, end);
             Rest.Builder restBuilder = new Rest.Builder(getActivity(), url, getAppId());
             // 345 tags this request so onRestRequestCallback can recognise its reply.
             super.restRequest(restBuilder, getTag(), 345);
