@@ -595,9 +595,10 @@ public class MLocations extends MainFragment
 	@Override
 	public void onLocationChanged(final Location location) {
 		// The myLocation == null condition keeps only the first accepted fix. Later fixes are
-		// ignored even if they are better.
+		// ignored even if they are better. The first fix is the location signal of the gate.
 		if (LocationCheck.isBetterLocation(location, myLocation) && myLocation == null) {
 			myLocation = location;
+			zoomToMyLocation();
 		}
 	}
 

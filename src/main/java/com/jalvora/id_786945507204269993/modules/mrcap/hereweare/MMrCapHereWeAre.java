@@ -888,6 +888,9 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
 
     @Override
     public void onResume() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
         if (mapView != null) {
             mapView.onResume();
         }

@@ -14,7 +14,7 @@ public class MrCapHereWeAreItems implements Comparable<MrCapHereWeAreItems> {
 
     @Override
     public int compareTo(MrCapHereWeAreItems stone) {
-        float diff = Float.valueOf(this.getDistance().replace(",", ".")) - Float.valueOf(stone.getDistance().replace(",", "."));
+        float diff = Float.valueOf(this.getDistance().replace(",", ".").replaceAll("[^0-9.]", "")) - Float.valueOf(stone.getDistance().replace(",", ".").replaceAll("[^0-9.]", ""));
         return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
     }
 
