@@ -101,6 +101,7 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "[^/]+/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
         route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
         route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
+        route(Method.GET, "maps/maps/api/directions/json", (s, m) -> Directions.answer(s.getParms()));
     }
 
     private void route(Method method, String pattern, Handler handler) {
