@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,8 +167,9 @@ public class MQRScanner extends MainFragment {
             osw.write(vcf);
             osw.close();
             fos.close();
-            Uri uri = Uri.fromFile(vcfFile);
+            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", vcfFile);
             i.setDataAndType(uri, "text/vcard");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(i);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
