@@ -34,6 +34,7 @@ import com.jalvora.id_786945507204269993.application.util.ModuleHelper;
 import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.application.util.Util;
 import com.jalvora.id_786945507204269993.application.util.WorkerFragmentApplication;
+import com.jalvora.id_786945507204269993.ecommerce.CartHelper;
 import com.jalvora.id_786945507204269993.ecommerce.EcommerceSQLHelper;
 import com.jalvora.id_786945507204269993.ecommerce.ShoppingCartActivity;
 import com.jalvora.id_786945507204269993.enduser.SocialActivity;
@@ -310,7 +311,16 @@ public abstract class MainActivityApplication extends AppCompatActivity
         mContainer.setVisibility(View.GONE);
     }
 
+    // The toolbar's cart icon opens the cart and counts its items (again on every resume).
     private void setupEcommerce() {
+        View cartIcon = getToolbar().findViewById(R.id.cartIconRoot);
+        if (cartIcon == null || helper == null)
+            return;
+        cartIcon.setOnClickListener(cartClickListener);
+        if (cartSQLHelper == null)
+            cartSQLHelper = new EcommerceSQLHelper(this, helper.getId());
+        cartSQLHelper.open();
+        new CartHelper(getToolbar()).updateShoppingCartCounter(cartSQLHelper);
     }
 
     private void updateEcommerce() {
