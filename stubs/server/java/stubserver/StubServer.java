@@ -100,6 +100,9 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
         route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
         route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
+        route(Method.GET, "shop/products", (s, m) -> Shop.products(this, s));
+        route(Method.POST, "shop/products/batch", (s, m) -> Shop.batch(this, s));
+        route(Method.POST, "shop/orders", (s, m) -> Shop.order(this, s));
     }
 
     private void route(Method method, String pattern, Handler handler) {
