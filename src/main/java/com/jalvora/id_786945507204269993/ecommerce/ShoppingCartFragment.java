@@ -237,6 +237,7 @@ public class ShoppingCartFragment extends MainFragment {
             didUpdate = true;
             cartSQLHelper.deleteCartEntry(cartItem.getId());
             cartItems = adapter.removeItem(cartItem);
+            i--;
           } else if (product.getVersion() != cartItem.getVersion()) {
             didUpdate = true;
             CartItem c = new CartItem(product);
