@@ -40,20 +40,20 @@ public class SocialActivity extends MainActivityApplication {
     WorkerFragmentApplication workerFragment;
 
     // GLOBAL
-    @BindView
+    @BindView(R.id.social_containerRoot)
     RelativeLayout root;
 
-    @BindView
+    @BindView(R.id.social_container)
     FrameLayout container;
 
     // TOPBAR
-    @BindView
+    @BindView(R.id.actionbarIonArrow)
     IonIconsTextView iconBackButton;
 
-    @BindView
+    @BindView(R.id.actionbar_title)
     CustomTextView textViewTitle;
 
-    @OnClick
+    @OnClick(R.id.actionbarIonArrow)
     void onClickHome() {
         // The top-bar arrow follows the same path as the system Back key.
         onBackPressed();

@@ -40,23 +40,23 @@ import org.json.JSONObject;
  */
 public class SocialForgotPasswordFragment extends MainFragment {
     JsonHelper.DesignHelper design;
-    @BindView
+    @BindView(R.id.social_forgotPasswordTopLayout)
     LinearLayout llHeaderLayout;
-    @BindView
+    @BindView(R.id.social_forgotPasswordHeaderIcon)
     IonIconsTextView headerIcon;
-    @BindView
+    @BindView(R.id.social_forgotPasswordIconCircleView)
     View circleView;
-    @BindView
+    @BindView(R.id.social_forgotPasswordHeaderText)
     CustomTextView headerTextView;
-    @BindView
+    @BindView(R.id.social_forgotPasswordBottomLayout)
     RelativeLayout foreground;
-    @BindView
+    @BindView(R.id.social_forgotPasswordInputEmail)
     APSMaterialEditText inputEmail;
-    @BindView
+    @BindView(R.id.social_forgotPasswordIconEmail)
     IonIconsTextView iconEmail;
-    @BindView
+    @BindView(R.id.social_forgotPasswordTextViewAlreadyHaveCode)
     CustomTextView tvCode;
-    @BindView
+    @BindView(R.id.social_forgotPasswordButtonDone)
     APSButtonWithSpinner buttonDone;
     View root;
     TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
@@ -72,12 +72,12 @@ public class SocialForgotPasswordFragment extends MainFragment {
         }
     };
 
-    @OnClick
+    @OnClick(R.id.social_forgotPasswordTextViewAlreadyHaveCode)
     void onClickAlreadyHaveCode() {
         goToSocialResetFragment();
     }
 
-    @OnClick
+    @OnClick(R.id.social_forgotPasswordButtonDone)
     void onClickDone() {
 
         // While the spinner shows, a request is in flight, so further taps or IME Done actions are
