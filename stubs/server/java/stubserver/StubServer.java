@@ -100,6 +100,17 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
         route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
         route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
+        route(Method.POST, "social/endusers", (s, m) -> EndUsers.signUp(this, s));
+        route(Method.GET, "social/endusers", (s, m) -> EndUsers.available(this, s));
+        route(Method.POST, "social/endusers/login", (s, m) -> EndUsers.logIn(this, s));
+        route(Method.PUT, "social/endusers/password/request", (s, m) -> EndUsers.requestCode(this, s));
+        route(Method.PUT, "social/endusers/password/code", (s, m) -> EndUsers.resetWithCode(this, s));
+        route(Method.PUT, "social/endusers/password/old", (s, m) -> EndUsers.changeWithOld(this, s));
+        route(Method.GET, "social/feeds/([^/]+)", (s, m) -> Feeds.posts(this, s, m.group(1)));
+        route(Method.GET, "social/posts/([^/]+)/stats", (s, m) -> Feeds.stats(this, s, m.group(1)));
+        route(Method.POST, "social/posts/([^/]+)/likes", (s, m) -> Feeds.like(this, s, m.group(1), true));
+        route(Method.DELETE, "social/posts/([^/]+)/likes", (s, m) -> Feeds.like(this, s, m.group(1), false));
+        route(Method.POST, "social/posts/([^/]+)/reports", (s, m) -> Feeds.report(this, s, m.group(1)));
     }
 
     private void route(Method method, String pattern, Handler handler) {

@@ -81,6 +81,9 @@ public class SocialActivity extends MainActivityApplication {
             changeDisplayedFragment(loginFragment, "social_login", false);
         } else if (savedInstanceState == null && mode.equals("mode_profile")) {
             SocialProfileFragment profileFragment = new SocialProfileFragment();
+            Bundle args = new Bundle();
+            args.putParcelable("user", new SocialUserManager(this, helper.getId()).getCurrentUser());
+            profileFragment.setArguments(args);
             changeDisplayedFragment(profileFragment, "social_profile", false);
         }
     }
@@ -98,7 +101,7 @@ public class SocialActivity extends MainActivityApplication {
 
         iconBackButton.setTextColor(Color.parseColor(design.getContent().getColors().getTopbarButtons()));
 
-        textViewTitle.setText("[HARDCODED] Log In");
+        textViewTitle.setText(getString(R.string.social_title_login));
         textViewTitle.setTextColor(Color.parseColor(design.getContent().getColors().getTopbarTitle()));
         textViewTitle.setFontStyle(design.getContent().getFonts().getTopbar().getName());
         textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getTopbar().getSize());

@@ -148,7 +148,7 @@ public class SocialForgotPasswordFragment extends MainFragment {
     }
 
     private void updateUI() {
-        styleEditText(inputEmail, "[HARDCODED]" + "Email");
+        styleEditText(inputEmail, getString(R.string.social_email));
         styleCircle(design.getContent().getColors().getButtonText());
 
         inputEmail.setOnEditorActionListener(onEditorActionListener);
@@ -157,7 +157,7 @@ public class SocialForgotPasswordFragment extends MainFragment {
         foreground.setBackgroundColor(Color.parseColor(design.getContent().getColors().getForeground()));
         buttonDone.setFontProperties(design.getContent().getFonts().getButton());
         buttonDone.setColor(design.getContent().getColors());
-        buttonDone.getTitleView().setText("[HARDCODED]" + "Done");
+        buttonDone.getTitleView().setText(getString(R.string.social_done));
 
 
         llHeaderLayout.setBackgroundColor(Color.parseColor(design.getContent().getColors().getButtonBackground()));

@@ -1,6 +1,9 @@
 package com.jalvora.id_786945507204269993.enduser;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.application.util.APSModuleClasses;
+import com.jalvora.id_786945507204269993.application.util.JsonHelper;
 import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.font.IonIconsTextView;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
@@ -61,9 +65,20 @@ public class SocialProfileFragment extends MainFragment {
 	}
 
 	private void updateUI() {
+		JsonHelper.DesignHelper design = getLayoutHelper();
 
+		GradientDrawable drawable = (GradientDrawable) iconCircle.getBackground();
+		drawable.setStroke(1, Color.parseColor(design.getContent().getColors().getText()));
 
+		headerIcon.setText(getString(R.string.ion_ios_person_outline));
+		headerIcon.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
 
+		headerTextView.setFontStyle(design.getContent().getFonts().getTitle().getName());
+		headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getTitle().getSize());
+		headerTextView.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
+		if (user != null) {
+			headerTextView.setText(user.getDisplayName() + "\n@" + user.getUserName());
+		}
 	}
 
 }

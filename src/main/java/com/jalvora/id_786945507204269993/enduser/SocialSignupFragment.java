@@ -277,8 +277,6 @@ public class SocialSignupFragment extends MainFragment{
                 }
             }
 
-            // The spinner is hidden again in onRestRequestCallback.
-            buttonDone.showSpinner();
             String requestUrl = getString(R.string.social_api_url) + getString(R.string.api_social_endusers);
             ContentValues headers = null;
             if(socialUser != null) {
@@ -292,6 +290,8 @@ public class SocialSignupFragment extends MainFragment{
             String realName = editTextDisplayName.getText().toString().trim();
             String userName = editTextUserName.getText().toString().trim();
             if(!isFormError(email, password, realName, userName)) {
+                // The spinner is hidden again in onRestRequestCallback.
+                buttonDone.showSpinner();
                 JSONObject requestBody = new JSONObject();
                 try {
                     requestBody.put("email", email);

@@ -325,7 +325,7 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
 
     protected void openLogin(String mode) {
         Intent i = new Intent(getActivity(), SocialActivity.class);
-        i.putExtra("mode", "mode_login");
+        i.putExtra("mode", mode);
         // Results come back to onActivityResult under the fixed request code 1113322.
         startActivityForResult(i, 1113322);
 
