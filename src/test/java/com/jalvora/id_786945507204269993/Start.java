@@ -46,7 +46,7 @@ public class Start {
         Activity activity = launch(intent);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 15);
         while (activity != null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Activity started = launch(next);
