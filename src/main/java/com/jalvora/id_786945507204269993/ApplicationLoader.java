@@ -78,7 +78,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
     private SharedPreferences prefs;
     /**
      * Starts true and is cleared only when the app JSON lists an "ecommerce" extra feature. The
-     * launch then waits for the settings request to succeed.
+     * launch then waits for the settings request to succeed, or offline for the saved settings.
      */
     private boolean didDownloadEcommerce = true;
     private APSImageView imageViewSplash;
@@ -296,6 +296,11 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
     }
 
     private void getExtraFeatures() {
+        // Offline, the settings saved by the last download are used, as the app definition is.
+        if (!Network.isUserConnected(this) && applicationContext.getEcommerceSettings() != null) {
+            didDownloadEcommerce = true;
+            return;
+        }
         String url = getString(R.string.ecommerce_api_url) + getString(R.string.api_ecommerce_settings);
         // The response body is also saved under this app's ecommerce file name. The result arrives
         // in onRestRequestCallback with code 545678.

@@ -42,6 +42,7 @@ import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.modules.ModulesList;
 import com.jalvora.id_786945507204269993.networking.Rest;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -523,6 +524,19 @@ public abstract class MainActivityApplication extends AppCompatActivity
     public void onPostExecute(Response[] results, int whatWasQueried) {
 
         switch (whatWasQueried) {
+            case 343633:
+                // The app was changed in the editor ("update"): the new definition replaces the
+                // app's model before the subclass rebuilds from it, and the modules are fetched
+                // again.
+                if (results[0].getResponseCode() == 200) {
+                    applicationContext.setHelper(new Gson().fromJson(results[0].getBody(), JsonHelper.class));
+                    applicationContext.setModuleHelper(new Gson().fromJson(results[0].getBody(), ModuleHelper.class));
+                    helper = applicationContext.getHelper();
+                    designHelper = applicationContext.getDesignHelper();
+                    startModuleBatchDownload(434849);
+                }
+                break;
+
             case 434849:
                 if (!isFinishing()) {
 
