@@ -424,7 +424,6 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                                 dataSource.deleteWithId(appId);
                                 deleteFilesWithID(appId);
                                 adapter.removeAt(i);
-                                dataSource.close();
 
 
                                 // jalvoRaApps is checked after removeAt, which relies on the
@@ -547,7 +546,6 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                             deleteFilesWithID(app.getId());
 
                             adapter.removeAt(pos);
-                            dataSource.close();
 
                             if (jalvoRaApps.isEmpty()) {
                                 addFooterView();
