@@ -98,7 +98,7 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "api/modsdata/([^/]+)/([^/]+)", (s, m) -> modsData(m.group(1), m.group(2), s.getParms().get("where")));
         route(Method.GET, "shop/settings", (s, m) -> ecommerceSettings(s.getHeaders().get("x-jalvora-app-id")));
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
-        route(Method.GET, "[^/]+/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
+        route(Method.GET, "api/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
         route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
         route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
         route(Method.GET, "maps/maps/api/directions/json", (s, m) -> Directions.answer(s.getParms()));
