@@ -98,11 +98,24 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "api/modsdata/([^/]+)/([^/]+)", (s, m) -> modsData(m.group(1), m.group(2), s.getParms().get("where")));
         route(Method.GET, "shop/settings", (s, m) -> ecommerceSettings(s.getHeaders().get("x-jalvora-app-id")));
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
+        route(Method.GET, "[^/]+/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
         route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
         route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
+        route(Method.GET, "maps/maps/api/directions/json", (s, m) -> Directions.answer(s.getParms()));
         route(Method.GET, "shop/products", (s, m) -> Shop.products(this, s));
         route(Method.POST, "shop/products/batch", (s, m) -> Shop.batch(this, s));
         route(Method.POST, "shop/orders", (s, m) -> Shop.order(this, s));
+        route(Method.POST, "social/endusers", (s, m) -> EndUsers.signUp(this, s));
+        route(Method.GET, "social/endusers", (s, m) -> EndUsers.available(this, s));
+        route(Method.POST, "social/endusers/login", (s, m) -> EndUsers.logIn(this, s));
+        route(Method.PUT, "social/endusers/password/request", (s, m) -> EndUsers.requestCode(this, s));
+        route(Method.PUT, "social/endusers/password/code", (s, m) -> EndUsers.resetWithCode(this, s));
+        route(Method.PUT, "social/endusers/password/old", (s, m) -> EndUsers.changeWithOld(this, s));
+        route(Method.GET, "social/feeds/([^/]+)", (s, m) -> Feeds.posts(this, s, m.group(1)));
+        route(Method.GET, "social/posts/([^/]+)/stats", (s, m) -> Feeds.stats(this, s, m.group(1)));
+        route(Method.POST, "social/posts/([^/]+)/likes", (s, m) -> Feeds.like(this, s, m.group(1), true));
+        route(Method.DELETE, "social/posts/([^/]+)/likes", (s, m) -> Feeds.like(this, s, m.group(1), false));
+        route(Method.POST, "social/posts/([^/]+)/reports", (s, m) -> Feeds.report(this, s, m.group(1)));
     }
 
     private void route(Method method, String pattern, Handler handler) {
@@ -246,6 +259,13 @@ public class StubServer extends NanoHTTPD {
         if (!Files.isRegularFile(file)) return error(Response.Status.NOT_FOUND, "no image " + name);
         byte[] bytes = Files.readAllBytes(file);
         return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(name), new java.io.ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    /** A news feed file (RSS or Atom XML) of feeds/, as an RSS feed module fetches it. */
+    private Response feed(String name) throws IOException {
+        Path file = data.resolve("feeds").resolve(name);
+        if (!Files.isRegularFile(file)) return error(Response.Status.NOT_FOUND, "no feed " + name);
+        return newFixedLengthResponse(Response.Status.OK, "application/rss+xml; charset=utf-8", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     // ---- data
