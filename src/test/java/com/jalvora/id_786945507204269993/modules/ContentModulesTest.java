@@ -1,0 +1,174 @@
+package com.jalvora.id_786945507204269993.modules;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvora.id_786945507204269993.ApplicationLoader;
+import com.jalvora.id_786945507204269993.application.navigationmodes.MainActivityApplication;
+import com.jalvora.id_786945507204269993.modules.mBoilerPlate.MBoilerPlate;
+import com.jalvora.id_786945507204269993.modules.mContent.MContent;
+import com.jalvora.id_786945507204269993.modules.mListview.MListView;
+import com.jalvora.id_786945507204269993.modules.mPdfViewer.MPdfViewer;
+import com.jalvora.id_786945507204269993.modules.mWeb.MWeb;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M1-M4, M16: content, web, PDF, list and boilerplate modules opened from the shell with the sample app. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentModulesTest {
+    private static final String APP = "786945507204269993";
+    private MainActivityApplication shell;
+    private ActivityController<? extends Activity> shellController;
+
+    /** Opens the sample app the way the viewer does and waits for the shell it starts. */
+    @Before
+    public void openApp() throws Exception {
+        StubServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ApplicationLoader.class).putExtra("app_id", APP).putExtra("from_viewer", true);
+        ActivityController<ApplicationLoader> loader = Robolectric.buildActivity(ApplicationLoader.class, intent).setup();
+        long end = System.currentTimeMillis() + 20000;
+        while (shell == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && MainActivityApplication.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
+                // The shell clears the task, which ends the loader.
+                loader.pause().stop().destroy();
+                shellController = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                shell = (MainActivityApplication) shellController.get();
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("the shell did not start", shell);
+    }
+
+    @After
+    public void closeApp() {
+        if (shellController != null) shellController.pause().stop().destroy();
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens a module the way the shell's menu and links do, and returns its fragment once shown. */
+    private Fragment open(String modId, String type) throws InterruptedException {
+        shell.changeFragmentInModule(modId, type);
+        idle();
+        Fragment f = shell.getFragmentByModId(modId);
+        assertNotNull(f);
+        assertTrue(f.isVisible());
+        return f;
+    }
+
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), cls);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View root, List<String> out) {
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts(((ViewGroup) root).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void contentPageShowsItsHtmlAndFollowsAModuleLink() throws Exception {
+        Fragment page = open("786945507204270701", "511445716158121685");
+        assertTrue(page instanceof MContent);
+        WebView web = find(page.getView(), WebView.class);
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", shown.baseUrl);
+        assertTrue(shown.data.contains("<h1>Our services</h1><p>We build apps for shops, clubs and events.</p><ul>"));
+        assertTrue(shown.data.contains("@font-face"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sptevent://module.event?id=786945507204270704");
+        idle();
+        Fragment list = shell.getFragmentByModId("786945507204270704");
+        assertTrue(list instanceof MListView);
+        assertTrue(list.isVisible());
+    }
+
+    @Test
+    public void webModuleLoadsItsUrl() throws Exception {
+        Fragment web = open("786945507204270702", "208476396232639642");
+        assertTrue(web instanceof MWeb);
+        assertEquals("http://www.jalvora.com/services", shadowOf(find(web.getView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pdfModuleLoadsTheViewerWithTheFileUrl() throws Exception {
+        Fragment pdf = open("786945507204270703", "243119060529710743");
+        assertTrue(pdf instanceof MPdfViewer);
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode("http://www.jalvora.com/files/price-list.pdf"),
+                shadowOf(find(pdf.getView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void listIsSortedAndATapOpensItsTarget() throws Exception {
+        Fragment list = open("786945507204270704", "208476396106810519");
+        ListView rows = find(list.getView(), ListView.class);
+        shadowOf(rows).populateItems();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) names.add(texts(rows.getChildAt(i), new ArrayList<String>()).get(0));
+        assertEquals("[Apps, Price list, Website]", names.toString());
+
+        shadowOf(rows).performItemClick(2);
+        idle();
+        Fragment web = shell.getFragmentByModId("786945507204270702");
+        assertTrue(web instanceof MWeb);
+        assertTrue(web.isVisible());
+    }
+
+    @Test
+    public void boilerplateFillsItsGridFromTheModuleData() throws Exception {
+        Fragment grid = open("786945507204270705", "823133920072566289");
+        assertTrue(grid instanceof MBoilerPlate);
+        RecyclerView cells = find(grid.getView(), RecyclerView.class);
+        assertEquals(3, cells.getAdapter().getItemCount());
+        cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cells.layout(0, 0, 1080, 1920);
+        List<String> shown = texts(cells, new ArrayList<String>());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Bakery", "Orders and opening hours", "Festival")));
+    }
+}
