@@ -523,7 +523,22 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
             LocationServices.FusedLocationApi
                     .requestLocationUpdates(mGoogleApiClient, REQUEST, MMrCapHereWeAre.this);
             myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            sortListByDistance();
             zoomToMyLocation();
+        }
+    }
+
+    /**
+     * The list is parsed before the client connects, so it gets its distances and order once a
+     * location is known.
+     */
+    private void sortListByDistance() {
+        if (myLocation != null && lv.getAdapter() != null) {
+            ArrayList<MrCapHereWeAreItems> items = new ArrayList<>();
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                items.add((MrCapHereWeAreItems) lv.getAdapter().getItem(i));
+            }
+            updateList(calculateDistancesFromUser(items, myLocation));
         }
     }
 
@@ -780,14 +795,15 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
     }
 
     /**
-     * Listener updates are stored only while no location is known. Once one is held, later updates
-     * from this listener leave it as it is.
+     * Listener updates are stored only while no location is known, and the first one sorts the
+     * list. Once one is held, later updates from this listener leave it as it is.
      */
     @Override
     public void onLocationChanged(Location location) {
         if (LocationCheck.isBetterLocation(location, myLocation)) {
             if (myLocation == null) {
                 myLocation = location;
+                sortListByDistance();
             }
         }
     }
