@@ -34,6 +34,7 @@ import com.jalvora.id_786945507204269993.application.util.ModuleHelper;
 import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.application.util.Util;
 import com.jalvora.id_786945507204269993.application.util.WorkerFragmentApplication;
+import com.jalvora.id_786945507204269993.ecommerce.CartHelper;
 import com.jalvora.id_786945507204269993.ecommerce.EcommerceSQLHelper;
 import com.jalvora.id_786945507204269993.ecommerce.ShoppingCartActivity;
 import com.jalvora.id_786945507204269993.enduser.SocialActivity;
@@ -42,6 +43,7 @@ import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.modules.ModulesList;
 import com.jalvora.id_786945507204269993.networking.Rest;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -310,7 +312,16 @@ public abstract class MainActivityApplication extends AppCompatActivity
         mContainer.setVisibility(View.GONE);
     }
 
+    // The toolbar's cart icon opens the cart and counts its items (again on every resume).
     private void setupEcommerce() {
+        View cartIcon = getToolbar().findViewById(R.id.cartIconRoot);
+        if (cartIcon == null || helper == null)
+            return;
+        cartIcon.setOnClickListener(cartClickListener);
+        if (cartSQLHelper == null)
+            cartSQLHelper = new EcommerceSQLHelper(this, helper.getId());
+        cartSQLHelper.open();
+        new CartHelper(getToolbar()).updateShoppingCartCounter(cartSQLHelper);
     }
 
     private void updateEcommerce() {
@@ -523,6 +534,19 @@ public abstract class MainActivityApplication extends AppCompatActivity
     public void onPostExecute(Response[] results, int whatWasQueried) {
 
         switch (whatWasQueried) {
+            case 343633:
+                // The app was changed in the editor ("update"): the new definition replaces the
+                // app's model before the subclass rebuilds from it, and the modules are fetched
+                // again.
+                if (results[0].getResponseCode() == 200) {
+                    applicationContext.setHelper(new Gson().fromJson(results[0].getBody(), JsonHelper.class));
+                    applicationContext.setModuleHelper(new Gson().fromJson(results[0].getBody(), ModuleHelper.class));
+                    helper = applicationContext.getHelper();
+                    designHelper = applicationContext.getDesignHelper();
+                    startModuleBatchDownload(434849);
+                }
+                break;
+
             case 434849:
                 if (!isFinishing()) {
 
