@@ -111,7 +111,7 @@ public class StubServer extends NanoHTTPD {
         route(Method.PUT, "social/endusers/password/request", (s, m) -> EndUsers.requestCode(this, s));
         route(Method.PUT, "social/endusers/password/code", (s, m) -> EndUsers.resetWithCode(this, s));
         route(Method.PUT, "social/endusers/password/old", (s, m) -> EndUsers.changeWithOld(this, s));
-        route(Method.GET, "social/feeds/([^/]+)", (s, m) -> Feeds.posts(this, s, m.group(1)));
+        route(Method.GET, "social/feed/([^/]+)", (s, m) -> Feeds.posts(this, s, m.group(1)));
         route(Method.GET, "social/posts/([^/]+)/stats", (s, m) -> Feeds.stats(this, s, m.group(1)));
         route(Method.POST, "social/posts/([^/]+)/likes", (s, m) -> Feeds.like(this, s, m.group(1), true));
         route(Method.DELETE, "social/posts/([^/]+)/likes", (s, m) -> Feeds.like(this, s, m.group(1), false));
