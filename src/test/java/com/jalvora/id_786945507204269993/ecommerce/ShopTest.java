@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -242,13 +242,10 @@ public class ShopTest {
     // ---- steps
 
     /** Opens the sample app as the viewer does, then the shop module in its shell. */
-    private RecyclerView openShop() throws Exception {
+    private RecyclerView openShop() {
         // A fresh start of the app: no singleton of an earlier one.
-        for (Class<?> single : new Class<?>[]{WorkerFragmentApplication.class, ProductDetailView.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(WorkerFragmentApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProductDetailView.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ApplicationLoader.class).putExtra("app_id", APP).putExtra("from_viewer", true);
         current = Robolectric.buildActivity(ApplicationLoader.class, intent).setup();
@@ -274,13 +271,13 @@ public class ShopTest {
         return cart;
     }
 
-    private ShoppingCartActivity fillCartAndOpen() throws Exception {
+    private ShoppingCartActivity fillCartAndOpen() {
         openShop();
         addToCart("Red shirt", "Mug", "Red shirt");
         return openCart();
     }
 
-    private ShoppingCartActivity toCheckout() throws Exception {
+    private ShoppingCartActivity toCheckout() {
         ShoppingCartActivity cart = fillCartAndOpen();
         cart.findViewById(R.id.productCartCheckoutButton).performClick();
         idle();
