@@ -1,0 +1,38 @@
+package com.jalvora.id_786945507204269993.modules.mDirections;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.jalvora.id_786945507204269993.modules.modulehelpers.MapShell;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The directions module ("Find us", destination 55.6761,12.5683 in the sample app). */
+@RunWith(RobolectricTestRunner.class)
+public class MDirectionsTest {
+
+    /** From the user's fix the route asked of the directions service is decoded and drawn up to the yellow destination pin. */
+    @Test
+    public void drawsTheRouteFromTheUsersPositionToTheDestination() throws Exception {
+        MapShell shell = new MapShell();
+        shell.lastKnown(MapShell.at(55.6, 12.5));
+        final MDirections directions = (MDirections) shell.open("786945507204270901");
+        MapShell.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return directions.polyline != null;
+            }
+        });
+        assertEquals(new LatLng(55.6761, 12.5683), directions.marker.getPosition());
+        List<LatLng> route = directions.polyline.getPoints();
+        assertEquals(new LatLng(55.6, 12.5), route.get(0));
+        assertTrue(route.contains(new LatLng(55.6, 12.5683)));
+        assertEquals(new LatLng(55.6761, 12.5683), route.get(route.size() - 1));
+    }
+}

@@ -1,0 +1,66 @@
+package com.jalvora.id_786945507204269993.modules.mLocation;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.jalvora.id_786945507204269993.R;
+import com.jalvora.id_786945507204269993.modules.modulehelpers.MapShell;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The locations module ("Our shops": three shops, the city shop links to the "Welcome" page). */
+@RunWith(RobolectricTestRunner.class)
+public class MLocationsTest {
+    private static final LatLng CITY_SHOP = new LatLng(55.6761, 12.5683);
+
+    /**
+     * One pin per entry, placed once the first fix comes (none is known on opening); a tap on a pin's info window
+     * (title, distance from the user) opens the entry's target module.
+     */
+    @Test
+    public void putsOnePinPerEntryAndItsInfoWindowOpensTheTarget() throws Exception {
+        MapShell shell = new MapShell();
+        MLocations locations = (MLocations) shell.open("786945507204270902");
+        final int[] rounds = {0};
+        MapShell.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ++rounds[0] == 10;
+            }
+        });
+        assertTrue(MLocations.markers.isEmpty());
+
+        shell.locations.simulateLocation(MapShell.at(55.6, 12.5));
+        MapShell.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MLocations.markers.size() == 3;
+            }
+        });
+        HashSet<LatLng> pins = new HashSet<>();
+        Marker city = null;
+        for (Marker marker : MLocations.markers) {
+            pins.add(marker.getPosition());
+            if (marker.getPosition().equals(CITY_SHOP)) city = marker;
+        }
+        assertEquals(3, pins.size());
+        assertTrue(pins.contains(new LatLng(55.6596, 12.591)));
+
+        city.showInfoWindow();
+        View bubble = locations.getView().findViewById(R.id.rlBubble);
+        assertEquals("City shop", ((TextView) bubble.findViewById(R.id.apsMapViewTitle)).getText().toString());
+        assertEquals("9.5km", ((TextView) bubble.findViewById(R.id.mapviewDistance)).getText().toString());
+        ((View) bubble.getParent()).performClick();
+        shell.shown("786945507204270001");
+    }
+}
