@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvora.id_786945507204269993.ApplicationLoader;
+import com.jalvora.id_786945507204269993.application.util.WorkerFragmentApplication;
 import com.jalvora.id_786945507204269993.application.navigationmodes.MainActivityApplication;
 import com.jalvora.id_786945507204269993.modules.mBoilerPlate.MBoilerPlate;
 import com.jalvora.id_786945507204269993.modules.mContent.MContent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +55,8 @@ public class ContentModulesTest {
     @Before
     public void openApp() throws Exception {
         StubServer.ensureStarted();
+        // The worker fragment is a static singleton that outlives the previous test's activities.
+        ReflectionHelpers.setStaticField(WorkerFragmentApplication.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ApplicationLoader.class).putExtra("app_id", APP).putExtra("from_viewer", true);
         ActivityController<ApplicationLoader> loader = Robolectric.buildActivity(ApplicationLoader.class, intent).setup();
