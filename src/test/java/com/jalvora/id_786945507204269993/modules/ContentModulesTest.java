@@ -1,120 +1,33 @@
 package com.jalvora.id_786945507204269993.modules;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.jalvora.id_786945507204269993.ApplicationLoader;
-import com.jalvora.id_786945507204269993.application.util.WorkerFragmentApplication;
-import com.jalvora.id_786945507204269993.application.navigationmodes.MainActivityApplication;
 import com.jalvora.id_786945507204269993.modules.mBoilerPlate.MBoilerPlate;
 import com.jalvora.id_786945507204269993.modules.mContent.MContent;
 import com.jalvora.id_786945507204269993.modules.mListview.MListView;
 import com.jalvora.id_786945507204269993.modules.mPdfViewer.MPdfViewer;
 import com.jalvora.id_786945507204269993.modules.mWeb.MWeb;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M1-M4, M16: content, web, PDF, list and boilerplate modules opened from the shell with the sample app. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentModulesTest {
-    private static final String APP = "786945507204269993";
-    private MainActivityApplication shell;
-    private ActivityController<? extends Activity> shellController;
-
-    /** Opens the sample app the way the viewer does and waits for the shell it starts. */
-    @Before
-    public void openApp() throws Exception {
-        StubServer.ensureStarted();
-        // The worker fragment is a static singleton that outlives the previous test's activities.
-        ReflectionHelpers.setStaticField(WorkerFragmentApplication.class, "instance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, ApplicationLoader.class).putExtra("app_id", APP).putExtra("from_viewer", true);
-        ActivityController<ApplicationLoader> loader = Robolectric.buildActivity(ApplicationLoader.class, intent).setup();
-        long end = System.currentTimeMillis() + 20000;
-        while (shell == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && MainActivityApplication.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
-                // The shell clears the task, which ends the loader.
-                loader.pause().stop().destroy();
-                shellController = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-                shell = (MainActivityApplication) shellController.get();
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull("the shell did not start", shell);
-    }
-
-    @After
-    public void closeApp() {
-        if (shellController != null) shellController.pause().stop().destroy();
-    }
-
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    /** Opens a module the way the shell's menu and links do, and returns its fragment once shown. */
-    private Fragment open(String modId, String type) throws InterruptedException {
-        shell.changeFragmentInModule(modId, type);
-        idle();
-        Fragment f = shell.getFragmentByModId(modId);
-        assertNotNull(f);
-        assertTrue(f.isVisible());
-        return f;
-    }
-
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) return cls.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = find(((ViewGroup) root).getChildAt(i), cls);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View root, List<String> out) {
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
-    }
+public class ContentModulesTest extends ShellCase {
 
     @Test
     public void contentPageShowsItsHtmlAndFollowsAModuleLink() throws Exception {

@@ -14,9 +14,11 @@ import com.jalvora.id_786945507204269993.ApplicationLoader;
 import com.jalvora.id_786945507204269993.application.navigationmodes.MainActivityApplication;
 import com.jalvora.id_786945507204269993.application.util.WorkerFragmentApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ public abstract class ShellCase {
     protected static final String APP = "786945507204269993";
     protected Application app;
     protected MainActivityApplication shell;
+    private ActivityController<? extends Activity> loader, shellController;
 
     @Before
     public void openApp() throws Exception {
@@ -43,17 +46,26 @@ public abstract class ShellCase {
         worker.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ApplicationLoader.class).putExtra("app_id", APP).putExtra("from_viewer", true);
-        Robolectric.buildActivity(ApplicationLoader.class, intent).setup();
+        loader = Robolectric.buildActivity(ApplicationLoader.class, intent).setup();
         long end = System.currentTimeMillis() + 60000;
         while (shell == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && MainActivityApplication.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
-                shell = (MainActivityApplication) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                // The shell clears the task, which ends the loader.
+                loader.pause().stop().destroy();
+                shellController = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                shell = (MainActivityApplication) shellController.get();
             }
             Thread.sleep(50);
         }
         assertNotNull("the shell did not start", shell);
+    }
+
+    /** Leaves the app as the user does, so its pending replies don't reach a later test. */
+    @After
+    public void closeApp() {
+        if (shellController != null) shellController.pause().stop().destroy();
     }
 
     protected static void idle() throws InterruptedException {

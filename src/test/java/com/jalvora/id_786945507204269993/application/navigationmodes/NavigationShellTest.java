@@ -29,11 +29,13 @@ import com.jalvora.id_786945507204269993.networking.Rest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The three navigation shells on the stand-in server's sample apps, started as ApplicationLoader starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationShellTest {
+    private ActivityController<? extends Activity> controller;
     private static final String SLIDING = "786945507204269993", GRID = "786945507204269994", TABS = "786945507204269995";
     private static final String WELCOME = "786945507204270001", ABOUT = "786945507204270002", IMPRINT = "786945507204270601";
     private final Context context = RuntimeEnvironment.getApplication();
@@ -73,13 +76,20 @@ public class NavigationShellTest {
         return app;
     }
 
+    /** Leaves the shell as the user does, so its pending replies don't reach a later test. */
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
     /** Starts the shell of the app's menu layout as ApplicationLoader starts it. */
     private Activity start(String appId, String fromNotification) throws Exception {
         String layout = new JSONObject(cache(appId)).getJSONObject("design").getJSONObject("menu").getString("layout");
         Class<? extends Activity> shell = NavigationModeHandler.getClassForNavMode(layout).asSubclass(Activity.class);
         Intent intent = new Intent(context, shell).putExtra("dl_url", appId)
                 .putExtra("from_notification", fromNotification).putExtra("do_screenshots", false);
-        Activity activity = Robolectric.buildActivity(shell, intent).setup().get();
+        controller = Robolectric.buildActivity(shell, intent).setup();
+        Activity activity = controller.get();
         settle(activity);
         return activity;
     }

@@ -3,6 +3,7 @@ package com.jalvora.id_786945507204269993.modules.mDirections;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalvora.id_786945507204269993.modules.modulehelpers.MapShell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +17,16 @@ import static org.junit.Assert.assertTrue;
 /** The directions module ("Find us", destination 55.6761,12.5683 in the sample app). */
 @RunWith(RobolectricTestRunner.class)
 public class MDirectionsTest {
+    private final MapShell shell = new MapShell();
+
+    @After
+    public void close() {
+        shell.close();
+    }
 
     /** From the user's fix the route asked of the directions service is decoded and drawn up to the yellow destination pin. */
     @Test
     public void drawsTheRouteFromTheUsersPositionToTheDestination() throws Exception {
-        MapShell shell = new MapShell();
         shell.lastKnown(MapShell.at(55.6, 12.5));
         final MDirections directions = (MDirections) shell.open("786945507204270901");
         MapShell.waitFor(new Callable<Boolean>() {

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.modules.modulehelpers.MapShell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import static org.junit.Assert.assertTrue;
 /** The locations module ("Our shops": three shops, the city shop links to the "Welcome" page). */
 @RunWith(RobolectricTestRunner.class)
 public class MLocationsTest {
+    private final MapShell shell = new MapShell();
+
+    @After
+    public void close() {
+        shell.close();
+    }
     private static final LatLng CITY_SHOP = new LatLng(55.6761, 12.5683);
 
     /**
@@ -29,7 +36,6 @@ public class MLocationsTest {
      */
     @Test
     public void putsOnePinPerEntryAndItsInfoWindowOpensTheTarget() throws Exception {
-        MapShell shell = new MapShell();
         MLocations locations = (MLocations) shell.open("786945507204270902");
         final int[] rounds = {0};
         MapShell.waitFor(new Callable<Boolean>() {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -45,6 +46,7 @@ public final class MapShell {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ShadowLocationManager locations;
     public Activity shell;
+    private ActivityController<? extends Activity> controller;
 
     public MapShell() {
         StubServer.ensureStarted();
@@ -86,7 +88,8 @@ public final class MapShell {
         ((ApplicationSpottr) app).destroyEcommerceSettings();
         Class<? extends Activity> mode = NavigationModeHandler.getClassForNavMode(new JSONObject(definition)
                 .getJSONObject("design").getJSONObject("menu").getString("layout")).asSubclass(Activity.class);
-        shell = Robolectric.buildActivity(mode, new Intent(app, mode).putExtra("dl_url", APP).putExtra("do_screenshots", false)).setup().get();
+        controller = Robolectric.buildActivity(mode, new Intent(app, mode).putExtra("dl_url", APP).putExtra("do_screenshots", false)).setup();
+        shell = controller.get();
         ListView menu = (ListView) shell.findViewById(R.id.listViewDrawer);
         for (int i = 0; i < menu.getCount(); i++) {
             Object item = menu.getItemAtPosition(i);
@@ -95,6 +98,11 @@ public final class MapShell {
             }
         }
         return shown(modId);
+    }
+
+    /** Leaves the shell as the user does, so its pending replies don't reach a later test. */
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** The module fragment shown under this tag, once it has its view. */

@@ -6,6 +6,7 @@ import android.widget.ListAdapter;
 import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.modules.modulehelpers.MapShell;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +18,16 @@ import static org.junit.Assert.assertEquals;
 /** The MrCap here-we-are module ("Here we are": north, centre and south workshops). */
 @RunWith(RobolectricTestRunner.class)
 public class MMrCapHereWeAreTest {
+    private final MapShell shell = new MapShell();
+
+    @After
+    public void close() {
+        shell.close();
+    }
 
     /** Seen from the south, the list runs south, centre, north with distances; the map button shows the pins instead. */
     @Test
     public void listsByDistanceFromTheUserAndTogglesToTheMap() throws Exception {
-        MapShell shell = new MapShell();
         shell.lastKnown(MapShell.at(55.59, 12.49));
         final MMrCapHereWeAre hereWeAre = (MMrCapHereWeAre) shell.open("786945507204270903");
         MapShell.waitFor(new Callable<Boolean>() {
