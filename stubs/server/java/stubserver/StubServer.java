@@ -86,7 +86,7 @@ public class StubServer extends NanoHTTPD {
 
     public final Path data;
     private final List<Route> routes = new ArrayList<>();
-    private Live live;
+    private static Live live;
 
     public StubServer(Path data) {
         super(HTTP_PORT);
@@ -357,6 +357,16 @@ public class StubServer extends NanoHTTPD {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** How many viewers of this app are on the live channel. */
+    public int viewers(String appId) {
+        int count = 0;
+        for (WebSocket conn : live.getConnections()) {
+            Viewer viewer = conn.getAttachment();
+            if (viewer != null && viewer.appId.equals(appId)) count++;
+        }
+        return count;
     }
 
     private void changed(String dir, String id) {

@@ -271,13 +271,14 @@ public class ViewerTest {
         JsonArray one = new JsonArray();
         one.add(modules.get(0));
         serve(OTHER, "Live app", one);
+        int viewers = server.viewers(OTHER);
         try {
             Robolectric.buildActivity(ApplicationLoader.class, openIntent(OTHER)).setup();
             Activity shell = Robolectric.buildActivity(MainViewAppSlidingMenu.class, next(MainViewAppSlidingMenu.class)).setup().get();
             ListView menu = shell.findViewById(R.id.listViewDrawer);
             String before = modules.get(0).getAsJsonObject().get("name").getAsString();
             waitFor(() -> texts(menu).contains(before));
-            Thread.sleep(2000); // the shell's WebSocket connects and names its app
+            waitFor(() -> server.viewers(OTHER) > viewers); // the shell's WebSocket connects and names its app
             one.get(0).getAsJsonObject().addProperty("name", "Renamed in the editor");
             serve(OTHER, "Live app", one);
             waitFor(() -> texts(menu).contains("Renamed in the editor"));
