@@ -139,10 +139,11 @@ public class MSocialFeedFragment extends MainFragment implements SocialFeedRecyc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
-            // The likes shown were those of no user: reload them for the new one, then do the waiting like
+            // The likes shown were those of no user: reload them for the new one, then do the waiting like,
+            // whose reply brings that post's likes (a stats reply racing it could undo them)
             if (adapter != null) {
                 for (SocialFeedItem item : adapter.getFeedItems()) {
-                    getStats(item.getId());
+                    if (item != pendingLike) getStats(item.getId());
                 }
             }
             if (pendingLike != null) {
