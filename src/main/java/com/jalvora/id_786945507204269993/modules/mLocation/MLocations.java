@@ -460,11 +460,11 @@ public class MLocations extends MainFragment
 
 			this.addMarkersToMap();
 
-			// Zooms to the user only with a zoom level other than -1, location display on, and no
-			// fallback. Otherwise it fits all points.
+			// Zooms to the user only when the map starts at the user, with a zoom level other than
+			// -1, location display on, and no fallback. Otherwise it fits all points.
 			if (mapSettings != null
 					&& this.mapSettings.getZoomLevel() != -1
-					&& this.mapSettings.isShowLocation()
+					&& this.mapSettings.isShowLocation() && this.mapSettings.isStartAtCurrentLocation()
 					&& !this.mapState.isNoLocation()) {
 				zoomToMyLocation();
 			} else {

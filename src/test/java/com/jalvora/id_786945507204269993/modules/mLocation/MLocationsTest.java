@@ -3,6 +3,8 @@ package com.jalvora.id_786945507204269993.modules.mLocation;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.jalvora.id_786945507204269993.R;
@@ -61,6 +63,11 @@ public class MLocationsTest {
         }
         assertEquals(3, pins.size());
         assertTrue(pins.contains(new LatLng(55.6596, 12.591)));
+        // Not starting at the user, the camera fits the pins and the user (longitudes 12.5 to 12.591).
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) locations.getView().findViewById(R.id.mapViewGenericMap)).getMapAsync(m -> map[0] = m);
+        MapShell.waitFor(() -> map[0] != null);
+        assertEquals(12.5455, map[0].getCameraPosition().target.longitude, 0.001);
 
         city.showInfoWindow();
         View bubble = locations.getView().findViewById(R.id.rlBubble);
