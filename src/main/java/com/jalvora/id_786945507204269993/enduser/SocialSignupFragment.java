@@ -91,8 +91,8 @@ public class SocialSignupFragment extends MainFragment{
     };
 
     /**
-     * The zxcvbn score runs from 0 to 4. Bars from index score onward are hidden, so 0 hides all
-     * four and 4 hides none.
+     * The zxcvbn score runs from 0 to 4. Bars below index score are shown and the rest hidden, so
+     * 0 hides all four and 4 shows all.
      */
     private void changeStrength(int score) {
         View[] passViews = new View[] { passStrengthViewOne, passStrengthViewTwo, passStrengthViewThree, passStrengthViewFour};
@@ -100,7 +100,7 @@ public class SocialSignupFragment extends MainFragment{
 
 
         for( x = 0; x < score; x++) {
-
+            passViews[x].setVisibility(View.VISIBLE);
         }
         for (x = score; x < passViews.length; x++) {
             passViews[x].setVisibility(View.INVISIBLE);

@@ -133,6 +133,19 @@ public class SocialActivityTest {
     }
 
     @Test
+    public void theMeterShowsAsManyBarsAsTheScoreWhileTyping() throws Exception {
+        open("mode_login");
+        SocialLoginFragment login = shown("social_login");
+        click(login.textViewNeedToSignUp);
+        SocialSignupFragment signup = shown("social_signup");
+
+        for (char key : "correct horse battery staple".toCharArray()) signup.editTextPassword.append(String.valueOf(key));
+        for (View bar : new View[]{signup.passStrengthViewOne, signup.passStrengthViewTwo, signup.passStrengthViewThree, signup.passStrengthViewFour}) {
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        }
+    }
+
+    @Test
     public void signUpRefusesATakenEmailAndSavesANewUser() throws Exception {
         open("mode_login");
         SocialLoginFragment login = shown("social_login");
