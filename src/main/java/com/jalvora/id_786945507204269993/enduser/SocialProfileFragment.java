@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.application.util.APSModuleClasses;
@@ -35,6 +36,7 @@ public class SocialProfileFragment extends MainFragment {
 	@BindView(R.id.social_profileHeaderText)
 	CustomTextView headerTextView;
 	@BindView(R.id.social_profileIconCircleView) View iconCircle;
+	@BindView(R.id.social_profileChangePassword) CustomTextView textViewChangePassword;
 
 	public SocialProfileFragment() { }
 
@@ -64,6 +66,15 @@ public class SocialProfileFragment extends MainFragment {
 		updateUI();
 	}
 
+	@OnClick(R.id.social_profileChangePassword)
+	void onClickChangePassword() {
+		// No "style" argument: the screen asks for the old password
+		SocialResetPasswordFragment changePasswordFragment = new SocialResetPasswordFragment();
+		changePasswordFragment.setArguments(new Bundle());
+
+		switchFragmentInContainer(changePasswordFragment, "social_change", true);
+	}
+
 	private void updateUI() {
 		JsonHelper.DesignHelper design = getLayoutHelper();
 
@@ -79,6 +90,11 @@ public class SocialProfileFragment extends MainFragment {
 		if (user != null) {
 			headerTextView.setText(user.getDisplayName() + "\n@" + user.getUserName());
 		}
+
+		textViewChangePassword.setFontStyle(design.getContent().getFonts().getText().getName());
+		textViewChangePassword.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
+		textViewChangePassword.setTextColor(Color.parseColor(design.getContent().getColors().getLink()));
+		textViewChangePassword.setText(getString(R.string.social_reset_header));
 	}
 
 }

@@ -3,7 +3,6 @@ package com.jalvora.id_786945507204269993.enduser;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -250,21 +249,26 @@ public class SocialActivityTest {
     }
 
     @Test
-    public void changeWithTheOldPasswordGivesANewToken() throws Exception {
+    public void theProfileChangesThePasswordWithTheOldOne() throws Exception {
         signUpOnServer("oldpass1");
         JSONObject session = new JSONObject(call("POST", endusers(R.string.api_social_login),
                 body("id", name, "password", "oldpass1", "device_uuid", "d-" + name), null).getBody());
         new SocialUserManager(app, appId).saveUser(new SocialUser(session.getString("token"), "d-" + name,
                 session.getLong("valid_until"), "user", session.getString("name"), name));
         open("mode_profile");
-        SocialResetPasswordFragment change = new SocialResetPasswordFragment();
-        change.setArguments(new Bundle());
-        activity.changeFragmentInModule(change, "social_change", true);
-        shown("social_change");
+        SocialProfileFragment profile = shown("social_profile");
+        click(profile.textViewChangePassword);
+        SocialResetPasswordFragment change = shown("social_change");
 
-        change.inputOldPassword.setText("oldpass1");
+        change.inputOldPassword.setText("wrongpass");
         change.inputNewPassword.setText("newpass2");
         change.inputPasswordConfirm.setText("newpass2");
+        click(change.buttonDone);
+        waitUntil(() -> !change.buttonDone.isCurrentlySpinning());
+        assertFalse(activity.isFinishing());
+        assertEquals(session.getString("token"), currentUser().getToken());
+
+        change.inputOldPassword.setText("oldpass1");
         click(change.buttonDone);
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
