@@ -11,11 +11,14 @@ import com.google.gson.JsonElement;
 
 import com.jalvora.id_786945507204269993.ApplicationSpottr;
 import com.jalvora.id_786945507204269993.R;
+import com.jalvora.id_786945507204269993.application.navigationmodes.MainViewAppSlidingMenu;
 import com.jalvora.id_786945507204269993.application.util.JsonHelper;
+import com.jalvora.id_786945507204269993.application.util.ModuleHandler;
 import com.jalvora.id_786945507204269993.application.util.ModuleHelper;
 import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.networking.Rest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -281,6 +285,36 @@ public class SocialActivityTest {
     public void profileShowsTheCurrentUser() throws Exception {
         new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
         open("mode_profile");
+        SocialProfileFragment profile = shown("social_profile");
+        assertEquals("Ann Lee\n@ann", profile.headerTextView.getText().toString());
+    }
+
+    @Test
+    public void theFeedOpensTheLogInOrTheProfile() throws Exception {
+        // The viewer has cached the sample app with its modules; its shell opens the feed as its menu does
+        String api = app.getString(R.string.api_url);
+        new Rest.Builder(app, api + app.getString(R.string.api_app_url) + "/" + appId, appId).saveData(appId).build().call();
+        JSONArray modules = new JSONArray(call("GET", api + app.getString(R.string.api_modules_url) + app.getString(R.string.api_batch) + "/" + appId, null, null).getBody());
+        for (int i = 0; i < modules.length(); i++) {
+            ModuleHandler.saveModule(app, appId, modules.getJSONObject(i).getString("id"), modules.getJSONObject(i));
+        }
+        ActivityController<MainViewAppSlidingMenu> shell = Robolectric.buildActivity(MainViewAppSlidingMenu.class,
+                new Intent(app, MainViewAppSlidingMenu.class).putExtra("dl_url", appId)).setup();
+        shell.get().changeFragmentInModule("786945507204270501", "759893955188885223");
+        waitUntil(() -> shell.get().getFragmentByModId("786945507204270501") != null && shell.get().getFragmentByModId("786945507204270501").isResumed());
+        View control = shell.get().findViewById(R.id.socialFeed_profile);
+
+        click(control);
+        assertEquals("mode_login", shadowOf(shell.get()).getNextStartedActivityForResult().intent.getStringExtra("mode"));
+        new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
+        click(control);
+        ShadowActivity.IntentForResult next = shadowOf(shell.get()).getNextStartedActivityForResult();
+        assertEquals("mode_profile", next.intent.getStringExtra("mode"));
+        shell.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller = Robolectric.buildActivity(SocialActivity.class, next.intent).setup();
+        activity = controller.get();
         SocialProfileFragment profile = shown("social_profile");
         assertEquals("Ann Lee\n@ann", profile.headerTextView.getText().toString());
     }

@@ -16,6 +16,7 @@ import com.jalvora.id_786945507204269993.application.util.APSModuleClasses;
 import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.enduser.SocialUser;
 import com.jalvora.id_786945507204269993.enduser.SocialUserManager;
+import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.modules.mSocial.report.Report;
 import com.jalvora.id_786945507204269993.modules.mSocial.report.ReportDialog;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Social feed module: lists the posts of the feed newest first, loads each post's comment count
  * and likes, likes and unlikes a post for the logged-in end user (asking for a log-in when there is
- * none) and reports a tapped post through ReportDialog.
+ * none), reports a tapped post through ReportDialog and opens the end user's profile (or the log-in).
  */
 public class MSocialFeedFragment extends MainFragment implements SocialFeedRecyclerAdapter.OnSocialItemClickListener,
         SocialFeedRecyclerAdapter.GetStatsListener, ReportDialog.IReportDialog {
@@ -45,6 +46,7 @@ public class MSocialFeedFragment extends MainFragment implements SocialFeedRecyc
 
     View root;
     RecyclerView recyclerView;
+    CustomTextView textProfile;
     SocialFeedRecyclerAdapter adapter;
 
     // The post whose like waits for the log-in
@@ -58,6 +60,8 @@ public class MSocialFeedFragment extends MainFragment implements SocialFeedRecyc
             root = inflater.inflate(R.layout.msocial_feed, container, false);
             recyclerView = (RecyclerView) root.findViewById(R.id.socialFeed_recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            textProfile = (CustomTextView) root.findViewById(R.id.socialFeed_profile);
+            textProfile.setOnClickListener(v -> openLogin(isLoggedIn(getSocialUser()) ? "mode_profile" : "mode_login"));
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
@@ -73,6 +77,8 @@ public class MSocialFeedFragment extends MainFragment implements SocialFeedRecyc
     public void onRedrawView(APSModuleClasses moduleData) {
         super.onRedrawView(moduleData);
         root.setBackgroundColor(Color.parseColor(getLayoutHelper().getContent().getColors().getBackground()));
+        textProfile.setFontProperties(getLayoutHelper().getContent().getFonts().getText());
+        textProfile.setColor(getLayoutHelper().getContent().getColors().getLink());
 
         String url = getString(R.string.social_api_url) + getString(R.string.api_social_feeds) + "/" + getModID();
         restRequest(new Rest.Builder(getActivity(), url, getAppId()), getTag(), REQUEST_FEED);
