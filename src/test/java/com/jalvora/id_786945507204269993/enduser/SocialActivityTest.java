@@ -3,7 +3,6 @@ package com.jalvora.id_786945507204269993.enduser;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,11 +11,14 @@ import com.google.gson.JsonElement;
 
 import com.jalvora.id_786945507204269993.ApplicationSpottr;
 import com.jalvora.id_786945507204269993.R;
+import com.jalvora.id_786945507204269993.application.navigationmodes.MainViewAppSlidingMenu;
 import com.jalvora.id_786945507204269993.application.util.JsonHelper;
+import com.jalvora.id_786945507204269993.application.util.ModuleHandler;
 import com.jalvora.id_786945507204269993.application.util.ModuleHelper;
 import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.networking.Rest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -133,6 +136,19 @@ public class SocialActivityTest {
     }
 
     @Test
+    public void theMeterShowsAsManyBarsAsTheScoreWhileTyping() throws Exception {
+        open("mode_login");
+        SocialLoginFragment login = shown("social_login");
+        click(login.textViewNeedToSignUp);
+        SocialSignupFragment signup = shown("social_signup");
+
+        for (char key : "correct horse battery staple".toCharArray()) signup.editTextPassword.append(String.valueOf(key));
+        for (View bar : new View[]{signup.passStrengthViewOne, signup.passStrengthViewTwo, signup.passStrengthViewThree, signup.passStrengthViewFour}) {
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        }
+    }
+
+    @Test
     public void signUpRefusesATakenEmailAndSavesANewUser() throws Exception {
         open("mode_login");
         SocialLoginFragment login = shown("social_login");
@@ -237,21 +253,26 @@ public class SocialActivityTest {
     }
 
     @Test
-    public void changeWithTheOldPasswordGivesANewToken() throws Exception {
+    public void theProfileChangesThePasswordWithTheOldOne() throws Exception {
         signUpOnServer("oldpass1");
         JSONObject session = new JSONObject(call("POST", endusers(R.string.api_social_login),
                 body("id", name, "password", "oldpass1", "device_uuid", "d-" + name), null).getBody());
         new SocialUserManager(app, appId).saveUser(new SocialUser(session.getString("token"), "d-" + name,
                 session.getLong("valid_until"), "user", session.getString("name"), name));
         open("mode_profile");
-        SocialResetPasswordFragment change = new SocialResetPasswordFragment();
-        change.setArguments(new Bundle());
-        activity.changeFragmentInModule(change, "social_change", true);
-        shown("social_change");
+        SocialProfileFragment profile = shown("social_profile");
+        click(profile.textViewChangePassword);
+        SocialResetPasswordFragment change = shown("social_change");
 
-        change.inputOldPassword.setText("oldpass1");
+        change.inputOldPassword.setText("wrongpass");
         change.inputNewPassword.setText("newpass2");
         change.inputPasswordConfirm.setText("newpass2");
+        click(change.buttonDone);
+        waitUntil(() -> !change.buttonDone.isCurrentlySpinning());
+        assertFalse(activity.isFinishing());
+        assertEquals(session.getString("token"), currentUser().getToken());
+
+        change.inputOldPassword.setText("oldpass1");
         click(change.buttonDone);
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -264,6 +285,36 @@ public class SocialActivityTest {
     public void profileShowsTheCurrentUser() throws Exception {
         new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
         open("mode_profile");
+        SocialProfileFragment profile = shown("social_profile");
+        assertEquals("Ann Lee\n@ann", profile.headerTextView.getText().toString());
+    }
+
+    @Test
+    public void theFeedOpensTheLogInOrTheProfile() throws Exception {
+        // The viewer has cached the sample app with its modules; its shell opens the feed as its menu does
+        String api = app.getString(R.string.api_url);
+        new Rest.Builder(app, api + app.getString(R.string.api_app_url) + "/" + appId, appId).saveData(appId).build().call();
+        JSONArray modules = new JSONArray(call("GET", api + app.getString(R.string.api_modules_url) + app.getString(R.string.api_batch) + "/" + appId, null, null).getBody());
+        for (int i = 0; i < modules.length(); i++) {
+            ModuleHandler.saveModule(app, appId, modules.getJSONObject(i).getString("id"), modules.getJSONObject(i));
+        }
+        ActivityController<MainViewAppSlidingMenu> shell = Robolectric.buildActivity(MainViewAppSlidingMenu.class,
+                new Intent(app, MainViewAppSlidingMenu.class).putExtra("dl_url", appId)).setup();
+        shell.get().changeFragmentInModule("786945507204270501", "759893955188885223");
+        waitUntil(() -> shell.get().getFragmentByModId("786945507204270501") != null && shell.get().getFragmentByModId("786945507204270501").isResumed());
+        View control = shell.get().findViewById(R.id.socialFeed_profile);
+
+        click(control);
+        assertEquals("mode_login", shadowOf(shell.get()).getNextStartedActivityForResult().intent.getStringExtra("mode"));
+        new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
+        click(control);
+        ShadowActivity.IntentForResult next = shadowOf(shell.get()).getNextStartedActivityForResult();
+        assertEquals("mode_profile", next.intent.getStringExtra("mode"));
+        shell.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller = Robolectric.buildActivity(SocialActivity.class, next.intent).setup();
+        activity = controller.get();
         SocialProfileFragment profile = shown("social_profile");
         assertEquals("Ann Lee\n@ann", profile.headerTextView.getText().toString());
     }
