@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             long dateDelayRating = prefs.getLong("delayed_rate", 0);
             if (dateDelayRating != 0 && System.currentTimeMillis() > dateDelayRating) {
                 showRatingDialog();
-            } else {
+            } else if (dateDelayRating == 0) {
                 int count = prefs.getInt("rate_count", 0);
                 if (count > 2) {
                     showRatingDialog();

@@ -74,6 +74,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,29 +161,19 @@ public class ViewerTest {
         rating.findViewById(R.id.rating_button_later).performClick();
         assertFalse(rating.isShowing());
         assertTrue(app.getSharedPreferences("jalvora", 0).getLong("delayed_rate", 0) > System.currentTimeMillis());
+
+        startViewer();
+        assertSame(rating, ShadowAlertDialog.getLatestAlertDialog());
+        // Once the delay has passed, the next start asks again.
+        app.getSharedPreferences("jalvora", 0).edit().putLong("delayed_rate", System.currentTimeMillis() - 1).apply();
+        startViewer();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
     public void aScannedQrCodeAddsTheAppAndOpensIt() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        startViewer().findViewById(R.id.buttonScan).performClick();
-        ActivityZXing scanner = follow(ActivityZXing.class);
-        // The first scan asks for the camera.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        scanner.onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> find(view, CameraPreview.class) != null);
-        // The device reports the preview surface ready.
-        find(view, CameraPreview.class).showCameraPreview();
-        Camera camera = ((CameraWrapper) ReflectionHelpers.getField(view, "mCameraWrapper")).mCamera;
-        shadowOf(camera).invokePreviewCallback(qrFrame(view, camera, APP));
-
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = scan(APP);
         TextView name = popup.getContentView().findViewById(R.id.textViewAppNamePopUp);
-        waitFor(() -> name.getVisibility() == View.VISIBLE);
         assertEquals(serverName(), name.getText().toString());
         assertEquals(Arrays.asList(serverName()), storedNames());
         popup.getContentView().findViewById(R.id.buttonStartAppPopUp).performClick();
@@ -190,6 +181,23 @@ public class ViewerTest {
         assertEquals(ApplicationLoader.class.getName(), open.getComponent().getClassName());
         assertEquals(APP, open.getStringExtra("app_id"));
         assertTrue(open.getBooleanExtra("from_viewer", false));
+    }
+
+    @Test
+    public void aScannedAppLeavesTheCacheOfTheAppOpenedBefore() throws Exception {
+        serve(OTHER, "Scanned app", null);
+        try {
+            Robolectric.buildActivity(ApplicationLoader.class, openIntent(APP)).setup();
+            next(MainViewAppSlidingMenu.class);
+            scan(OTHER);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+            Robolectric.buildActivity(ApplicationLoader.class, openIntent(APP)).setup();
+            next(MainViewAppSlidingMenu.class);
+            assertEquals(serverName(), ((ApplicationSpottr) app).getHelper().getName());
+        } finally {
+            unserve(OTHER);
+        }
     }
 
     @Test
@@ -312,16 +320,39 @@ public class ViewerTest {
         assertTrue(met);
     }
 
-    /** Waits for the app to start an activity of this class and returns the intent. */
+    /** Waits for the app to start an activity of this class and returns the intent (the permission request has no class). */
     private Intent next(Class<? extends Activity> cls) throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null
                 && started[0].getComponent().getClassName().equals(cls.getName()));
         return started[0];
     }
 
     private <T extends Activity> T follow(Class<T> cls) throws InterruptedException {
         return Robolectric.buildActivity(cls, next(cls)).setup().get();
+    }
+
+    /** Scans the app's QR code from the list's scan button; returns the popup once it names the app. */
+    private PopupWindow scan(String appId) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        startViewer().findViewById(R.id.buttonScan).performClick();
+        ActivityZXing scanner = follow(ActivityZXing.class);
+        // The first scan asks for the camera.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> find(view, CameraPreview.class) != null);
+        // The device reports the preview surface ready.
+        find(view, CameraPreview.class).showCameraPreview();
+        Camera camera = ((CameraWrapper) ReflectionHelpers.getField(view, "mCameraWrapper")).mCamera;
+        shadowOf(camera).invokePreviewCallback(qrFrame(view, camera, appId));
+
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        waitFor(() -> popup.getContentView().findViewById(R.id.textViewAppNamePopUp).getVisibility() == View.VISIBLE);
+        return popup;
     }
 
     /** The launcher's start: the viewer goes on to the list. */

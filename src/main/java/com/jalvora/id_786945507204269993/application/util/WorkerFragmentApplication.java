@@ -521,8 +521,9 @@ public class WorkerFragmentApplication extends android.app.Fragment
 
 			// Both this lookup and the save below read toReturn[0], so at least one URL is
 			// expected. A non-200 first response leaves a null body, and the resulting exception
-			// is caught.
-			if(appID.isEmpty())
+			// is caught. An app definition (343633) is saved under the id it holds: a scanned app
+			// is not the one opened last.
+			if(appID.isEmpty() || type == 343633)
 			{
 				try
 				{
