@@ -536,6 +536,8 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         // Not on launches from a notification, which open a module directly.
         if (prefs.getBoolean("first_launch", true) && fromNotificationId == null) {
             mSlidingPane.openPane();
+            // Opened before its first layout, the pane tells no listener, so the title is swapped here.
+            slidingPaneListener.onPanelOpened(mSlidingPane);
         }
 
     }

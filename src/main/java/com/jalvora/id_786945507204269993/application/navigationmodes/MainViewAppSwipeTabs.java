@@ -24,6 +24,7 @@ import com.jalvora.id_786945507204269993.application.util.ModuleHandler;
 import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.font.IonIconsTextView;
+import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.modules.ModulesList;
 
@@ -271,6 +272,16 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                 // Items are matched by hashCode, the id given in updateSettingsMenuItems. If hash
                 // codes collide, the first matching item wins.
                 if (m.hashCode() == item.getItemId()) {
+                    // An item with HTML but no module id is shown as a generic content page above the tab.
+                    if (!TextUtils.isEmpty(m.getHtmlString()) && TextUtils.isEmpty(m.getModuleID())) {
+                        GenericContentFragment terms = new GenericContentFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("html", m.getHtmlString());
+                        bundle.putString("title", m.getItemName());
+                        terms.setArguments(bundle);
+                        changeDisplayedFragment(terms, "terms", true);
+                        break;
+                    }
                     Class<?> currentFrag = null;
                     try {
                         currentFrag = ModulesList.getInstance().getModuleForTypeID(m.getModuleType()).getClazz();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,8 @@ import com.jalvora.id_786945507204269993.application.util.ModuleHelper;
 import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.networking.Rest;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +142,17 @@ public class NavigationShellTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void closingTheMenuThatTheFirstLaunchOpenedShowsTheModuleTitle() throws Exception {
+        // A user's touch screen: out of touch mode the pane's first focus request undoes its first opening.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainViewAppSlidingMenu activity = (MainViewAppSlidingMenu) start(SLIDING, null);
+        assertTrue(((SlidingPaneLayout) activity.findViewById(R.id.sliding_pane_layout)).isOpen());
+        activity.findViewById(R.id.actionbar_imageview_icon).performClick();
+        settle(activity);
+        assertEquals("Welcome", title(activity));
+    }
+
     /** The settings popup of the given view: taps its entry. */
     private static void tapSetting(Activity activity, View settings, String text) throws Exception {
         assertEquals(View.VISIBLE, settings.getVisibility());
@@ -230,6 +244,12 @@ public class NavigationShellTest {
         tapSetting(activity, activity.findViewById(R.id.faSettings), "Imprint");
         assertEquals(IMPRINT, selectedPage(activity));
 
+        activity.onBackPressed();
+        settle(activity);
+        assertEquals(ABOUT, selectedPage(activity));
+
+        tapSetting(activity, activity.findViewById(R.id.faSettings), "View terms");
+        assertEquals("terms", selectedPage(activity));
         activity.onBackPressed();
         settle(activity);
         assertEquals(ABOUT, selectedPage(activity));
