@@ -1,6 +1,5 @@
 package com.jalvora.id_786945507204269993.modules.mBoilerPlate;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -43,11 +42,6 @@ public class BoilerPlateRecyclerAdapter extends RecyclerView.Adapter<BoilerPlate
 
 
 
-	/**
-	 * Set from the parent in onCreateViewHolder. A holder is always created before it is bound, so
-	 * this is set by the time onBindViewHolder loads images.
-	 */
-	private Context context;
 	@Override
 	public int getItemCount() {
 		return catInfos.size();
@@ -68,13 +62,12 @@ public class BoilerPlateRecyclerAdapter extends RecyclerView.Adapter<BoilerPlate
 		holder.textViewSubtitle.setColor(design.getContent().getColors().getSubtitle());
 
 		// The image is cropped to a circle and requested at 300 by 300.
-		new ASBmpHandler.Builder(context, appID).intoImageView(holder.imageView).circle(true).withUrl(c.getImageURL()).withDimensions(300, 300).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).build();
+		new ASBmpHandler.Builder(holder.itemView.getContext(), appID).intoImageView(holder.imageView).circle(true).withUrl(c.getImageURL()).withDimensions(300, 300).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).build();
 	}
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.boilerplate_itemview, parent, false);
-		context = parent.getContext();
 		return new ViewHolder(v);
 	}
 
