@@ -1,4 +1,4 @@
-// Stand-in for the builder's API (REST on 8090, live-reload WebSocket on 8091), serving and keeping the JSON files of stubs/data.
+// Stand-in for the builder's API (REST on 8090, live-reload WebSocket on 8091; Pictures on 443), serving and keeping the JSON files of stubs/data.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -98,6 +98,7 @@ public class StubServer extends NanoHTTPD {
         route(Method.GET, "api/modsdata/([^/]+)/([^/]+)", (s, m) -> modsData(m.group(1), m.group(2), s.getParms().get("where")));
         route(Method.GET, "shop/settings", (s, m) -> ecommerceSettings(s.getHeaders().get("x-jalvora-app-id")));
         route(Method.GET, "[^/]+/images/([^/]+)", (s, m) -> image(m.group(1)));
+        route(Method.GET, "thecatapi/api/images/get", (s, m) -> Pictures.images(s));
         route(Method.GET, "api/feeds/([^/]+)", (s, m) -> feed(m.group(1)));
         route(Method.POST, "social/endusers/anonymous", new AnonymousUsers(this));
         route(Method.POST, "api/forms", (s, m) -> Forms.receive(this, s));
@@ -142,13 +143,14 @@ public class StubServer extends NanoHTTPD {
     public static void main(String[] args) throws InterruptedException {
         StubServer server = new StubServer(Paths.get(args.length > 0 ? args[0] : "stubs/data"));
         server.begin(false);
-        System.out.println("Stub API on port " + HTTP_PORT + ", WebSocket on " + WS_PORT + ", data " + server.data.toAbsolutePath());
+        System.out.println("Stub API on port " + HTTP_PORT + ", WebSocket on " + WS_PORT + ", images (HTTPS) on " + Pictures.HTTPS_PORT + ", data " + server.data.toAbsolutePath());
         Thread.currentThread().join();
     }
 
     private void begin(boolean daemon) {
         try {
             start(SOCKET_READ_TIMEOUT, daemon);
+            new Pictures(this).start(SOCKET_READ_TIMEOUT, daemon);
             live = new Live();
             live.setDaemon(daemon);
             live.start();

@@ -1,12 +1,16 @@
 package com.jalvora.id_786945507204269993.modules;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.jalvora.id_786945507204269993.application.util.APSImageView;
+import com.jalvora.id_786945507204269993.application.util.asBmpHandler.ASBmpHandler;
 import com.jalvora.id_786945507204269993.modules.mBoilerPlate.MBoilerPlate;
 import com.jalvora.id_786945507204269993.modules.mContent.MContent;
 import com.jalvora.id_786945507204269993.modules.mListview.MListView;
@@ -18,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,14 +86,24 @@ public class ContentModulesTest extends ShellCase {
     }
 
     @Test
-    public void boilerplateFillsItsGridFromTheModuleData() throws Exception {
+    public void boilerplateFillsItsGridFromTheModuleDataAndTheImageService() throws Exception {
         Fragment grid = open("786945507204270705", "823133920072566289");
         assertTrue(grid instanceof MBoilerPlate);
         RecyclerView cells = find(grid.getView(), RecyclerView.class);
         assertEquals(3, cells.getAdapter().getItemCount());
+        // The pictures: the image service's answer for three items, taken by each item at its index.
+        List<String> urls = new ArrayList<>();
+        Matcher url = Pattern.compile("<url>(.*?)</url>").matcher(new Scanner(new URL("https://thecatapi.com/api/images/get?format=xml&size=med&results_per_page=3").openStream(), "UTF-8").useDelimiter("\\A").next());
+        while (url.find()) urls.add(url.group(1));
+        assertEquals(3, urls.size());
+        idle();
         cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         cells.layout(0, 0, 1080, 1920);
         List<String> shown = texts(cells, new ArrayList<String>());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Bakery", "Orders and opening hours", "Festival")));
+        for (int i = 0; i < 3; i++) {
+            Drawable picture = find(cells.findViewHolderForAdapterPosition(i).itemView, APSImageView.class).getDrawable();
+            assertTrue(urls.get(i), ((RoundedBitmapDrawable) picture).getBitmap().sameAs(ASBmpHandler.getBitmapLocallyFromFile(app, urls.get(i), APP)));
+        }
     }
 }
