@@ -1,7 +1,6 @@
 package com.jalvora.id_786945507204269993.modules;
 
 import android.app.Fragment;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -102,8 +101,9 @@ public class ContentModulesTest extends ShellCase {
         List<String> shown = texts(cells, new ArrayList<String>());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Bakery", "Orders and opening hours", "Festival")));
         for (int i = 0; i < 3; i++) {
-            Drawable picture = find(cells.findViewHolderForAdapterPosition(i).itemView, APSImageView.class).getDrawable();
-            assertTrue(urls.get(i), ((RoundedBitmapDrawable) picture).getBitmap().sameAs(ASBmpHandler.getBitmapLocallyFromFile(app, urls.get(i), APP)));
+            APSImageView picture = find(cells.findViewHolderForAdapterPosition(i).itemView, APSImageView.class);
+            for (long end = System.currentTimeMillis() + 20000; !(picture.getDrawable() instanceof RoundedBitmapDrawable) && System.currentTimeMillis() < end; ) idle();
+            assertTrue(urls.get(i), ((RoundedBitmapDrawable) picture.getDrawable()).getBitmap().sameAs(ASBmpHandler.getBitmapLocallyFromFile(app, urls.get(i), APP)));
         }
     }
 }
