@@ -113,6 +113,14 @@ public class SocialActivityTest {
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The sign-up screen, reached from the log-in screen's link. */
+    private SocialSignupFragment signUpScreen() throws InterruptedException {
+        open("mode_login");
+        SocialLoginFragment login = shown("social_login");
+        click(login.textViewNeedToSignUp);
+        return shown("social_signup");
+    }
+
     private SocialUser currentUser() {
         return new SocialUserManager(app, appId).getCurrentUser();
     }
@@ -137,10 +145,7 @@ public class SocialActivityTest {
 
     @Test
     public void theMeterShowsAsManyBarsAsTheScoreWhileTyping() throws Exception {
-        open("mode_login");
-        SocialLoginFragment login = shown("social_login");
-        click(login.textViewNeedToSignUp);
-        SocialSignupFragment signup = shown("social_signup");
+        SocialSignupFragment signup = signUpScreen();
 
         for (char key : "correct horse battery staple".toCharArray()) signup.editTextPassword.append(String.valueOf(key));
         for (View bar : new View[]{signup.passStrengthViewOne, signup.passStrengthViewTwo, signup.passStrengthViewThree, signup.passStrengthViewFour}) {
@@ -150,10 +155,7 @@ public class SocialActivityTest {
 
     @Test
     public void signUpRefusesATakenEmailAndSavesANewUser() throws Exception {
-        open("mode_login");
-        SocialLoginFragment login = shown("social_login");
-        click(login.textViewNeedToSignUp);
-        SocialSignupFragment signup = shown("social_signup");
+        SocialSignupFragment signup = signUpScreen();
 
         click(signup.buttonDone);
         assertFalse("a wrong form sends nothing and leaves no spinner", signup.buttonDone.isCurrentlySpinning());
@@ -179,10 +181,7 @@ public class SocialActivityTest {
 
     @Test
     public void availabilityIsCheckedWhenTheFieldIsLeft() throws Exception {
-        open("mode_login");
-        SocialLoginFragment login = shown("social_login");
-        click(login.textViewNeedToSignUp);
-        SocialSignupFragment signup = shown("social_signup");
+        SocialSignupFragment signup = signUpScreen();
 
         signup.editTextUserName.setText("ann");
         signup.onFocusChangeListener.onFocusChange(signup.editTextUserName, false);
