@@ -152,11 +152,12 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
                 if (imageShown) {
                     hasDelayed = true;
                 }
-                // shouldCancel, set when back is pressed, keeps the launch from being posted.
+                // shouldCancel, set when back is pressed, keeps the launch from being posted and
+                // ends the polling.
                 if (!shouldCancel && imageShown) {
                     mHandler.removeCallbacks(this);
                     mHandler.postDelayed(r, 2000);
-                } else {
+                } else if (!shouldCancel) {
                     mHandler.postDelayed(this, 1500);
                 }
             }
@@ -197,6 +198,8 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
                 this.alertDialog = alertBuilder.create();
                 alertBuilder.show();
             }
+            // The cached copy has been set up by the call above, or the dialog ends the screen.
+            return;
         }
 
         helper = applicationContext.getHelper();

@@ -190,7 +190,8 @@ public class ApplicationSpottr extends Application {
     }
 
     public void setModuleHelper(ModuleHelper moduleHelper) {
-        List<ModuleHelper.Modules> modules = moduleHelper.getModules();
+        // A null helper (no readable app file) gives an empty module list.
+        List<ModuleHelper.Modules> modules = moduleHelper != null ? moduleHelper.getModules() : new ArrayList<ModuleHelper.Modules>();
         this.moduleHelper = checkModules(modules);
     }
 

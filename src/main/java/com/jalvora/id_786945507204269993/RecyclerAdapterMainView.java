@@ -66,7 +66,8 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
         // every bind.
         viewHolder.itemView.setTag(jalvoRaApp);
 
-        // With no icon URI, no image load is started for this row.
+        // With no icon URI, no image load is started for this row and a recycled row's icon is
+        // cleared.
         if (imageApp_URI != null && !imageApp_URI.isEmpty()) {
             ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(context, content.get(i).getId());
             bmpBuilder
@@ -75,6 +76,8 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
                     .setImageScaling(ASBMP.FILL_WIDTH_HEIGHT)
                     .withDimensions(140, 140)
                     .build();
+        } else {
+            viewHolder.imageViewAppIcon.setImageDrawable(null);
         }
     }
 

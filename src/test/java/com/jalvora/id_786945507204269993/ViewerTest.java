@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -136,6 +138,35 @@ public class ViewerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(storedNames().isEmpty());
         assertNull(APSApplicationHelper.getAppString(app, APP));
+    }
+
+    @Test
+    public void aRecycledRowOfAnAppWithoutIconShowsNoIcon() throws Exception {
+        // Newest first: one app with an icon above eleven without; scrolling down reuses the top row.
+        for (int i = 10; i < 22; i++) {
+            scanned("42" + i, "App " + i, "202401" + i + "T100000", i == 21 ? "http://api.jalvora.com:8090/images/icon.png" : "");
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView list = startViewer().findViewById(R.id.recyclerViewMain);
+        waitFor(() -> row(list, 0) != null && row(list, 0).imageViewAppIcon.getDrawable() != null);
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerAdapterMainView.ViewHolder shown = (RecyclerAdapterMainView.ViewHolder) list.getChildViewHolder(list.getChildAt(i));
+                if (shown.getAdapterPosition() > 0) assertNull(shown.imageViewAppIcon.getDrawable());
+            }
+        }
+        assertNotNull(row(list, 11));
+    }
+
+    @Test
+    public void storingAKnownAppAgainGivesItsNewName() throws Exception {
+        scanned(APP, "Old name", "20240101T100000");
+        AppsListSQLiteHelper db = new AppsListSQLiteHelper(app);
+        db.open();
+        assertEquals("New name", db.createOrUpdateAppEntry(APP, "New name", "20240101T100000", "").getAppName());
+        db.close();
     }
 
     @Test
@@ -223,6 +254,8 @@ public class ViewerTest {
         for (String side : new String[]{"portrait", "landscape"}) {
             assertNotNull(side, ASBmpHandler.getBitmapLocallyFromFile(app, menuImages.getAsJsonObject(side).get("url").getAsString(), APP));
         }
+        // The parsed definition (design, login, start, features) can be serialized.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(((ApplicationSpottr) app).getHelper());
     }
 
     @Test
@@ -233,6 +266,15 @@ public class ViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         loader.resume();
         next(MainViewAppSlidingMenu.class);
+    }
+
+    @Test
+    public void backWhileLoadingEndsTheSplashWait() throws Exception {
+        ActivityController<ApplicationLoader> loader = Robolectric.buildActivity(ApplicationLoader.class, openIntent(APP)).setup();
+        waitFor(() -> ReflectionHelpers.getField(loader.get(), "mHandler") != null);
+        loader.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(((Handler) ReflectionHelpers.getField(loader.get(), "mHandler")).hasMessagesOrCallbacks());
     }
 
     @Test
@@ -372,9 +414,13 @@ public class ViewerTest {
     }
 
     private void scanned(String id, String name, String date) throws Exception {
+        scanned(id, name, date, "");
+    }
+
+    private void scanned(String id, String name, String date, String icon) throws Exception {
         AppsListSQLiteHelper db = new AppsListSQLiteHelper(app);
         db.open();
-        db.createOrUpdateAppEntry(id, name, date, "");
+        db.createOrUpdateAppEntry(id, name, date, icon);
         db.close();
     }
 

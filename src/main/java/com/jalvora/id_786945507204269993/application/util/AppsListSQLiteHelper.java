@@ -89,6 +89,9 @@ public class AppsListSQLiteHelper {
             updateApp(new JalvoRaApp(id, appName, null, appIconURI));
             updateUpdatedAt(id);
 
+            // The cursor was filled by getCount before the update, so the row is read again.
+            c.close();
+            c = database.query("apps", allColumns, "_id=?", selectionArgs, null, null, null);
             c.moveToFirst();
             mJalvoRaApp = cursorToJalvoRaObject(c);
             c.close();

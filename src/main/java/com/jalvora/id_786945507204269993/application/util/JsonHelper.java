@@ -74,7 +74,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Extra feature is a JsonObject holding a type and a map of key/value data for that feature.
      */
-    public class ExtraFeature {
+    public class ExtraFeature implements Serializable {
 
         private Map<String, String> data;
         private String type;
@@ -95,7 +95,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Login is the Login object of the app and holds the image, the text and a title, to be displayed on the login page.
      */
-    public class Login {
+    public class Login implements Serializable {
         private Image image;
         private String text;
         private String title;
@@ -116,7 +116,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Menu holds all attributes of the app menu, which are the background image, its layout, logo, visibility, colors and fonts.
      */
-    public class Menu {
+    public class Menu implements Serializable {
         /**
          * Maps the JSON key "background_image". Without the annotation this object would stay
          * null.
@@ -161,7 +161,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * MenuFonts is a child class of the Menu. It holds the font attributes of the Menu text and selected text.
      */
-    public class MenuFonts {
+    public class MenuFonts implements Serializable {
         private FontProperties text;
         @SerializedName("text_selected")
         private FontProperties textSelected;
@@ -178,7 +178,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * MenuColors is a child class of the menu. It holds each color of the Menu and is therefore needed to provide the menu with color attributes.
      */
-    public class MenuColors {
+    public class MenuColors implements Serializable {
         /**
          * findDominantColor splits these values into two-digit hex channels, so they must stay in
          * "#RRGGBB" form.
@@ -204,7 +204,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * MenuBackground is a child class of the menu. It simply holds the background image of the menu for <b>landscape</b> and <b>portrait</b>.
      */
-    public class MenuBackground {
+    public class MenuBackground implements Serializable {
         private Image landscape;
         private Image portrait;
 
@@ -220,7 +220,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /**
      * items is null when the JSON has no "items" array.
      */
-    public class Splash {
+    public class Splash implements Serializable {
 
         private Image[] items;
 
@@ -230,7 +230,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     }
 
 
-    public class Start {
+    public class Start implements Serializable {
         private String id;
         private String type;
 
@@ -246,7 +246,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Image is a simple Object holding one url-String value of the image.
      */
-    public class Image {
+    public class Image implements Serializable {
         private String url;
 
         public String getUrl() {
@@ -257,7 +257,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * FontProperties is a simple Object holding a name of a font and the size of the font.
      */
-    public class FontProperties {
+    public class FontProperties implements Serializable {
         /**
          * These fields are package-private rather than private. A missing "size" leaves 0.
          */
@@ -276,7 +276,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Colors is simply a Class, which holds the color-values of the various Design elements.
      */
-    public class Colors {
+    public class Colors implements Serializable {
         /**
          * findDominantColor reads background, topbarBackground, title, detail, foreground and
          * link, so none of these may be null when it runs.
@@ -363,7 +363,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Content is a simple class, which holds the Colors- and Fonts-objects associated to the content of the app itself.
      */
-    public class Content {
+    public class Content implements Serializable {
         private Colors colors;
         private Fonts fonts;
 
@@ -379,7 +379,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * Fonts is a simple class, which holds the FontProperties of the various text elements of the app.
      */
-    public class Fonts {
+    public class Fonts implements Serializable {
         private FontProperties button;
         private FontProperties detail;
         private FontProperties subtitle;
@@ -415,7 +415,7 @@ public class JsonHelper implements JsonDeserializer<Collection<?>>, Serializable
     /***
      * DesignHelper holds the values about the design of the app: content, css, icon, menu and splash.
      */
-    public class DesignHelper {
+    public class DesignHelper implements Serializable {
         /**
          * findDominantColor dereferences content and menu without checks, so both must be present
          * in the design JSON.
