@@ -10,6 +10,7 @@ import com.jalvora.id_786945507204269993.application.util.Response;
 import com.jalvora.id_786945507204269993.application.util.Util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -180,7 +181,8 @@ public class Rest {
                 if (success) {
                     inputStreamReader = new InputStreamReader(conn.getInputStream());
                 } else {
-                    inputStreamReader = new InputStreamReader(conn.getErrorStream());
+                    // A reply with no body (a 304, for one) has no error stream: its body is empty.
+                    inputStreamReader = new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]));
                 }
 
                 bufferedReader = new BufferedReader(inputStreamReader);

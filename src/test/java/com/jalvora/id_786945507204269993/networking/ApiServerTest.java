@@ -1,6 +1,7 @@
 package com.jalvora.id_786945507204269993.networking;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -85,6 +86,10 @@ public class ApiServerTest {
         HttpURLConnection older = (HttpURLConnection) url.openConnection();
         older.addRequestProperty("X-JalvoRa-Updated-At", workerFormat.format(new Date(cached.getTime() - 1)));
         assertEquals(200, older.getResponseCode());
+        // Through Rest, the bodiless 304 is a reply too.
+        ContentValues header = new ContentValues();
+        header.put("X-JalvoRa-Updated-At", workerFormat.format(cached));
+        assertEquals(304, new Rest.Builder(context, url.toString(), appId).headers(header).build().call().getResponseCode());
     }
 
     @Test

@@ -55,11 +55,12 @@ public class Util {
             distanceBetweenLocations = distanceBetweenLocations / 1000;
             distance = String.format(Locale.getDefault(), "%.1f", distanceBetweenLocations);
             String[] splitted2;
-            // The locale may format the decimal separator as "." or ",", so either is split on.
+            // The locale may format the decimal separator as ".", "," or another sign (the Arabic
+            // one, for instance), so anything that is not a digit is split on.
             if (distance.contains(".")) {
                 splitted2 = distance.split("\\.");
             } else {
-                splitted2 = distance.split(",");
+                splitted2 = distance.split("[^\\p{Nd}]");
             }
             if (Integer.valueOf(splitted2[splitted2.length - 1]) == 0) {
                 distance = splitted2[0];

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,5 +26,17 @@ public class UnitsTest {
         // ...and hand the screen width in pixels to dpToPx to compare it with dp thresholds.
         assertEquals(800, Units.getScreenSize(context).getX());
         assertEquals(400, Units.dpToPx(context, Units.getScreenSize(context).getX()));
+    }
+
+    @Test
+    public void distancesAreShownInALocaleWithItsOwnDecimalSign() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals(String.format("%.1fkm", 1.5f), Util.getDistanceFormatted(1500));
+            assertEquals(String.format("%dkm", 2), Util.getDistanceFormatted(2000));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
