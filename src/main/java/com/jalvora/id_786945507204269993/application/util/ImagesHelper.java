@@ -42,9 +42,8 @@ public class ImagesHelper {
         }
 
         //fall back to the last image if there is nothing found
-        if(imageURI == null) {
-            // images must hold at least one parsable entry. An empty list throws
-            // IndexOutOfBoundsException here.
+        if(imageURI == null && !imageList.isEmpty()) {
+            // With no parsable entry the url stays null.
             imageURI = imageList.get(imageList.size() - 1).getUrl();
         }
 

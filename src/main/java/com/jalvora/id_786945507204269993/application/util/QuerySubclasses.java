@@ -1,6 +1,7 @@
 package com.jalvora.id_786945507204269993.application.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalvora.id_786945507204269993.R;
 
@@ -17,8 +18,8 @@ public class QuerySubclasses {
 
     /**
      * Example: _where "id" with arguments a and b gives api_url + api_mods_data +
-     * "/<moduleID>/<clsName>?where={"id":["a","b"]}". If building the JSON fails, "where=" is left
-     * empty.
+     * "/<moduleID>/<clsName>?where={"id":["a","b"]}", the JSON URL-encoded. If building the JSON
+     * fails, "where=" is left empty.
      */
     public static String formatQuery(Context _ctx, String _clsName, String _moduleID, String _where, String[] _queryArgs) {
         String url = _ctx.getString(R.string.api_url);
@@ -38,7 +39,7 @@ public class QuerySubclasses {
         }
 
         sbURL.append(url).append(_ctx.getString(R.string.api_mods_data)).append("/").append(_moduleID)
-                .append("/").append(_clsName).append("?").append("where=").append(queryJSON);
+                .append("/").append(_clsName).append("?").append("where=").append(Uri.encode(queryJSON));
 
         return sbURL.toString();
     }

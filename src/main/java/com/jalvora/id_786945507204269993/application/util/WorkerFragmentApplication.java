@@ -314,7 +314,7 @@ public class WorkerFragmentApplication extends android.app.Fragment
 		}
 	}
 
-	public void setLocalResponseScreenshotReady()
+	public synchronized void setLocalResponseScreenshotReady()
 	{
 		localResponseScreenshot = "YES";
 	}
@@ -660,9 +660,12 @@ public class WorkerFragmentApplication extends android.app.Fragment
 		public Response serve(IHTTPSession session)
 		{
 			// Each "YES" is reported to one request only, then it falls back to "NO".
-			Response response = newFixedLengthResponse(localResponseScreenshot);
-			localResponseScreenshot = "NO";
-			return response;
+			synchronized(WorkerFragmentApplication.this)
+			{
+				Response response = newFixedLengthResponse(localResponseScreenshot);
+				localResponseScreenshot = "NO";
+				return response;
+			}
 		}
 	}
 }
