@@ -451,6 +451,8 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without an app the base has sent the user to the loader.
+        if (isFinishing()) return;
 
         ButterKnife.bind(this);
 

@@ -67,6 +67,8 @@ public class SocialActivity extends MainActivityApplication {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without an app the base has sent the user to the loader.
+        if (isFinishing()) return;
         ButterKnife.bind(this);
 
         // This must follow ButterKnife.bind, because it writes to the bound views.

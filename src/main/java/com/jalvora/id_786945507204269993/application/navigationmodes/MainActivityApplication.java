@@ -350,15 +350,6 @@ public abstract class MainActivityApplication extends AppCompatActivity
 
         applicationContext = (ApplicationSpottr) getApplicationContext();
         helper = applicationContext.getHelper();
-        designHelper = applicationContext.getDesignHelper();
-        currentNavMode = designHelper.getMenu().getLayout();
-
-        //Set window background color
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(designHelper.getContent().getColors().getBackground())));
-
-        // On a first start there is no saved state, so deepModuleIds stays null.
-        if (savedInstanceState != null)
-            deepModuleIds = savedInstanceState.getStringArray("deep_modules");
 
         /*
             In case intent that starts this is not from the loader.
@@ -368,7 +359,18 @@ public abstract class MainActivityApplication extends AppCompatActivity
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
+            return;
         }
+
+        designHelper = applicationContext.getDesignHelper();
+        currentNavMode = designHelper.getMenu().getLayout();
+
+        //Set window background color
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(designHelper.getContent().getColors().getBackground())));
+
+        // On a first start there is no saved state, so deepModuleIds stays null.
+        if (savedInstanceState != null)
+            deepModuleIds = savedInstanceState.getStringArray("deep_modules");
 
         //Get the modules array so that we don't have to query id from the json every time.
         moduleHelper = new ArrayList<>(applicationContext.getModuleHelper());

@@ -188,9 +188,11 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
 
 
         // popBackStack only queues the pop, so this count still includes the entry being popped. A
-        // count of 1 means only the grid is left, and default handling applies.
-        if (getFragmentManager().getBackStackEntryCount() == 1) {
+        // count of 1 means only the grid is left, 0 that the placeholder is up: default handling
+        // applies, which would pop the grid, and the activity is left.
+        if (getFragmentManager().getBackStackEntryCount() <= 1) {
             super.onBackPressed();
+            finish();
         }
 
 
@@ -220,6 +222,8 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without an app the base has sent the user to the loader.
+        if (isFinishing()) return;
 
         getFragmentManager().addOnBackStackChangedListener(this);
         //Custom ActionBar
@@ -243,9 +247,9 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
             showEmptyAppFragment();
         }
 
-        // Every module whose id matches the notification is opened on top of the grid. The loop
-        // does not stop at the first match.
-        if ((fromNotificationId != null && !fromNotificationId.isEmpty())) {
+        // On a fresh start, every module whose id matches the notification is opened on top of the
+        // grid; a recreated stack holds it already. The loop does not stop at the first match.
+        if (savedInstanceState == null && (fromNotificationId != null && !fromNotificationId.isEmpty())) {
 
             for (int i = 0; i < moduleHelper.size(); i++) {
 
@@ -257,8 +261,8 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
             }
             //Case when the menu is hidden and the app opens straight into the start module
 
-        } else if (savedInstanceState == null && !designHelper.getMenu().isShow() && modulesList.getModuleForTypeID(helper.getStart().getType()) != null && moduleHelper.size() > 0) {
-            // Only on a fresh start, with the menu hidden, a known start type and at least one
+        } else if (savedInstanceState == null && !designHelper.getMenu().isShow() && helper.getStart() != null && modulesList.getModuleForTypeID(helper.getStart().getType()) != null && moduleHelper.size() > 0) {
+            // Only on a fresh start, with the menu hidden, a known start module and at least one
             // module.
             getSingleFragment(helper.getStart().getType(), helper.getStart().getId());
 

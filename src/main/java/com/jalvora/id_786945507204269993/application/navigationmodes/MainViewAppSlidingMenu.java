@@ -27,6 +27,7 @@ import com.jalvora.id_786945507204269993.application.util.Units;
 import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
+import com.jalvora.id_786945507204269993.modules.Module;
 import com.jalvora.id_786945507204269993.modules.mProductList.MProductList;
 
 import java.io.File;
@@ -162,7 +163,8 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         }
 
         Fragment f;
-        Class<?> clazz = modulesList.getModuleForTypeID(contentType).getClazz();
+        Module module = modulesList.getModuleForTypeID(contentType);
+        Class<?> clazz = module != null ? module.getClazz() : null;
 
         if (clazz != null) {
             try {
@@ -397,6 +399,8 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without an app the base has sent the user to the loader.
+        if (isFinishing()) return;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -441,7 +445,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             }
 
             // if there's a start-module set
-        } else if (savedInstanceState == null && !moduleHelper.isEmpty() && modulesList.getModuleForTypeID(helper.getStart().getType()) != null) {
+        } else if (savedInstanceState == null && !moduleHelper.isEmpty() && helper.getStart() != null && modulesList.getModuleForTypeID(helper.getStart().getType()) != null) {
 
             getStartFragment(helper.getStart().getId(), helper.getStart().getType());
         } else if (savedInstanceState == null) {

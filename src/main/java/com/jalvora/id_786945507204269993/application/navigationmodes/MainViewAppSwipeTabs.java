@@ -26,6 +26,7 @@ import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.font.IonIconsTextView;
 import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
+import com.jalvora.id_786945507204269993.modules.Module;
 import com.jalvora.id_786945507204269993.modules.ModulesList;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                     }
                 }
             }
-        } else if (!moduleHelper.isEmpty() && modulesList.getModuleForTypeID(helper.getStart().getType()) != null) {
+        } else if (!moduleHelper.isEmpty() && helper.getStart() != null && modulesList.getModuleForTypeID(helper.getStart().getType()) != null) {
             getStartFragment(helper.getStart().getId(), helper.getStart().getType());
         } else if (!moduleHelper.isEmpty()) {
             showTabLayout();
@@ -170,8 +171,9 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         }
         if (!foundInMenu) {
             // Reached for modules not in moduleHelper. The class is built through its no-arg
-            // constructor, and reflection failures are only printed.
-            Class<?> clazz = modulesList.getModuleForTypeID(contentType).getClazz();
+            // constructor, and reflection failures are only printed. An unknown type opens nothing.
+            Module module = modulesList.getModuleForTypeID(contentType);
+            Class<?> clazz = module != null ? module.getClazz() : null;
             if (clazz != null) {
                 try {
                     Fragment fragment = (Fragment) clazz.newInstance();
@@ -383,6 +385,8 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without an app the base has sent the user to the loader.
+        if (isFinishing()) return;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 

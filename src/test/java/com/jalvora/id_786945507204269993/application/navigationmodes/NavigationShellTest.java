@@ -11,9 +11,13 @@ import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalvora.id_786945507204269993.ApplicationLoader;
 import com.jalvora.id_786945507204269993.ApplicationSpottr;
 import com.jalvora.id_786945507204269993.MainActivity;
 import com.jalvora.id_786945507204269993.R;
@@ -24,6 +28,8 @@ import com.jalvora.id_786945507204269993.application.util.FileNames;
 import com.jalvora.id_786945507204269993.application.util.JsonHelper;
 import com.jalvora.id_786945507204269993.application.util.ModuleHandler;
 import com.jalvora.id_786945507204269993.application.util.ModuleHelper;
+import com.jalvora.id_786945507204269993.ecommerce.ShoppingCartActivity;
+import com.jalvora.id_786945507204269993.enduser.SocialActivity;
 import com.jalvora.id_786945507204269993.modules.GenericContentFragment;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.networking.Rest;
@@ -41,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -87,10 +95,15 @@ public class NavigationShellTest {
 
     /** Starts the shell of the app's menu layout as ApplicationLoader starts it. */
     private Activity start(String appId, String fromNotification) throws Exception {
+        return start(appId, fromNotification, null);
+    }
+
+    private Activity start(String appId, String fromNotification, String type) throws Exception {
         String layout = new JSONObject(cache(appId)).getJSONObject("design").getJSONObject("menu").getString("layout");
         Class<? extends Activity> shell = NavigationModeHandler.getClassForNavMode(layout).asSubclass(Activity.class);
         Intent intent = new Intent(context, shell).putExtra("dl_url", appId)
-                .putExtra("from_notification", fromNotification).putExtra("do_screenshots", false);
+                .putExtra("from_notification", fromNotification).putExtra("from_notification_type", type)
+                .putExtra("do_screenshots", false);
         controller = Robolectric.buildActivity(shell, intent).setup();
         Activity activity = controller.get();
         settle(activity);
@@ -132,10 +145,13 @@ public class NavigationShellTest {
         MainViewAppSlidingMenu activity = (MainViewAppSlidingMenu) start(SLIDING, null);
         assertEquals(WELCOME, shown(activity, R.id.container_slidingpane));
 
-        tap((AdapterView<?>) activity.findViewById(R.id.listViewDrawer), "About us");
+        ListView menu = activity.findViewById(R.id.listViewDrawer);
+        tap(menu, "About us");
         settle(activity);
         assertEquals(ABOUT, shown(activity, R.id.container_slidingpane));
         assertEquals("About us", title(activity));
+        // Below the logo the tapped row is the one checked.
+        assertEquals("About us", ((MenuItems) menu.getItemAtPosition(menu.getCheckedItemPosition())).getItemName());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -192,6 +208,10 @@ public class NavigationShellTest {
 
         MainViewAppGridMenu grid = (MainViewAppGridMenu) start(GRID, ABOUT);
         assertEquals(ABOUT, shown(grid, R.id.fragment_basic_layout));
+        // Turned, the grid keeps its stack: the module is not opened once more.
+        grid = (MainViewAppGridMenu) controller.recreate().get();
+        settle(grid);
+        assertEquals(2, grid.getFragmentManager().getBackStackEntryCount());
         // The arrow goes back to the grid.
         grid.findViewById(R.id.actionbarIonArrow).performClick();
         settle(grid);
@@ -221,6 +241,54 @@ public class NavigationShellTest {
         assertTrue(grid.isVisible());
         assertEquals(View.INVISIBLE, arrow.getVisibility());
         assertEquals("Jalvora Grid", title(activity));
+    }
+
+    /** Serves the grid app under another id, in the menu layout given and changed as the editor changes it. */
+    private static String serve(String id, String layout, Consumer<JsonObject> change) throws Exception {
+        StubServer server = StubServer.ensureStarted();
+        JsonObject app = server.read("apps/" + GRID + ".json").getAsJsonObject().deepCopy();
+        app.addProperty("id", id);
+        app.getAsJsonObject("design").getAsJsonObject("menu").addProperty("layout", layout);
+        change.accept(app);
+        server.write("apps/" + id + ".json", app);
+        return id;
+    }
+
+    @Test
+    public void aShellStartedWithoutTheLoaderSendsTheUserToIt() {
+        for (Class<? extends Activity> shell : Arrays.asList(MainViewAppSlidingMenu.class, MainViewAppGridMenu.class,
+                MainViewAppSwipeTabs.class, ShoppingCartActivity.class, SocialActivity.class)) {
+            ActivityController<? extends Activity> launched = Robolectric.buildActivity(shell, new Intent(context, shell)).create();
+            assertTrue(launched.get().isFinishing());
+            assertEquals(ApplicationLoader.class.getName(), shadowOf(launched.get()).getNextStartedActivity().getComponent().getClassName());
+            launched.destroy();
+        }
+    }
+
+    @Test
+    public void aNotificationOfAnUnknownModuleTypeOpensNoOtherModule() throws Exception {
+        assertEquals(ABOUT, shown(start(SLIDING, ABOUT, "0"), R.id.container_slidingpane));
+        assertEquals(WELCOME, selectedPage((MainViewAppSwipeTabs) start(TABS, IMPRINT, "0")));
+    }
+
+    @Test
+    public void anAppWithoutAStartModuleOpensItsFirstModule() throws Exception {
+        Consumer<JsonObject> noStart = app -> app.remove("start");
+        assertEquals(WELCOME, shown(start(serve("786945507204269981", "slideright", noStart), null), R.id.container_slidingpane));
+        assertEquals(WELCOME, selectedPage((MainViewAppSwipeTabs) start(serve("786945507204269982", "swipetabs", noStart), null)));
+    }
+
+    @Test
+    public void backLeavesTheEmptyAppPlaceholderThatAnUpdateShows() throws Exception {
+        Consumer<JsonObject> empty = app -> app.add("modules", new JsonArray());
+        String id = serve("786945507204269983", "gridmenu", empty);
+        Activity grid = start(id, null);
+        for (int i = 0; i < 100 && StubServer.ensureStarted().viewers(id) == 0; i++) settle(grid);
+        serve(id, "gridmenu", empty); // the editor saves the app: the shell gets "update"
+        for (int i = 0; i < 100 && grid.getFragmentManager().getBackStackEntryCount() > 0; i++) settle(grid);
+        assertEquals(0, grid.getFragmentManager().getBackStackEntryCount());
+        grid.onBackPressed();
+        assertTrue(grid.isFinishing());
     }
 
     private static String selectedPage(MainViewAppSwipeTabs activity) {

@@ -114,7 +114,7 @@ public class SlidingPaneFragment extends Fragment {
             // Reads the selected index before the adapter is reset to -1 below. Reversing these
             // two lines would uncheck the wrong row.
             if (mListView != null)
-                mListView.setItemChecked(getSelectedIndex(), false);
+                mListView.setItemChecked(getSelectedIndex() + mListView.getHeaderViewsCount(), false);
             adapter.setSelectedIndex(-1);
         }
     }
@@ -288,8 +288,9 @@ public class SlidingPaneFragment extends Fragment {
         if (getSelectedIndex() != position) {
             if (adapter != null && position != -1)
                 adapter.setSelectedIndex(position);
+            // The list counts the logo header, the adapter does not.
             if (mListView != null && position != -1)
-                mListView.setItemChecked(position, true);
+                mListView.setItemChecked(position + mListView.getHeaderViewsCount(), true);
         }
 
         if (mCallbacks != null && triggerCallback) {
