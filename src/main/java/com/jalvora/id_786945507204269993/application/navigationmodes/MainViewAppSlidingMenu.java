@@ -193,8 +193,8 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             return;
         }
 
-        // An item with HTML but no module id is shown as a generic content page tagged "terms".
-        if (!TextUtils.isEmpty(selectedItem.getHtmlString()) && TextUtils.isEmpty(selectedItem.getModuleID())) {
+        // A tapped item with HTML but no module id is shown as a generic content page tagged "terms".
+        if (didPushDrawerButton && !TextUtils.isEmpty(selectedItem.getHtmlString()) && TextUtils.isEmpty(selectedItem.getModuleID())) {
 
             GenericContentFragment genericCuntFragment = new GenericContentFragment();
             Bundle bundle = new Bundle();

@@ -142,7 +142,7 @@ public class TabLayout extends android.support.design.widget.TabLayout{
             fontFile = context.getString(res);
         } else if (fontStyle.contains("bold")) {
             fontFile = context.getString(R.string.roboto_bold);
-        } else if (fontStyle.contains("list")) {
+        } else if (fontStyle.contains("light")) {
             fontFile = context.getString(R.string.roboto_light);
         } else {
             fontFile = context.getString(R.string.roboto);
