@@ -70,8 +70,9 @@ public class ShopTest {
 
     @Test
     public void listShowsTheTaggedProductsInEachStyle() throws Exception {
-        String[] styles = {"list", "grid", "feed"};
-        int[] spans = {1, 2, 1};
+        // A layout name the list does not know shows one column.
+        String[] styles = {"list", "grid", "feed", "tiles"};
+        int[] spans = {1, 2, 1, 1};
         for (int i = 0; i < styles.length; i++) {
             JsonObject module = kept.get(0).deepCopy().getAsJsonObject();
             module.getAsJsonObject("settings").addProperty("layout", styles[i]);
@@ -85,6 +86,17 @@ public class ShopTest {
             View description = list.getChildAt(0).findViewById(R.id.mproductItemText);
             assertEquals(styles[i], styles[i].equals("feed"), description != null && description.getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void aProductReplacedOnTheServerShowsOnTheNextOpen() throws Exception {
+        openShop();
+        JsonArray products = kept.get(1).deepCopy().getAsJsonArray();
+        products.get(2).getAsJsonObject().addProperty("id", "p-teapot");
+        products.get(2).getAsJsonObject().addProperty("name", "Teapot");
+        server.write(FILES[1], products);
+        RecyclerView list = openShop();
+        until(() -> titles(list, R.id.mproductItemTitle).contains("Teapot"));
     }
 
     @Test

@@ -86,8 +86,8 @@ public class MProductList extends MainFragment {
     };
 
     /**
-     * Never returns null. Null or empty input gives an empty list. If an entry fails to parse, the
-     * entries before it are kept and the rest are dropped. A missing "img" gives null images. The
+     * Never returns null. Null or empty input gives an empty list. An entry that fails to parse is
+     * left out and the others are kept. A missing "img" gives null images. The
      * "id" value is passed as both id and SKU, and "amount" is passed as the price.
      */
     private ArrayList<Product> deserializeProducts(JSONArray productsJSON) {
@@ -96,9 +96,9 @@ public class MProductList extends MainFragment {
         if (productsJSON != null && productsJSON.length() >= 1) {
             newProducts = new ArrayList<Product>();
 
-            try {
+            for (int i = 0; i < productsJSON.length(); i++) {
 
-                for (int i = 0; i < productsJSON.length(); i++) {
+                try {
                     JSONObject product = productsJSON.getJSONObject(i);
 
                     JSONArray imagesArray = null;
@@ -118,10 +118,10 @@ public class MProductList extends MainFragment {
                             product.getLong("amount")
                     );
                     newProducts.add(p);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
 
         } else {
@@ -157,8 +157,8 @@ public class MProductList extends MainFragment {
 
     /**
      * Side effect: when this returns true, it has already replaced this.products with the new
-     * list. Lists are matched by id and compared by version. A size change always counts as a
-     * change.
+     * list. Lists are matched by id and compared by version. A size change, or a product whose id
+     * the new list lacks, always counts as a change.
      */
     private boolean productsChanged(ArrayList<Product> products) {
 
@@ -168,13 +168,19 @@ public class MProductList extends MainFragment {
         }
 
         for (int i = 0; i < this.products.size(); i++) {
+            boolean found = false;
             for (int y = 0; y < products.size(); y++) {
                 if (this.products.get(i).getId().equals(products.get(y).getId())) {
+                    found = true;
                     if (this.products.get(i).getVersion() != products.get(y).getVersion()) {
                         this.products = products;
                         return true;
                     }
                 }
+            }
+            if (!found) {
+                this.products = products;
+                return true;
             }
         }
 
@@ -215,9 +221,8 @@ public class MProductList extends MainFragment {
                 adapter.setGridStyle(layout);
 
                 // Column counts: "list" uses 1. "grid" uses 4 on a tablet and 2 otherwise. "feed"
-                // uses 2 on a tablet and 1 otherwise. Any other layout name leaves 0, which
-                // GridLayoutManager rejects as a span count.
-                int gridCount = 0;
+                // uses 2 on a tablet and 1 otherwise. Any other layout name keeps 1.
+                int gridCount = 1;
                 switch (layout) {
 
                     case "list":
