@@ -327,11 +327,10 @@ public class ShoppingCartFragment extends MainFragment {
     ArrayList<Product> productsList = new ArrayList<>();
     JSONObject data;
     JSONArray img;
-    try {
-      // A JSONException on any element stops parsing and returns only the earlier products.
-      // updateProducts then deletes cart entries for the rest. A missing "img" becomes an empty
-      // array.
-      for (int i=0; i<products.length(); i++) {
+    // An element that fails to parse is skipped, so updateProducts deletes only that element's
+    // cart entry. A missing "img" becomes an empty array.
+    for (int i=0; i<products.length(); i++) {
+      try {
         data = products.getJSONObject(i);
         if(data.has("img")) {
           img = data.getJSONArray("img");
@@ -351,9 +350,9 @@ public class ShoppingCartFragment extends MainFragment {
             img,
             data.getLong("amount"));
         productsList.add(product);
+      } catch (JSONException e) {
+        e.printStackTrace();
       }
-    } catch (JSONException e) {
-      e.printStackTrace();
     }
     return productsList;
   }

@@ -165,6 +165,19 @@ public class ShopTest {
     }
 
     @Test
+    public void aProductTheCartCannotReadDropsOnlyItsOwnEntry() throws Exception {
+        openShop();
+        addToCart("Blue shirt", "Mug", "Red shirt");
+        JsonArray products = kept.get(1).deepCopy().getAsJsonArray();
+        products.get(1).getAsJsonObject().remove("description");
+        server.write(FILES[1], products);
+        shell.findViewById(R.id.cartIconRoot).performClick();
+        RecyclerView rows = (RecyclerView) next(ShoppingCartActivity.class).findViewById(R.id.recyclerViewProducts);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("[Mug, Blue shirt]", titles(rows, R.id.ecommerceCartItemTitle).toString());
+    }
+
+    @Test
     public void invalidCustomerStaysAndValidOneIsSavedAndPrefilled() throws Exception {
         ShoppingCartActivity cart = fillCartAndOpen();
         cart.findViewById(R.id.productCartCheckoutButton).performClick();
