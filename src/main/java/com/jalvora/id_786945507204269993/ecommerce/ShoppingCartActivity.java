@@ -267,7 +267,12 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
         design = ((ApplicationSpottr) getApplication()).getDesignHelper();
 
         iconBackButton.setTextColor(Color.parseColor(design.getContent().getColors().getTopbarButtons()));
-        textViewHeader.setText(ecommerceSettings.getCheckoutFields().getTitleCart());
+        // The labels follow the step in the button's tag (111 cart, 222 customer info, 444
+        // payment); before the first tag is set, the cart.
+        int step = textViewCheckoutButton.getTag() == null ? 111 : (int) textViewCheckoutButton.getTag();
+        textViewHeader.setText(step == 444 ? ecommerceSettings.getCheckoutFields().getTitleOrderSummary()
+                : step == 222 ? ecommerceSettings.getCheckoutFields().getTitleContactInformation()
+                : ecommerceSettings.getCheckoutFields().getTitleCart());
         root.setBackgroundColor(Color.parseColor(design.getContent().getColors().getBackground()));
 
         GradientDrawable gd = (GradientDrawable) circleView.getBackground();
@@ -324,7 +329,8 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
         textViewCheckoutButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getButton().getSize());
         checkoutButtonWrapper.setBackgroundColor(Color.parseColor(design.getContent().getColors().getButtonBackground()));
         textViewCheckoutButton.setOnClickListener(onClickMainButton);
-        textViewCheckoutButton.setText(checkoutFields.getButtonCheckout());
+        textViewCheckoutButton.setText(step == 444 ? checkoutFields.getButtonPay()
+                : step == 222 ? checkoutFields.getButtonContinue() : checkoutFields.getButtonCheckout());
         textViewCheckoutButton.setShouldResize(false);
     }
 
@@ -487,11 +493,13 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
                 hideTotal(false);
             }
             textViewCheckoutButton.setText(savedInstanceState.getString("state_button_text"));
+            // updateUI reads the step from the tag to label the restored step.
+            textViewCheckoutButton.setTag(currentFragment);
         }
         trackerHelper.instantiateTracker(design, trackingContainer, 3, trackerState);
         updateUI();
-        // The tag is set after updateUI. Every click reads it as an int, so it has to be present
-        // before the button can be pressed.
+        // On first launch the tag is set after updateUI. Every click reads it as an int, so it has
+        // to be present before the button can be pressed.
         textViewCheckoutButton.setTag(currentFragment);
     }
 

@@ -178,6 +178,17 @@ public class ShopTest {
     }
 
     @Test
+    public void aRecreatedCheckoutKeepsItsStepLabels() throws Exception {
+        fillCartAndOpen().findViewById(R.id.productCartCheckoutButton).performClick();
+        idle();
+        current.recreate();
+        Activity cart = current.get();
+        idle();
+        assertEquals("Contact information", text(cart, R.id.actionbar_title));
+        assertEquals("Continue", text(cart, R.id.productCartCheckoutButton));
+    }
+
+    @Test
     public void invalidCustomerStaysAndValidOneIsSavedAndPrefilled() throws Exception {
         ShoppingCartActivity cart = fillCartAndOpen();
         cart.findViewById(R.id.productCartCheckoutButton).performClick();
