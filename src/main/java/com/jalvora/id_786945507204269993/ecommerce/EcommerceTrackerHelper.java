@@ -49,7 +49,7 @@ public class EcommerceTrackerHelper {
 
   /**
    * A dot reports left 0 until it is laid out. The listener removes itself so that it fires once,
-   * then places the marker without animation.
+   * then places the marker without animation and reapplies its params so it is laid out again.
    */
   private void waitUntilDrawn(final IonIconsTextView dot) {
     final ViewTreeObserver dotObserver = dot.getViewTreeObserver();
@@ -60,6 +60,7 @@ public class EcommerceTrackerHelper {
         int left = calculatePutCenter(dot);
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) currentPositionView.getLayoutParams();
         lp.setMargins(left, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+        currentPositionView.setLayoutParams(lp);
       }
     });
   }
@@ -159,9 +160,9 @@ public class EcommerceTrackerHelper {
         valueAnimator.start();
       } else {
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) currentPositionView.getLayoutParams();
-        // The margin is changed in place without setLayoutParams, so it shows on the next layout
-        // pass.
+        // The params are reapplied so the marker is laid out again at its new margin.
         lp.setMargins(calculatePutCenter(dot), lp.topMargin, lp.rightMargin, lp.bottomMargin);
+        currentPositionView.setLayoutParams(lp);
       }
     }
   }
