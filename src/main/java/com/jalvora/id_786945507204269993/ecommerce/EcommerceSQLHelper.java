@@ -19,9 +19,9 @@ import org.json.JSONException;
  */
 public class EcommerceSQLHelper extends SQLiteOpenHelper {
 
-  private static String tableNameCart = "";
+  private String tableNameCart = "";
 
-  private static String tableNameCustomer = "";
+  private String tableNameCustomer = "";
 
   private final String[] allCartColumns = {"_id", "id", "updated_at", "created_at", "version", "name", "price", "quantity", "images", "description", "sku", "app_id"};
 
@@ -29,11 +29,10 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
 
   private SQLiteDatabase db;
 
-  private static final String SQL_DELETE_ENTRIES_CART =
-      "DROP TABLE IF EXISTS " + tableNameCart;
+  // Set in the constructor, once the table names are known.
+  private final String SQL_DELETE_ENTRIES_CART;
 
-  private static final String SQL_DELETE_ENTRIES_CUSTOMER =
-      "DROP TABLE IF EXISTS " + tableNameCustomer;
+  private final String SQL_DELETE_ENTRIES_CUSTOMER;
 
   private Customer createNewCustomer(Customer customer) {
     ContentValues values = getCustomerContentValues(customer);
@@ -176,6 +175,8 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
     super(context, "cart" + "_" + appID, null, 1);
     tableNameCart = "cart" + "_" + appID;
     tableNameCustomer = "customer" + "_" + appID;
+    SQL_DELETE_ENTRIES_CART = "DROP TABLE IF EXISTS " + tableNameCart;
+    SQL_DELETE_ENTRIES_CUSTOMER = "DROP TABLE IF EXISTS " + tableNameCustomer;
   }
 
   public boolean clearCart() {
@@ -359,14 +360,15 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
 
 
   /**
-   * Returns the first customer row, or null when the table is empty. The row's _id is not copied
-   * onto the returned Customer.
+   * Returns the first customer row, or null when the table is empty or the handle is closed. The
+   * row's _id is not copied onto the returned Customer.
    */
   public Customer getStoredCustomer() {
     Customer customer = null;
 
     if (db == null || !db.isOpen()) {
       Log.e("CartDB", "DB was null or closed in get customer");
+      return customer;
     }
     Cursor c = db.query(tableNameCustomer, allCustomerColumns, null, null, null, null, null);
 
