@@ -74,10 +74,11 @@ public class ProductDetailView extends MainFragment {
         ecommerceSettings = ((ApplicationSpottr) getActivity().getApplication()).getEcommerceSettings();
 
         JsonHelper.DesignHelper design = super.getLayoutHelper();
-        // Callers must put a Product under "product". The code after this check dereferences it.
+        // Callers must put a Product under "product". Without one nothing is shown.
         product = getArguments().getParcelable("product");
         if(product == null){
             onBackPressed();
+            return;
         }
 
         JSONArray images = product.getImages();
@@ -186,6 +187,8 @@ public class ProductDetailView extends MainFragment {
         }
         cartSQLHelper.open();
 
-        ((MainActivityApplication) getActivity()).onTopBarTitleChanged(product.getTitle());
+        if (product != null) {
+            ((MainActivityApplication) getActivity()).onTopBarTitleChanged(product.getTitle());
+        }
     }
 }
