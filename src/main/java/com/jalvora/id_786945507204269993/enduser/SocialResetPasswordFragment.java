@@ -151,9 +151,9 @@ public class SocialResetPasswordFragment extends MainFragment {
         design = getLayoutHelper();
 
         //SetupLayout
-        if (savedInstanceState == null) {
-            // A missing "style" argument falls back to 128987, the old-password layout. On restore
-            // the argument is not read again, and layoutStyle keeps its current field value.
+        if (layoutStyle == 0) {
+            // A missing "style" argument falls back to 128987, the old-password layout. It is read
+            // once per instance, so also by an instance the system recreates.
             layoutStyle = this.getArguments().getInt("style", 128987);
         }
 
@@ -197,9 +197,9 @@ public class SocialResetPasswordFragment extends MainFragment {
         fieldInfo.setNewPassword(newPassword);
         fieldInfo.setConfirmPassword(confirmPassword);
 
-        // Only style 129878 requires the security key; any other style requires the old password
-        // instead.
-        if (layoutStyle == 129878) {
+        // Only style 128987 requires the old password; any other style requires the security key
+        // instead, as updateUI and onClickDone use it.
+        if (layoutStyle != 128987) {
             if (code.length() < 1) {
                 fieldInfo.setSuccess(false);
                 // An empty message still puts the field into its error state.

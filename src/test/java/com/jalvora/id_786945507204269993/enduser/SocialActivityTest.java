@@ -281,6 +281,18 @@ public class SocialActivityTest {
     }
 
     @Test
+    public void theChangeScreenStillAsksForTheOldPasswordWhenRecreated() throws Exception {
+        new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
+        open("mode_profile");
+        click(((SocialProfileFragment) shown("social_profile")).textViewChangePassword);
+        shown("social_change");
+        activity = controller.recreate().get();
+        SocialResetPasswordFragment change = shown("social_change");
+        assertEquals(View.VISIBLE, change.inputOldPassword.getVisibility());
+        assertEquals(View.INVISIBLE, change.inputSecurityKey.getVisibility());
+    }
+
+    @Test
     public void profileShowsTheCurrentUser() throws Exception {
         new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
         open("mode_profile");
