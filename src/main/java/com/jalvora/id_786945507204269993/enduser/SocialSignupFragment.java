@@ -126,6 +126,9 @@ public class SocialSignupFragment extends MainFragment{
 
     SocialUserManager socialUserManager;
 
+    /** The device uuid sent with the last signup request; the new user is saved with it. */
+    String deviceUuid;
+
     @BindView(R.id.social_signupTopLayout) LinearLayout llTopLayout;
     @BindView(R.id.social_signupIconLayout) FrameLayout flIconLayout;
     @BindView(R.id.social_signupIconCircleView) View circleView;
@@ -292,6 +295,7 @@ public class SocialSignupFragment extends MainFragment{
             if(!isFormError(email, password, realName, userName)) {
                 // The spinner is hidden again in onRestRequestCallback.
                 buttonDone.showSpinner();
+                deviceUuid = getUUID();
                 JSONObject requestBody = new JSONObject();
                 try {
                     requestBody.put("email", email);
@@ -300,7 +304,7 @@ public class SocialSignupFragment extends MainFragment{
                     requestBody.put("password", password);
                     // When a uuid is stored for the current user it is reused, so the new account
                     // gets this device's existing id.
-                    requestBody.put("device_uuid", getUUID());
+                    requestBody.put("device_uuid", deviceUuid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -413,7 +417,7 @@ public class SocialSignupFragment extends MainFragment{
                         // type checked in onClickSignUp.
                         int validUntil = body.getInt("valid_until");
 
-                        final SocialUser socialUser = new SocialUser(sToken, getUUID(), validUntil, "user", name, username);
+                        final SocialUser socialUser = new SocialUser(sToken, deviceUuid, validUntil, "user", name, username);
                         socialUserManager.saveUser(socialUser);
                         ((SocialActivity) getActivity()).finishWithResult(Activity.RESULT_OK);
 

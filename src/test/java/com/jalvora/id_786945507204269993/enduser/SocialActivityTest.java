@@ -131,6 +131,14 @@ public class SocialActivityTest {
         return o;
     }
 
+    /** A field of this test's user as the server keeps it. */
+    private String stored(String field) throws Exception {
+        for (JsonElement user : server.read("endusers/" + appId + ".json").getAsJsonArray()) {
+            if (name.equals(user.getAsJsonObject().get("username").getAsString())) return user.getAsJsonObject().get(field).getAsString();
+        }
+        return null;
+    }
+
     private void signUpOnServer(String password) throws Exception {
         assertEquals(200, call("POST", endusers(), body("email", name + "@example.com", "username", name, "name", "N " + name,
                 "password", password, "device_uuid", "d-" + name), null).getResponseCode());
@@ -176,6 +184,7 @@ public class SocialActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(name, currentUser().getUserName());
         assertEquals("Real " + name, currentUser().getDisplayName());
+        assertEquals("the device id sent is the one kept", stored("device_uuid"), currentUser().getUuid());
         assertFalse(currentUser().isExpired());
     }
 
@@ -222,12 +231,7 @@ public class SocialActivityTest {
         click(forgot.buttonDone);
         SocialResetPasswordFragment reset = shown("social_reset");
 
-        String code = null;
-        for (JsonElement user : server.read("endusers/" + appId + ".json").getAsJsonArray()) {
-            if (name.equals(user.getAsJsonObject().get("username").getAsString())) {
-                code = user.getAsJsonObject().get("reset_code").getAsString();
-            }
-        }
+        String code = stored("reset_code");
         reset.inputEmail.setText(name + "@example.com");
         reset.inputSecurityKey.setText("x" + code);
         reset.inputNewPassword.setText("newpass1");
