@@ -55,7 +55,7 @@ public class SocialFeedItem implements Parcelable, Comparable<SocialFeedItem> {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. A stored -1 stands for a
-     * null date.
+     * null date. Likes are not parcelled, so the item starts with none.
      */
     protected SocialFeedItem(Parcel in) {
         this.id = in.readString();
@@ -76,6 +76,7 @@ public class SocialFeedItem implements Parcelable, Comparable<SocialFeedItem> {
         }
         this.html = in.readString();
         this.gotStats = in.readByte() != 0;
+        socialLikeItems = new ArrayList<>();
     }
 
     public SocialFeedItem(String id, String description, String author, Date createdAt, boolean liked, int likes, int comments, Date dateLastComment, JSONArray imageURLs, String html) {
