@@ -131,6 +131,14 @@ public class SocialActivityTest {
         return o;
     }
 
+    /** A field of this test's user as the server keeps it. */
+    private String stored(String field) throws Exception {
+        for (JsonElement user : server.read("endusers/" + appId + ".json").getAsJsonArray()) {
+            if (name.equals(user.getAsJsonObject().get("username").getAsString())) return user.getAsJsonObject().get(field).getAsString();
+        }
+        return null;
+    }
+
     private void signUpOnServer(String password) throws Exception {
         assertEquals(200, call("POST", endusers(), body("email", name + "@example.com", "username", name, "name", "N " + name,
                 "password", password, "device_uuid", "d-" + name), null).getResponseCode());
@@ -176,6 +184,7 @@ public class SocialActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(name, currentUser().getUserName());
         assertEquals("Real " + name, currentUser().getDisplayName());
+        assertEquals("the device id sent is the one kept", stored("device_uuid"), currentUser().getUuid());
         assertFalse(currentUser().isExpired());
     }
 
@@ -222,12 +231,7 @@ public class SocialActivityTest {
         click(forgot.buttonDone);
         SocialResetPasswordFragment reset = shown("social_reset");
 
-        String code = null;
-        for (JsonElement user : server.read("endusers/" + appId + ".json").getAsJsonArray()) {
-            if (name.equals(user.getAsJsonObject().get("username").getAsString())) {
-                code = user.getAsJsonObject().get("reset_code").getAsString();
-            }
-        }
+        String code = stored("reset_code");
         reset.inputEmail.setText(name + "@example.com");
         reset.inputSecurityKey.setText("x" + code);
         reset.inputNewPassword.setText("newpass1");
@@ -278,6 +282,18 @@ public class SocialActivityTest {
         assertNotEquals(session.getString("token"), currentUser().getToken());
         assertEquals(403, call("POST", endusers(R.string.api_social_login), body("id", name, "password", "oldpass1"), null).getResponseCode());
         assertEquals(200, call("POST", endusers(R.string.api_social_login), body("id", name, "password", "newpass2"), null).getResponseCode());
+    }
+
+    @Test
+    public void theChangeScreenStillAsksForTheOldPasswordWhenRecreated() throws Exception {
+        new SocialUserManager(app, appId).saveUser(new SocialUser("t", "d", System.currentTimeMillis() / 1000 + 3600, "user", "Ann Lee", "ann"));
+        open("mode_profile");
+        click(((SocialProfileFragment) shown("social_profile")).textViewChangePassword);
+        shown("social_change");
+        activity = controller.recreate().get();
+        SocialResetPasswordFragment change = shown("social_change");
+        assertEquals(View.VISIBLE, change.inputOldPassword.getVisibility());
+        assertEquals(View.INVISIBLE, change.inputSecurityKey.getVisibility());
     }
 
     @Test
