@@ -306,12 +306,13 @@ public final class MapHandlers {
             public void downloadComplete(File file) {
 
                 Bitmap bmOut = null;
-                try {
-                    FileInputStream inFileStream = new FileInputStream(file);
+                try (FileInputStream inFileStream = new FileInputStream(file)) {
                     // Scales the decoded image to a square of Units.pxToDp(context, 50) on each
-                    // side.
-                    bmOut = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inFileStream), Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
-                    inFileStream.close();
+                    // side. A file that is no image decodes to null and leaves the icon empty.
+                    Bitmap decoded = BitmapFactory.decodeStream(inFileStream);
+                    if (decoded != null) {
+                        bmOut = Bitmap.createScaledBitmap(decoded, Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
