@@ -16,18 +16,22 @@ public class FusedLocationProviderApi {
 
     private final Map<LocationListener, android.location.LocationListener> listeners = new WeakHashMap<>();
 
+    /** Like the real API, needs a client that has connected (onConnected has been called). */
     private static LocationManager manager(GoogleApiClient client) {
+        if (client == null) {
+            throw new IllegalArgumentException("GoogleApiClient parameter is required.");
+        }
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The newest last-known fix of the enabled providers; null without a client, a fix or the permission. */
+    /** The newest last-known fix of the enabled providers; null without a fix or the permission. */
     public Location getLastLocation(GoogleApiClient client) {
-        if (client == null) {
-            return null;
-        }
+        LocationManager lm = manager(client);
         Location best = null;
         try {
-            LocationManager lm = manager(client);
             for (String provider : lm.getProviders(true)) {
                 Location l = lm.getLastKnownLocation(provider);
                 if (l != null && (best == null || l.getTime() > best.getTime())) {
@@ -41,6 +45,7 @@ public class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        LocationManager lm = manager(client);
         removeLocationUpdates(client, listener);
         android.location.LocationListener platform = new android.location.LocationListener() {
             @Override
@@ -60,7 +65,6 @@ public class FusedLocationProviderApi {
             public void onProviderDisabled(String provider) {
             }
         };
-        LocationManager lm = manager(client);
         for (String provider : lm.getProviders(true)) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 lm.requestLocationUpdates(provider, request.getFastestInterval(), 0, platform, Looper.getMainLooper());
@@ -72,12 +76,13 @@ public class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationManager lm = manager(client);
         android.location.LocationListener platform;
         synchronized (listeners) {
             platform = listeners.remove(listener);
         }
         if (platform != null) {
-            manager(client).removeUpdates(platform);
+            lm.removeUpdates(platform);
         }
     }
 }

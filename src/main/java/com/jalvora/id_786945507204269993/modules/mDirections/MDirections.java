@@ -147,6 +147,10 @@ public class MDirections extends MainFragment implements
                 toPos = new LatLng(data.getDouble("lat"), data.getDouble("lng"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Without a destination there is no pin and no route to wait for.
+                toPos = null;
+                linearLayoutLoading.setVisibility(View.GONE);
+                return;
             }
             // Hue 60 on the default marker's 0–360 colour wheel is yellow.
             MarkerOptions markerOptions = new MarkerOptions().position(toPos).icon(BitmapDescriptorFactory.defaultMarker(60));
@@ -231,6 +235,13 @@ public class MDirections extends MainFragment implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A malformed answer or another error status fails like ZERO_RESULTS.
+                    mapView.post(() -> {
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.direction_fail), Toast.LENGTH_LONG).show();
+                            linearLayoutLoading.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
 
             }
@@ -400,7 +411,10 @@ public class MDirections extends MainFragment implements
         if (checkLocationPermission()) {
             map.setMyLocationEnabled(true);
             map.setOnMyLocationButtonClickListener(this);
-            myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            // Before the client has connected, onConnected reads the last location instead.
+            if (mGoogleApiClient.isConnected()) {
+                myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            }
         }
         mapState.setState(true, MapState.MAP_KEY);
         if (myLocation != null){
@@ -477,7 +491,7 @@ public class MDirections extends MainFragment implements
             }
         };
 
-        new Thread(r).start();
+        r.run();
 
         // getMapAsync delivers onMapReady later, so map stays null until then.
         mapView = (MapView) v.findViewById(R.id.mdirections_map);

@@ -112,6 +112,9 @@ public class MLocations extends MainFragment
 
 			// Markers
 			if (markers == null) markers = new ArrayList<>();
+			// A redraw places the pins again, so the ones placed before are taken off first.
+			for (Marker marker : markers) marker.remove();
+			markers.clear();
 
 			for (Map.Entry<MapHandlers.POI, MarkerOptions> pOI : pOIs.entrySet()) {
 				// Positions are the keys here, so two POIs at the same coordinates leave only the
@@ -353,7 +356,7 @@ public class MLocations extends MainFragment
 	 * Get location data
 	 */
 	private void initiateLocationServices() {
-		if (Util.checkPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+		if (checkLocationPermission()) {
 			enableLocationRequests();
 			LocationServices.FusedLocationApi
 					.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
@@ -447,7 +450,10 @@ public class MLocations extends MainFragment
 		if (this.map != null && this.mapState != null && !this.mapState.isNoLocation()) {
 			if (checkLocationPermission()) {
 				this.map.setOnMyLocationButtonClickListener(this);
-				myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+				// Before the client has connected, onConnected reads the last location instead.
+				if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+					myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+				}
 
 				// Location button should be displayed and user location
 				this.map.setMyLocationEnabled(true);
@@ -481,7 +487,8 @@ public class MLocations extends MainFragment
 			// Having a fix counts as the location signal, even when the camera does not move.
 			mapState.setState(true, 9892);
 
-			if (mapSettings != null && mapSettings.isStartAtCurrentLocation()) {
+			// Before the map is ready, setupMap(true) zooms once the map signal opens the gate.
+			if (map != null && mapSettings != null && mapSettings.isStartAtCurrentLocation()) {
 				// Rescale the zoom level from 0-100 to the zoom range of the map
 				float nMax = map.getMaxZoomLevel();
 				float nMin = map.getMinZoomLevel();
@@ -645,8 +652,8 @@ public class MLocations extends MainFragment
 			@Override
 			public void run() {
 				if (isAdded() || isRemoving()) {
-					// The client is built on a background thread and only while the fragment is
-					// added or being removed. Its callbacks go to this fragment.
+					// The client is built only while the fragment is added or being removed, before
+					// resumeMap connects it. Its callbacks go to this fragment.
 					mGoogleApiClient = new GoogleApiClient.Builder(
 							getActivity()).addApi(LocationServices.API)
 							.addConnectionCallbacks(mCallbacks).addOnConnectionFailedListener(
@@ -654,7 +661,7 @@ public class MLocations extends MainFragment
 				}
 			}
 		};
-		new Thread(r).start();
+		r.run();
 		mapView = (MapView) (rootView.findViewById(R.id.mapViewGenericMap));
 
 		mapView.getMapAsync(this);

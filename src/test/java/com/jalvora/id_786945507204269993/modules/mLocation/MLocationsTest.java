@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules.mLocation;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,18 +12,25 @@ import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.modules.modulehelpers.MapShell;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The locations module ("Our shops": three shops, the city shop links to the "Welcome" page). */
 @RunWith(RobolectricTestRunner.class)
+// The module keeps its pins in static fields, so the test that opens it with nothing placed before runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MLocationsTest {
     private final MapShell shell = new MapShell();
 
@@ -75,5 +83,17 @@ public class MLocationsTest {
         assertEquals("9.5km", ((TextView) bubble.findViewById(R.id.mapviewDistance)).getText().toString());
         ((View) bubble.getParent()).performClick();
         shell.shown("786945507204270001");
+    }
+
+    /** With approximate location only, the pins come with the first fix; a redraw from the editor puts them in place of the old ones. */
+    @Test
+    public void withApproximateLocationARedrawKeepsOnePinPerEntry() throws Exception {
+        shadowOf(shell.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MLocations locations = (MLocations) shell.open("786945507204270902");
+        shell.locations.simulateLocation(MapShell.at(55.6, 12.5));
+        MapShell.waitFor(() -> MLocations.markers.size() == 3);
+
+        locations.onModuleDownloaded("786945507204270902", StubServer.ensureStarted().read("modules/786945507204270902.json").toString());
+        assertEquals(3, MLocations.markers.size());
     }
 }

@@ -139,6 +139,12 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
                 if (markers == null) {
                     markers = new ArrayList<>();
                 }
+                // setupMap(true) runs again on later flags and redraws, so the pins placed before
+                // are taken off first.
+                for (Marker marker : markers) {
+                    marker.remove();
+                }
+                markers.clear();
                 for (Map.Entry<MapHandlers.POI, MarkerOptions> entry : pOIs.entrySet()) {
                     mapMarkers.put(entry.getValue().getPosition(), entry.getKey());
                     markers.add(map.addMarker(entry.getValue()));
@@ -568,7 +574,10 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
             if (mapState != null && !mapState.isNoLocation()) {
                 if (checkLocationPermission()) {
                     map.setOnMyLocationButtonClickListener(this);
-                    myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                    // Before the client has connected, onConnected reads the last location instead.
+                    if (mGoogleApiClient.isConnected()) {
+                        myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                    }
                     map.setMyLocationEnabled(true);
                     map.getUiSettings().setMyLocationButtonEnabled(true);
                 }
@@ -717,7 +726,8 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
      * 0.
      */
     private void zoomToMyLocation() {
-        if (myLocation != null) {
+        // Before the map is ready, onMapReady gives the location signal instead.
+        if (myLocation != null && map != null) {
             mapState.setState(true, MAP_STATE_LOCATION_READY);
             float nMax = map.getMaxZoomLevel();
             float nMin = map.getMinZoomLevel();

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 
 /** The MrCap here-we-are module ("Here we are": north, centre and south workshops). */
@@ -52,5 +54,9 @@ public class MMrCapHereWeAreTest {
         });
         assertEquals(View.GONE, hereWeAre.lv.getVisibility());
         assertEquals(View.VISIBLE, hereWeAre.getView().findViewById(R.id.mrcap_hereweare_mapview).getVisibility());
+
+        // A redraw from the editor places the pins again, in place of the old ones.
+        hereWeAre.onModuleDownloaded("786945507204270903", StubServer.ensureStarted().read("modules/786945507204270903.json").toString());
+        assertEquals(3, MMrCapHereWeAre.markers.size());
     }
 }
