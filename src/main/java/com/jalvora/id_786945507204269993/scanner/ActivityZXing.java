@@ -131,7 +131,7 @@ public class ActivityZXing extends AppCompatActivity implements WorkerFragmentAp
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();
         mScannerView.setFlash(mFlash);
-        mScannerView.setAutoFocus(false);
+        mScannerView.setAutoFocus(mAutoFocus);
 
     }
 

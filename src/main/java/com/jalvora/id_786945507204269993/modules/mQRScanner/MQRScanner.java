@@ -79,7 +79,7 @@ public class MQRScanner extends MainFragment {
         @Override
         public void handleResult(Result rawResult) {
             // Only QR_CODE results are acted on, even though setupFormats may enable every format.
-            // Only the not-allowed case calls startCamera again here.
+            // Other formats and the not-allowed case call startCamera again to go on scanning.
             if (rawResult != null) {
                 if (rawResult.getBarcodeFormat().equals(BarcodeFormat.QR_CODE)) {
                     Scheme scheme = catchScheme(rawResult.getText());
@@ -131,6 +131,8 @@ public class MQRScanner extends MainFragment {
                         default:
                             break;
                     }
+                } else {
+                    mScannerView.startCamera();
                 }
             }
         }
