@@ -372,7 +372,9 @@ public class MQuiz extends MainFragment {
         // Questions come from module classes; the result levels come from module data in
         // prepareResultsNew.
         JSONArray jQuestions = moduleClasses.getJSONArray("questions");
-        arrayListQuestions = new ArrayList<>();
+        // Filled aside and kept only once every question has parsed, so a failure leaves the
+        // questions as they were.
+        ArrayList<MQuizQuestion> questions = new ArrayList<>();
 
         // Decided once for the whole array. Either every question goes to its own "index" slot, or
         // every question keeps its JSON position.
@@ -380,7 +382,7 @@ public class MQuiz extends MainFragment {
         // Pre-fill with nulls so set(index, ...) below can place questions in any order without
         // going past the list size.
         for (int i = 0; i < jQuestions.length(); i++)
-            arrayListQuestions.add(null);
+            questions.add(null);
 
         for (int i = 0; i < jQuestions.length(); i++) {
             JSONObject jQuestion = jQuestions.getJSONObject(i);
@@ -406,8 +408,9 @@ public class MQuiz extends MainFragment {
             if (indexesCorrect) index = jQuestion.getInt("index");
             else index = i;
             // With indexes 2,0,1 in JSON order, the first JSON question lands in slot 2.
-            arrayListQuestions.set(index, new MQuizQuestion(jQuestion.getString("text"), index, answerArrayList));
+            questions.set(index, new MQuizQuestion(jQuestion.getString("text"), index, answerArrayList));
         }
+        arrayListQuestions = questions;
     }
 
     /**
@@ -778,10 +781,9 @@ public class MQuiz extends MainFragment {
     @Override
     public void onRedrawView(APSModuleClasses moduleData) {
         if (moduleData != null) {
-            // Runs before designHelper is refreshed below, so this pass uses the helper set in
-            // onCreateView.
-            updateGraphics();
+            // The design is refreshed first, so a changed design is applied in this pass.
             designHelper = getLayoutHelper();
+            updateGraphics();
 
             //Set the settings
             try {

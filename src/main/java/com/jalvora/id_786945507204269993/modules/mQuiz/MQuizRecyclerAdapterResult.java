@@ -49,8 +49,8 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 	}
 
 	/**
-	 * Fonts and colours from the design are applied first, so a reused view drops the previous
-	 * answer's text colour before the new state is marked.
+	 * Fonts and colours from the design are applied first and the feedback is hidden, so a reused
+	 * view drops the previous answer's text colour and feedback before the new state is marked.
 	 */
 	private void setViews(ArrayList<MQuizAnswer> MQuizAnswers, int i, View view) {
 		// highlight correct and wrong answers
@@ -63,6 +63,7 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 		textViewAnswerDetail.setFontStyle(this.designHelper.getContent().getFonts().getDetail().getName());
 		textViewAnswerDetail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.designHelper.getContent().getFonts().getDetail().getSize());
 		textViewAnswerDetail.setTextColor(Color.parseColor(this.designHelper.getContent().getColors().getDetail()));
+		textViewAnswerDetail.setVisibility(View.GONE);
 
 		IonIconsTextView textViewAnswerIcon = (IonIconsTextView) view.findViewById(R.id.mquiz_answer_icon);
 		textViewAnswerIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.designHelper.getContent().getFonts().getText().getSize());

@@ -22,7 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.MultiFormatWriter;
 import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.application.navigationmodes.MainViewAppSlidingMenu;
 import com.jalvora.id_786945507204269993.application.navigationmodes.supporting.MenuItems;
@@ -118,8 +118,12 @@ public class ScannerQuizFormTest {
         return null;
     }
 
-    /** Shows the camera a frame with a QR code of text and returns the activity the app then starts. */
     private Intent scan(ZXingScannerView scanner, String text) throws Exception {
+        return scan(scanner, BarcodeFormat.QR_CODE, text);
+    }
+
+    /** Shows the camera a frame with a code of text and returns the activity the app then starts. */
+    private Intent scan(ZXingScannerView scanner, BarcodeFormat format, String text) throws Exception {
         // The frames come at one preview size (the shadow camera shares its parameters).
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
@@ -130,7 +134,7 @@ public class ScannerQuizFormTest {
         Arrays.fill(frame, (byte) 255);
         Rect finder = scanner.getFramingRectInPreview(size.width, size.height);
         int side = Math.min(finder.width(), finder.height());
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix code = new MultiFormatWriter().encode(text, format, side, side);
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
                 if (code.get(x, y)) frame[(finder.centerY() - side / 2 + y) * size.width + finder.centerX() - side / 2 + x] = 0;
@@ -140,9 +144,11 @@ public class ScannerQuizFormTest {
         camera.release();
         settle();
         Intent started = shadowOf(context).getNextStartedActivity();
-        // Back from the other app: the scanner resumes.
-        controller.pause().resume();
-        settle();
+        if (started != null) {
+            // Back from the other app: the scanner resumes.
+            controller.pause().resume();
+            settle();
+        }
         return started;
     }
 
@@ -189,6 +195,9 @@ public class ScannerQuizFormTest {
         assertEquals(context.getString(R.string.unknown_qr_code) + "tel:+4930123456", ShadowToast.getTextOfLatestToast());
         assertNull(scan(scanner, "just some text"));
         assertEquals("https://www.example.com/", scan(scanner, "https://www.example.com/").getDataString());
+        // A code of another kind is passed over, and scanning goes on.
+        assertNull(scan(scanner, BarcodeFormat.DATA_MATRIX, "https://www.example.com/"));
+        assertEquals("https://www.example.com/", scan(scanner, "https://www.example.com/").getDataString());
     }
 
     private static View card(View view) {
@@ -224,6 +233,32 @@ public class ScannerQuizFormTest {
         assertEquals(Color.parseColor("#2E7D32"), ((TextView) find(results, "Yes, on the first weekend of July.")).getCurrentTextColor());
         // The right answer not chosen is shown in the correct colour.
         assertEquals(Color.parseColor("#2E7D32"), ((TextView) find(results, "Three")).getCurrentTextColor());
+    }
+
+    /**
+     * An update whose answer lacks its feedback is not taken: the quiz starts with the questions it had. A result row
+     * that showed an answer's feedback, reused for a question where that answer was not chosen, shows none.
+     */
+    @Test
+    public void quizKeepsItsQuestionsOnABrokenUpdateAndReusedResultRowsDropTheirFeedback() throws Exception {
+        MQuiz quiz = (MQuiz) open("Quiz");
+        JSONObject module = new JSONObject(StubServer.ensureStarted().read("modules/786945507204270112.json").toString());
+        module.getJSONObject("classes").getJSONArray("questions").getJSONObject(0).getJSONArray("answers").getJSONObject(0).remove("feedback");
+        quiz.onModuleDownloaded("786945507204270112", module.toString());
+        card(find(quiz.getView(), "Start the quiz")).performClick();
+        settle();
+        View popup = quiz.popupWindowQuiz.getContentView();
+        for (String answer : new String[]{"In May", "Two", "Red"}) {
+            card(find(popup, answer)).performClick();
+            settle();
+        }
+        RecyclerView results = (RecyclerView) ((ViewGroup) popup).getChildAt(1);
+        RecyclerView.ViewHolder fair = results.findViewHolderForAdapterPosition(1);
+        View feedback = find(fair.itemView, "That is the flower market.");
+        assertEquals(View.VISIBLE, feedback.getVisibility());
+        // The row is bound again, as the list does with a row scrolled away, to the bridges question.
+        results.getAdapter().bindViewHolder(fair, 2);
+        assertEquals(View.GONE, feedback.getVisibility());
     }
 
     private static EditText input(View form, String label) {
