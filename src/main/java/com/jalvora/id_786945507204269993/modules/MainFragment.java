@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,7 +221,7 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
     }
 
     protected void initializeFragment(APSModuleClasses moduleClasses) {
-        // Paired with unsubscribeFromLiveUpdate in onPause.
+        // Paired with unsubscribeFromLiveUpdate in onPause, and made again in onResume.
         mCallbackActivityInteraction.subscribeToLiveUpdate(moduleClasses.getModuleID());
         try {
             String modName = moduleClasses.getModuleData().getString("name");
@@ -263,13 +264,18 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
         if (isVisible()) {
             onAttachToContext(getActivity());
         }
-
+        // Subscribes again after the unsubscribe in onPause, once the activity has resumed and
+        // made its worker anew.
+        new Handler().post(() -> {
+            if (isResumed()) mCallbackActivityInteraction.subscribeToLiveUpdate(getModID());
+        });
 
     }
 
     @Override
     public void onPause() {
-        // Unsubscribes on every pause; the subscription is made in initializeFragment.
+        // Unsubscribes on every pause; the subscription is made in initializeFragment and again
+        // in onResume.
         mCallbackActivityInteraction.unsubscribeFromLiveUpdate(getModID());
         super.onPause();
     }

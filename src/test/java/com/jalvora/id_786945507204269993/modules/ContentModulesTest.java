@@ -6,8 +6,13 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.application.util.APSImageView;
 import com.jalvora.id_786945507204269993.application.util.asBmpHandler.ASBmpHandler;
 import com.jalvora.id_786945507204269993.modules.mBoilerPlate.MBoilerPlate;
@@ -19,14 +24,19 @@ import com.jalvora.id_786945507204269993.modules.mWeb.MWeb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +55,7 @@ public class ContentModulesTest extends ShellCase {
         assertEquals("file:///android_asset/", shown.baseUrl);
         assertTrue(shown.data.contains("<h1>Our services</h1><p>We build apps for shops, clubs and events.</p><ul>"));
         assertTrue(shown.data.contains("@font-face"));
+        assertTrue(shown.data.contains("body { width:100%; margin:0; background: #FFFFFF; color:#212121;"));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sptevent://module.event?id=786945507204270704");
         idle();
@@ -58,6 +69,29 @@ public class ContentModulesTest extends ShellCase {
         Fragment web = open("786945507204270702", "208476396232639642");
         assertTrue(web instanceof MWeb);
         assertEquals("http://www.jalvora.com/services", shadowOf(find(web.getView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webModuleTakesAnEditedPageAndHandsPhoneAndSmsLinksToOtherApps() throws Exception {
+        Fragment web = open("786945507204270702", "208476396232639642");
+        WebView page = find(web.getView(), WebView.class);
+        JsonObject before = edit("786945507204270702", classes -> {
+            classes.getAsJsonArray("web").get(0).getAsJsonObject().addProperty("url", "www.jalvora.com/contact");
+            classes.getAsJsonArray("web").get(0).getAsJsonObject().addProperty("navigation", "inline");
+        });
+        try {
+            for (long end = System.currentTimeMillis() + 10000; !"http://www.jalvora.com/contact".equals(shadowOf(page).getLastLoadedUrl()) && System.currentTimeMillis() < end; ) idle();
+            assertEquals("http://www.jalvora.com/contact", shadowOf(page).getLastLoadedUrl());
+        } finally {
+            StubServer.ensureStarted().write("modules/786945507204270702.json", before);
+        }
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(page, "smsto:5551234"));
+        assertEquals(Uri.parse("sms:5551234"), shadowOf(app).getNextStartedActivity().getData());
+        // A device without a dialer.
+        shadowOf(app).checkActivities(true);
+        assertTrue(links.shouldOverrideUrlLoading(page, "tel:5551234"));
+        assertEquals(app.getString(R.string.intent_fail, "tel:5551234"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -85,6 +119,30 @@ public class ContentModulesTest extends ShellCase {
     }
 
     @Test
+    public void listChangedInTheEditorWhileTheAppWasAwayShowsItsRowsSorted() throws Exception {
+        ListView rows = find(open("786945507204270704", "208476396106810519").getView(), ListView.class);
+        awayAndBack();
+        JsonObject untitled = new JsonObject();
+        untitled.addProperty("name", "");
+        untitled.addProperty("description", "Untitled");
+        untitled.addProperty("icon", "");
+        JsonObject before = edit("786945507204270704", classes -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement row : classes.getAsJsonArray("list")) {
+                list.add(row);
+                if (list.size() == 1) list.add(untitled);
+            }
+            classes.add("list", list);
+        });
+        try {
+            for (long end = System.currentTimeMillis() + 10000; rows.getAdapter().getCount() < 4 && System.currentTimeMillis() < end; ) idle();
+            assertEquals("[Untitled, Apps, Price list, Website]", rowTitles(rows).toString());
+        } finally {
+            StubServer.ensureStarted().write("modules/786945507204270704.json", before);
+        }
+    }
+
+    @Test
     public void boilerplateFillsItsGridFromTheModuleDataAndTheImageService() throws Exception {
         Fragment grid = open("786945507204270705", "823133920072566289");
         assertTrue(grid instanceof MBoilerPlate);
@@ -105,5 +163,15 @@ public class ContentModulesTest extends ShellCase {
             for (long end = System.currentTimeMillis() + 20000; !(picture.getDrawable() instanceof RoundedBitmapDrawable) && System.currentTimeMillis() < end; ) idle();
             assertTrue(urls.get(i), ((RoundedBitmapDrawable) picture.getDrawable()).getBitmap().sameAs(ASBmpHandler.getBitmapLocallyFromFile(app, urls.get(i), APP)));
         }
+    }
+
+    /** The editor saves a module with a change to its classes; returns the module as it was. */
+    private static JsonObject edit(String modId, Consumer<JsonObject> change) throws IOException {
+        JsonObject before = StubServer.ensureStarted().read("modules/" + modId + ".json").getAsJsonObject();
+        JsonObject after = before.deepCopy();
+        change.accept(after.getAsJsonObject("classes"));
+        after.addProperty("updated_at", "2030-01-01T00:00:00.000+0000");
+        StubServer.ensureStarted().write("modules/" + modId + ".json", after);
+        return before;
     }
 }

@@ -68,6 +68,19 @@ public abstract class ShellCase {
         if (shellController != null) shellController.pause().stop().destroy();
     }
 
+    /** Sends the shell to the background and brings it back, as the home key and the recent apps do. */
+    protected void awayAndBack() throws InterruptedException {
+        shellController.pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Turns the device: the shell is made anew and keeps its retained fragments. */
+    protected void rotate() throws InterruptedException {
+        shellController.recreate();
+        shell = (MainActivityApplication) shellController.get();
+        idle();
+    }
+
     protected static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,8 +1,8 @@
 package com.jalvora.id_786945507204269993.modules.mListview;
 
 /**
- * Ordering compares only the lower-cased first character of each title. If either title is empty,
- * the items compare equal.
+ * Ordering compares only the lower-cased first character of each title. An empty title comes
+ * before any other, and two empty titles compare equal.
  */
 public class MlistItems implements Comparable<MlistItems>{
 	
@@ -20,7 +20,7 @@ public class MlistItems implements Comparable<MlistItems>{
 	
 	@Override
 	public int compareTo(MlistItems another) {
-		int order = 0;
+		int order = Math.min(getTitle().length(), 1) - Math.min(another.getTitle().length(), 1);
 		if (getTitle().length() >= 1 && another.getTitle().length() >= 1) {
 
 			String sAnother = another.getTitle().toLowerCase().substring(0, 1);
