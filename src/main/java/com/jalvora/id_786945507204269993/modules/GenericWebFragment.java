@@ -82,7 +82,11 @@ public class GenericWebFragment extends MainFragment {
                     break;
                 case 787878: //tel
                     Intent itTEL = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(itTEL);
+                    try {
+                        startActivity(itTEL);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 898989://sms
                     intentSMS(url);
@@ -90,7 +94,11 @@ public class GenericWebFragment extends MainFragment {
                 case 565656://external
                     Intent inExternal = new Intent(Intent.ACTION_VIEW);
                     inExternal.setData(Uri.parse(url.replace("external://", "")));
-                    startActivity(inExternal);
+                    try {
+                        startActivity(inExternal);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 default:
                     didHandleEvent = false;
@@ -101,9 +109,9 @@ public class GenericWebFragment extends MainFragment {
 
         private void intentSMS(String url) {
             // Expects "smsto:<number>/<body>", where the number ends at the first slash and the
-            // body takes the rest. "smsto:5551234/Hi" gives phone "5551234" and message "Hi".
-            // Without a slash nothing matches, and both stay empty.
-            Pattern p = Pattern.compile("smsto:([^/]*)/(.*)");
+            // body takes the rest. "smsto:5551234/Hi" gives phone "5551234" and message "Hi";
+            // without a slash the body stays empty.
+            Pattern p = Pattern.compile("smsto:([^/]*)/?(.*)");
             Matcher m = p.matcher(url);
             String phone = "", message = "";
 
@@ -115,7 +123,11 @@ public class GenericWebFragment extends MainFragment {
             Uri uri = Uri.parse("sms:" + phone);
             Intent intSMS = new Intent(Intent.ACTION_VIEW, uri);
             intSMS.putExtra("sms_body", message);
-            startActivity(intSMS);
+            try {
+                startActivity(intSMS);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+            }
         }
 
         // The message/rfc822 type limits the chooser to mail apps, prefilled with the mailto
@@ -259,13 +271,14 @@ public class GenericWebFragment extends MainFragment {
                              Bundle savedInstanceState) {
         designHelper = getLayoutHelper();
         // Builds the view tree once and keeps it with setRetainInstance. Later calls detach the
-        // kept container from its old parent so it can be returned again.
+        // kept container from its old parent so it can be returned again. The kept views take the
+        // application context, so they hold no destroyed Activity.
         if (flContainer == null) {
             setRetainInstance(true);
-            flContainer = new FrameLayout(getActivity());
+            flContainer = new FrameLayout(getActivity().getApplicationContext());
             flContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             flContainer.setForegroundGravity(Gravity.CENTER);
-            mWebview = new WebView(getActivity());
+            mWebview = new WebView(getActivity().getApplicationContext());
             mWebview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             flContainer.addView(mWebview);
             WebSettings webSettings = mWebview.getSettings();
@@ -279,7 +292,7 @@ public class GenericWebFragment extends MainFragment {
 
             // Color.parseColor throws IllegalArgumentException for an unparsable topbar color.
             int color = Color.parseColor(designHelper.getContent().getColors().getTopbarBackground());
-            progressBarLoader = LoadingView.getLoadingView(getActivity(), color);
+            progressBarLoader = LoadingView.getLoadingView(getActivity().getApplicationContext(), color);
             flContainer.addView(progressBarLoader);
 
         } else {

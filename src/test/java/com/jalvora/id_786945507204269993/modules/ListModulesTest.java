@@ -1,12 +1,16 @@
 package com.jalvora.id_786945507204269993.modules;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.jalvora.id_786945507204269993.R;
 import com.jalvora.id_786945507204269993.application.util.PushChannelHelper;
 import com.jalvora.id_786945507204269993.modules.mGallery.MGallery;
 import com.jalvora.id_786945507204269993.modules.mNews.MNews;
@@ -15,12 +19,15 @@ import com.jalvora.id_786945507204269993.modules.mRSSFeed.MRSSFeed;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +80,27 @@ public class ListModulesTest extends ShellCase {
         idle();
         assertEquals("<h1>Office closed on Friday</h1><p>We are closed on Friday.</p>",
                 shownArgument("786945507204270803_item", GenericContentFragment.class, "html"));
+    }
+
+    @Test
+    public void aFeedItemsPageTakesAPhoneLinkWithoutDialerAndATurnOfTheDevice() throws Exception {
+        ListView list = find(open("786945507204270803", "253318527589549292").getView(), ListView.class);
+        rowTitles(list);
+        shadowOf(list).performItemClick(1);
+        idle();
+        Fragment page = shell.getFragmentManager().findFragmentByTag("786945507204270803_item");
+        WebView web = find(page.getView(), WebView.class);
+        // A device without a dialer.
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5551234"));
+        assertEquals(app.getString(R.string.intent_fail, "tel:5551234"), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
+
+        rotate();
+        // The kept page holds no screen that is gone.
+        assertSame(page, shell.getFragmentManager().findFragmentByTag("786945507204270803_item"));
+        Context held = find(page.getView(), WebView.class).getContext();
+        assertFalse(held instanceof Activity && ((Activity) held).isDestroyed());
     }
 
     @Test

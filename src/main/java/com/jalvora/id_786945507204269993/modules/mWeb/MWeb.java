@@ -122,12 +122,14 @@ public class MWeb extends MainFragment {
 			baseURL = baseURL.contains("://") ? baseURL : "http://" + baseURL;
 
 			String navigation = jsonWebObj.has("navigation") ? jsonWebObj.getString("navigation") : "";
-			// Must match an enum name, ignoring case. Any other value makes valueOf throw
-			// IllegalArgumentException, which is not a JSONException. A missing or empty value
-			// means SAME.
-			if (!TextUtils.isEmpty(navigation))
-				navigationMode = NavigationMode.valueOf(navigation.toUpperCase(Locale.ENGLISH));
-			else
+			// Must match an enum name, ignoring case. A missing, empty or unknown value means SAME.
+			if (!TextUtils.isEmpty(navigation)) {
+				try {
+					navigationMode = NavigationMode.valueOf(navigation.toUpperCase(Locale.ENGLISH));
+				} catch (IllegalArgumentException e) {
+					navigationMode = NavigationMode.SAME;
+				}
+			} else
 				navigationMode = NavigationMode.SAME;
 
 			// The client must be set before loading, so that redirects and links pass through
@@ -154,14 +156,14 @@ public class MWeb extends MainFragment {
 	}
 
 	/**
-	 * E.g. "smsto:555/hi" gives number "555" and body "hi". Without a "/" nothing matches, so both
-	 * stay empty.
+	 * E.g. "smsto:555/hi" gives number "555" and body "hi"; "smsto:555" gives number "555" and an
+	 * empty body.
 	 */
 	private void intentSMS(String strUrl){
-		// Expected form: smsto:<number>/<body>
+		// Expected form: smsto:<number>[/<body>]
 		String body = "";
 		String number = "";
-		Pattern smsEventPattern = Pattern.compile("smsto:([^/]*)/(.*)");
+		Pattern smsEventPattern = Pattern.compile("smsto:([^/]*)/?(.*)");
 		Matcher smsMatcher = smsEventPattern.matcher(strUrl);
 		while (smsMatcher.find()) {
 			number = smsMatcher.group(1);
@@ -170,7 +172,11 @@ public class MWeb extends MainFragment {
 		Uri smsUri = Uri.parse("sms:" + number);
 		Intent smsIntent = new Intent(Intent.ACTION_VIEW, smsUri);
 		smsIntent.putExtra("sms_body", body);
-		startActivity(smsIntent);
+		try {
+			startActivity(smsIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), strUrl), Toast.LENGTH_LONG).show();
+		}
 	}
 	/**
 	 * Returns true when the URL was handed to another app, and false for http(s), which the
@@ -220,7 +226,11 @@ public class MWeb extends MainFragment {
 			case 787878:
 				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(strUrl));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), strUrl), Toast.LENGTH_LONG).show();
+				}
 				break;
 			case 898989:
 				intentSMS(strUrl);
@@ -325,15 +335,16 @@ public class MWeb extends MainFragment {
 		JsonHelper.DesignHelper designHelper = getLayoutHelper();
 
 		// With setRetainInstance, the container and WebView are built once and reused when the
-		// view is recreated.
+		// view is recreated. They take the application context, so they keep no destroyed
+		// Activity.
 		if (flContainer == null) {
 			setRetainInstance(true);
-			flContainer = new FrameLayout(getActivity());
+			flContainer = new FrameLayout(getActivity().getApplicationContext());
 			flContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			flContainer.setForegroundGravity(Gravity.CENTER);
 
 			//Setup the WebView
-			mWebview = new WebView(getActivity());
+			mWebview = new WebView(getActivity().getApplicationContext());
 			mWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			flContainer.addView(mWebview);
 
@@ -348,7 +359,7 @@ public class MWeb extends MainFragment {
 
 			// Color.parseColor throws IllegalArgumentException on a malformed color string.
 			int startColor = Color.parseColor(designHelper.getContent().getColors().getTopbarBackground());
-			progressBarLoader = LoadingView.getLoadingView(getActivity(), startColor);
+			progressBarLoader = LoadingView.getLoadingView(getActivity().getApplicationContext(), startColor);
 			flContainer.addView(progressBarLoader);
 
 		} else {
