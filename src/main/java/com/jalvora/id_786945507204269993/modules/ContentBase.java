@@ -201,7 +201,11 @@ public class ContentBase extends MainFragment {
                     }
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 case 676767:
@@ -210,7 +214,11 @@ public class ContentBase extends MainFragment {
                     break;
                 case 787878:
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 898989:
                     if (url.startsWith("intent://")) {

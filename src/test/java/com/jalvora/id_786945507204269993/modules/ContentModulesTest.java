@@ -57,6 +57,12 @@ public class ContentModulesTest extends ShellCase {
         assertTrue(shown.data.contains("@font-face"));
         assertTrue(shown.data.contains("body { width:100%; margin:0; background: #FFFFFF; color:#212121;"));
 
+        // A device without a dialer.
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5551234"));
+        assertEquals(app.getString(R.string.intent_fail, "tel:5551234"), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
+
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sptevent://module.event?id=786945507204270704");
         idle();
         Fragment list = shell.getFragmentByModId("786945507204270704");
