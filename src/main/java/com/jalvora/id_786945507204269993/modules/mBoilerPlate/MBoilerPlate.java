@@ -212,13 +212,14 @@ public class MBoilerPlate extends MainFragment{
 		super.onRedrawView(moduleData);
 		try {
 			// Only the first boilerplate entry is used. Items are read before the URL request
-			// because the request size comes from kittyCats.
+			// because the request size comes from kittyCats. The request goes before the header
+			// is read, so an entry without header images still gets its pictures.
 			kittyCats = getCatData(moduleData.getModuleClasses().getJSONArray("boilerplate").getJSONObject(0));
 			// The grid shows the items at once; their pictures follow when the picture request answers.
 			updateUI();
+			getCatURLs();
 			BoilerPlateHeader header = getHeader(moduleData.getModuleClasses().getJSONArray("boilerplate").getJSONObject(0));
 			updateHeaderImages(header);
-			getCatURLs();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -36,7 +36,7 @@ public class MPdfViewer extends MainFragment {
 
     /**
      * Loads the first entry of the "pdf" array. A missing "pdf" key or an empty array throws
-     * JSONException, so nothing is loaded.
+     * JSONException, so nothing is loaded and onRedrawView hides the spinner.
      */
     private void initializePDFViewer(JSONObject entryClass) throws JSONException {
         String fileUrl = entryClass.getJSONArray("pdf").getJSONObject(0).getString("url");
@@ -101,6 +101,9 @@ public class MPdfViewer extends MainFragment {
                 initializePDFViewer(moduleData.getModuleClasses());
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Nothing to load: the spinner goes, as onPageFinished would take it.
+                mWebview.setVisibility(View.VISIBLE);
+                progressBarLoading.setVisibility(View.INVISIBLE);
             }
         }
     }

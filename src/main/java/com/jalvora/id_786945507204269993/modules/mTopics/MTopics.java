@@ -314,7 +314,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         String old_build_id = getModID();
 
 
-        // The wheel stays visible until readMessages hides it.
+        // The wheel stays visible until readMessages, or a failed answer, hides it.
         progressBarLoading.setVisibility(View.VISIBLE);
 
         ArrayList<String> channelList = (ArrayList<String>) pushChannelHelper.getChannelList();
@@ -654,7 +654,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
 
 
-            // Only the first response is read; a code other than 200 is ignored.
+            // Only the first response is read; a code other than 200 only hides the wheel.
             Response resp = response.get(0);
 
             if (resp.getResponseCode() == 200){
@@ -664,6 +664,8 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                progressBarLoading.setVisibility(View.GONE);
             }
         }
 
