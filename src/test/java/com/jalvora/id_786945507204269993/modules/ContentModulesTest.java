@@ -79,13 +79,14 @@ public class ContentModulesTest extends ShellCase {
 
     @Test
     public void webModuleTakesAnEditedPageAndHandsPhoneAndSmsLinksToOtherApps() throws Exception {
-        Fragment web = open("786945507204270702", "208476396232639642");
-        WebView page = find(web.getView(), WebView.class);
+        // Changed in the editor since the app was opened, with a navigation value this app does not know.
         JsonObject before = edit("786945507204270702", classes -> {
             classes.getAsJsonArray("web").get(0).getAsJsonObject().addProperty("url", "www.jalvora.com/contact");
             classes.getAsJsonArray("web").get(0).getAsJsonObject().addProperty("navigation", "inline");
         });
+        WebView page;
         try {
+            page = find(open("786945507204270702", "208476396232639642").getView(), WebView.class);
             for (long end = System.currentTimeMillis() + 10000; !"http://www.jalvora.com/contact".equals(shadowOf(page).getLastLoadedUrl()) && System.currentTimeMillis() < end; ) idle();
             assertEquals("http://www.jalvora.com/contact", shadowOf(page).getLastLoadedUrl());
         } finally {

@@ -68,9 +68,11 @@ public abstract class ShellCase {
         if (shellController != null) shellController.pause().stop().destroy();
     }
 
-    /** Sends the shell to the background and brings it back, as the home key and the recent apps do. */
+    /** Sends the shell to the background for a moment and brings it back, as the home key and the recent apps do. */
     protected void awayAndBack() throws InterruptedException {
-        shellController.pause().stop().restart().resume();
+        shellController.pause().stop();
+        idle();
+        shellController.restart().resume();
         idle();
     }
 
