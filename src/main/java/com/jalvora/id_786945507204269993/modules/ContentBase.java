@@ -252,7 +252,8 @@ public class ContentBase extends MainFragment {
     };
 
     protected void createFrameLayoutContainer() {
-        flContainer = new FrameLayout(getActivity());
+        // The application context, as for the WebView: the retained container holds no Activity.
+        flContainer = new FrameLayout(getActivity().getApplicationContext());
         ViewGroup.LayoutParams layoutParamsContainer = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -485,6 +486,8 @@ public class ContentBase extends MainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         designHelper = super.getLayoutHelper();
+        // A retained fragment gets a new Activity after a configuration change.
+        context = getActivity();
 
         // The fragment is retained on the first creation of the container, and always before
         // Lollipop, so the WebView and its views survive configuration changes.
