@@ -201,7 +201,11 @@ public class ContentBase extends MainFragment {
                     }
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 case 676767:
@@ -210,7 +214,11 @@ public class ContentBase extends MainFragment {
                     break;
                 case 787878:
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 898989:
                     if (url.startsWith("intent://")) {
@@ -244,7 +252,8 @@ public class ContentBase extends MainFragment {
     };
 
     protected void createFrameLayoutContainer() {
-        flContainer = new FrameLayout(getActivity());
+        // The application context, as for the WebView: the retained container holds no Activity.
+        flContainer = new FrameLayout(getActivity().getApplicationContext());
         ViewGroup.LayoutParams layoutParamsContainer = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -477,6 +486,8 @@ public class ContentBase extends MainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         designHelper = super.getLayoutHelper();
+        // A retained fragment gets a new Activity after a configuration change.
+        context = getActivity();
 
         // The fragment is retained on the first creation of the container, and always before
         // Lollipop, so the WebView and its views survive configuration changes.
