@@ -448,7 +448,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
         }
     }
 
-    @OnClick
+    @OnClick(R.id.actionbarIonArrow)
     void onClickHome() {
         onBackPressed();
     }
@@ -511,7 +511,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
     }
 
-    @OnClick
+    @OnClick(R.id.cardViewShoppingCartLoadingView)
     public void onLoadingViewClick(View v) {
     }
 
