@@ -331,6 +331,7 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
       } else {
         total = 0;
       }
+      c.close();
     } else {
       Log.e("CartDB", "db was null or closed in getCartAmount");
       total = -1;
@@ -351,6 +352,7 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
       } else {
         total = 0;
       }
+      c.close();
     } else {
       Log.e("CartDB", "db was null or closed in getCartAmount");
       total = -1;
