@@ -317,7 +317,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
      * ignored; a start 3 hours and 1 minute later counts again.
      */
     private void handleTimesUsed() {
-        this.prefs = getSharedPreferences("jalvora", 0);
+        this.prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
         Date date = new Date();
         long timeNow = date.getTime();
         long delay = prefs.getLong("last_start", 0);
@@ -474,15 +474,15 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
         // launches use "jalvora".
         if (!fromNotificationAppID.isEmpty()) {
             APP_ID = fromNotificationAppID;
-            this.prefs = getSharedPreferences("jalvora", 0);
+            this.prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
         } else {
 
             if (IS_VIEWER) {
                 APP_ID = getIntent().getStringExtra("app_id");
-                this.prefs = getSharedPreferences("jalvora", 0);
+                this.prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
             } else {
                 APP_ID = getString(R.string.app_id);
-                this.prefs = getSharedPreferences(APP_ID, 0);
+                this.prefs = getSharedPreferences(APP_ID, MODE_PRIVATE);
                 setSplashScreenProductionApp();
 
             }
