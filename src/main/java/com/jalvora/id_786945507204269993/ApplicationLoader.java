@@ -502,7 +502,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
         }
         // onAttach(Context) exists only from API 23; older releases have only the Activity
         // overload.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);
