@@ -363,9 +363,9 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         prefs = getSharedPreferences("jalvora", Context.MODE_PRIVATE);
         // 20 and below lack window bar colors. The getColor overload that takes a theme needs API
         // 23.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Window window = getWindow();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(getResources().getColor(R.color.jalvora_blue_dark_tint, null));
                 window.setNavigationBarColor(getResources().getColor(R.color.jalvora_blue_dark_tint, null));
             } else {
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         }
 
         // regardless, tell it we are attaching.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this); // API 23 +
