@@ -366,7 +366,7 @@ public class Util {
      */
     public static boolean checkPermission(Context _context, String _permission) {
         // A null context always yields false.
-        return _context != null && (Build.VERSION.SDK_INT < 23 || _context.checkSelfPermission(_permission) == PackageManager.PERMISSION_GRANTED);
+        return _context != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || _context.checkSelfPermission(_permission) == PackageManager.PERMISSION_GRANTED);
 
     }
 
@@ -382,7 +382,7 @@ public class Util {
         Drawable draw;
 
         // API 21 is needed to call this statement. All older versions take the method without the argument
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             draw = _context.getResources().getDrawable(resID, null);
         } else {
             //noinspection deprecation
