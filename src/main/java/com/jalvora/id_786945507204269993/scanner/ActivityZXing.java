@@ -85,7 +85,7 @@ public class ActivityZXing extends AppCompatActivity implements WorkerFragmentAp
 
         // Before API 23, permissions are granted at install, so only newer versions need the
         // runtime check.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
             prepareMainView();
 
@@ -396,7 +396,7 @@ public class ActivityZXing extends AppCompatActivity implements WorkerFragmentAp
 
         // On first launch without the permission, the camera is started from
         // onRequestPermissionsResult instead.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 
             prepareCamera();
 
@@ -422,7 +422,7 @@ public class ActivityZXing extends AppCompatActivity implements WorkerFragmentAp
         super.onStart();
 
         // Autofocus is applied only when the camera permission is held.
-        if ( Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 
             mScannerView.setAutoFocus(mAutoFocus);
             initializeCameraStuff();
