@@ -198,7 +198,7 @@ public class WorkerFragmentApplication extends android.app.Fragment
 
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onAttach(Context context)
 	{
