@@ -2,6 +2,7 @@ package com.jalvora.id_786945507204269993.application.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
@@ -49,7 +50,7 @@ public class Units {
      * @return the height of the navigation bar in pixels, 0 when the system names none
      */
     public static int getNavigationBarHeight(Context context, int orientation) {
-        return getSystemDimension(context, orientation == 1 ? "navigation_bar_height" : "navigation_bar_height_landscape");
+        return getSystemDimension(context, orientation == Configuration.ORIENTATION_PORTRAIT ? "navigation_bar_height" : "navigation_bar_height_landscape");
     }
 
     /**
