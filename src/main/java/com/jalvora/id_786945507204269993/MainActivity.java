@@ -139,16 +139,16 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
         recyclerView.setHasFixedSize(false);
 
-        RecyclerView.LayoutManager linearLayoutManager;
+        RecyclerView.LayoutManager layoutManager;
 
         // Tablets get a two-column grid and phones a single list.
         if (!getResources().getBoolean(R.bool.is_tablet)) {
-            linearLayoutManager = new LinearLayoutManager(this);
+            layoutManager = new LinearLayoutManager(this);
         } else {
-            linearLayoutManager = new GridLayoutManager(this, 2);
+            layoutManager = new GridLayoutManager(this, 2);
         }
 
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         jalvoRaApps = dataSource.getAllApps();
         // The order comes from JalvoRaApp's own ordering.
