@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                 if (url != null && url.getPath().contains("/")) {
                     // For a path ending "/42" the last element is "42". split drops trailing empty
                     // strings, so a path ending "/42/" also yields "42".
-                    String[] urlString = url.getPath().split("/");
-                    String appId = urlString[urlString.length - 1];
+                    String[] pathSegments = url.getPath().split("/");
+                    String appId = pathSegments[pathSegments.length - 1];
                     for (int i = 0; i < jalvoRaApps.size(); i++) {
                         if (jalvoRaApps.get(i).getId().equals(appId)) {
                             try {
