@@ -60,9 +60,9 @@ public class PushChannelHelper {
      * The listener is notified afterwards.
      */
     private void writeData() {
-        String anotherOne = gson.toJson(subscribedChannels);
+        String channelsJson = gson.toJson(subscribedChannels);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("channels", anotherOne);
+        edit.putString("channels", channelsJson);
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         edit.apply();
 
