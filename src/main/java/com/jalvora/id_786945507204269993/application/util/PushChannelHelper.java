@@ -39,9 +39,7 @@ public class PushChannelHelper {
         // This key must match the one used in writeData, or stored channels are not found.
         String storedStrings = prefs.getString("channels", null);
 
-        GsonBuilder mBuilder = new GsonBuilder();
-
-        gson = mBuilder.create();
+        gson = new GsonBuilder().create();
 
         if (storedStrings == null) {
             subscribedChannels = new ArrayList<>();
