@@ -9,17 +9,17 @@ public class APSLinkHandler {
      * A null or empty page does nothing. Otherwise the module download starts, the module is
      * fetched, and then the fragment is switched, in that order.
      */
-    public static void navigationHappened(MainFragment context, String page, String type, String applicationID) {
+    public static void navigationHappened(MainFragment fragment, String page, String type, String applicationID) {
         if (page != null && !page.isEmpty()) {
 
             String entryClass = ModulesList.getInstance().getModuleForTypeID(type).getEntryClass();
-            context.startModuleDownload(new String[]{page}, new String[]{entryClass});
+            fragment.startModuleDownload(new String[]{page}, new String[]{entryClass});
 
-            ModuleHandler.getModule(context.getActivity(), page, applicationID);
+            ModuleHandler.getModule(fragment.getActivity(), page, applicationID);
 
             ModulesList.getInstance().getModuleForTypeID(type).getEntryClass();
             //navigate:
-            context.switchFragmentInContainer(page, type);
+            fragment.switchFragmentInContainer(page, type);
         }
     }
 }
