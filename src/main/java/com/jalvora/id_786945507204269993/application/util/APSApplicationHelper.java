@@ -13,10 +13,10 @@ public class APSApplicationHelper {
      * "<id>_json.json". It returns null when the file is missing or reading fails. Line breaks are
      * dropped, because readLine strips them.
      */
-    public static String getAppString(Context context, String mApplicationID) {
-        String file = null;
-        File cacheDir = context.getDir(mApplicationID, Context.MODE_PRIVATE);
-        File cacheFile = new File(cacheDir, mApplicationID + "_json.json");
+    public static String getAppString(Context context, String applicationID) {
+        String appJson = null;
+        File cacheDir = context.getDir(applicationID, Context.MODE_PRIVATE);
+        File cacheFile = new File(cacheDir, applicationID + "_json.json");
         if (cacheFile.exists()) {
             try {
                 FileReader fr = new FileReader(cacheFile);
@@ -28,11 +28,11 @@ public class APSApplicationHelper {
                 }
                 fr.close();
                 br.close();
-                file = str.toString();
+                appJson = str.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return file;
+        return appJson;
     }
 }
