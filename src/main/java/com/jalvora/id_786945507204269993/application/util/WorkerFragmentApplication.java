@@ -536,7 +536,6 @@ public class WorkerFragmentApplication extends android.app.Fragment
 				catch(JSONException | NullPointerException e)
 				{
 					e.printStackTrace();
-					String msg = "exception getting id: "+e.getMessage();
 				}
 			}
 
