@@ -398,8 +398,7 @@ public class WorkerFragmentApplication extends android.app.Fragment
 		protected Response[] doInBackground(String... strings)
 		{
 			taskRunning = true;
-			Response[] responses = getJsonStringFromURL(strings);
-			return responses;
+			return getJsonStringFromURL(strings);
 		}
 
 		@Override
