@@ -53,7 +53,7 @@ public class WorkerFragmentApplication extends android.app.Fragment
 	 * ScreenShotServer.
 	 */
 	String localResponseScreenshot = "NO";
-	private AsyncTaskGetModuleJson as;
+	private AsyncTaskGetModuleJson downloadTask;
 	private WebSocketCallBacks mWebSocketCallBack;
 	private TaskCallback mRequestCallback;
 	private Context context;
@@ -156,8 +156,8 @@ public class WorkerFragmentApplication extends android.app.Fragment
 
 	public void cancelDownload()
 	{
-		if(as != null)
-			as.cancel(true);
+		if(downloadTask != null)
+			downloadTask.cancel(true);
 	}
 
 	public void closeWebsocket()
@@ -336,8 +336,8 @@ public class WorkerFragmentApplication extends android.app.Fragment
 
 	public void startDownload(String[] url, HashMap<String, Date> updatedAts, int type, boolean isViewer)
 	{
-		as = new AsyncTaskGetModuleJson(type, context.getString(R.string.api_android_request), updatedAts, isViewer);
-		as.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		downloadTask = new AsyncTaskGetModuleJson(type, context.getString(R.string.api_android_request), updatedAts, isViewer);
+		downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
 	public void startLocalScreenshotServer()
