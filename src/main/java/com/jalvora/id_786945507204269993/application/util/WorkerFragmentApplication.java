@@ -114,10 +114,10 @@ public class WorkerFragmentApplication extends android.app.Fragment
 				}
 
 				@Override
-				public void onMessage(String s)
+				public void onMessage(String message)
 				{
 					// "42" answers a heartbeat, so schedule the next one
-					if(s.equals("42") && !shouldTerminateWSMessages)
+					if(message.equals("42") && !shouldTerminateWSMessages)
 					{
 						heartBeatThread.startCountDown();
 					}
@@ -126,14 +126,14 @@ public class WorkerFragmentApplication extends android.app.Fragment
 					WebSocketCallBacks callBack = mWebSocketCallBack;
 					if(callBack != null)
 					{
-						callBack.onWebSocketMessageReceived(s);
+						callBack.onWebSocketMessageReceived(message);
 					}
 				}
 
 				@Override
-				public void onClose(int i, String s, boolean b)
+				public void onClose(int code, String reason, boolean remote)
 				{
-					Log.i("WORKERFRAGMENT", "did close WebSocket: " + s);
+					Log.i("WORKERFRAGMENT", "did close WebSocket: " + reason);
 				}
 
 				@Override
