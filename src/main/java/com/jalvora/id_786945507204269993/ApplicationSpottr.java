@@ -130,7 +130,6 @@ public class ApplicationSpottr extends Application {
             }
             File file = getAppFile(appID);
             String jsonString = getStringFromFile(file);
-            String s = "APP_ID: " + appID;
             Gson gson = new Gson();
             // Gson returns null for a null string, so an unreadable file leaves helper null and
             // the next call retries.
