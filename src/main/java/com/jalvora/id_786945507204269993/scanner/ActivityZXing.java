@@ -385,7 +385,7 @@ public class ActivityZXing extends AppCompatActivity implements WorkerFragmentAp
      * Required by TaskCallback. This screen does not use it.
      */
     @Override
-    public void onRestRequestCallback(ArrayList<Response> responses, String requestID, int dataOfDownload) {
+    public void onRestRequestCallback(ArrayList<Response> responses, String fragmentTag, int requestCode) {
 
     }
 
