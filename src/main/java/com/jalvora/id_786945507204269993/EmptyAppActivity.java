@@ -63,7 +63,7 @@ public class EmptyAppActivity extends AppCompatActivity implements WorkerFragmen
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> extrasResult, String method, int requestCode) {
+    public void onRestRequestCallback(ArrayList<Response> extrasResult, String fragmentTag, int requestCode) {
 
     }
 
