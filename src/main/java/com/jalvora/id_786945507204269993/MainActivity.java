@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> response, String restToken, int requestCode) {
+    public void onRestRequestCallback(ArrayList<Response> response, String fragmentTag, int requestCode) {
         // active drops replies that arrive after onStop.
         if (active && requestCode == 998) {
             Response res = response.get(0);
