@@ -187,11 +187,11 @@ public class Rest {
 
                 bufferedReader = new BufferedReader(inputStreamReader);
 
-                String content = "";
+                String line = "";
                 StringBuilder builder = new StringBuilder();
                 // readLine drops line terminators, so "a\nb" is stored as "ab".
-                while ((content = bufferedReader.readLine()) != null) {
-                    builder.append(content);
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
                 }
                 response.setBody(builder.toString());
 
