@@ -37,8 +37,7 @@ public class APSMaterialEditText extends MaterialEditText {
         // The font is applied only when inflated from XML (attrs not null) and not in the layout
         // editor preview. Instances built in code keep the default typeface until setFontStyle.
         if (attrs != null && !isInEditMode()) {
-            String fontName = fontStyle;
-            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontStyle);
             setTypeface(typeface);
         }
     }
