@@ -134,8 +134,7 @@ public class AppsListSQLiteHelper {
         // is returned.
         while (!cursor.isAfterLast()) {
 
-            JalvoRaApp mApp = cursorToJalvoRaObject(cursor);
-            appList.add(mApp);
+            appList.add(cursorToJalvoRaObject(cursor));
             cursor.moveToNext();
         }
         // make sure to close the cursor
