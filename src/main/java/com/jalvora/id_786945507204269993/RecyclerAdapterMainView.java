@@ -59,7 +59,7 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
         String appName = content.get(i).getAppName();
 
         JalvoRaApp jalvoRaApp = content.get(i);
-        String imageApp_URI = jalvoRaApp.getImageAppIconURI();
+        String iconURI = jalvoRaApp.getImageAppIconURI();
 
         viewHolder.textViewAppName.setText(appName);
         // The click handlers read the app from this tag, so it must be set on the root view on
@@ -68,11 +68,11 @@ public class RecyclerAdapterMainView extends RecyclerView.Adapter<RecyclerAdapte
 
         // With no icon URI, no image load is started for this row and a recycled row's icon is
         // cleared.
-        if (imageApp_URI != null && !imageApp_URI.isEmpty()) {
+        if (iconURI != null && !iconURI.isEmpty()) {
             ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(context, content.get(i).getId());
             bmpBuilder
                     .intoImageView(viewHolder.imageViewAppIcon)
-                    .withUrl(imageApp_URI)
+                    .withUrl(iconURI)
                     .setImageScaling(ASBMP.FILL_WIDTH_HEIGHT)
                     .withDimensions(140, 140)
                     .build();
