@@ -196,12 +196,12 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         // A tapped item with HTML but no module id is shown as a generic content page tagged "terms".
         if (didPushDrawerButton && !TextUtils.isEmpty(selectedItem.getHtmlString()) && TextUtils.isEmpty(selectedItem.getModuleID())) {
 
-            GenericContentFragment genericCuntFragment = new GenericContentFragment();
+            GenericContentFragment genericContentFragment = new GenericContentFragment();
             Bundle bundle = new Bundle();
             bundle.putString("html", selectedItem.getHtmlString());
             bundle.putString("title", selectedItem.getItemName());
-            genericCuntFragment.setArguments(bundle);
-            changeDisplayedFragment(genericCuntFragment, "terms", false);
+            genericContentFragment.setArguments(bundle);
+            changeDisplayedFragment(genericContentFragment, "terms", false);
             didPushDrawerButton = false;
         } else {
 
