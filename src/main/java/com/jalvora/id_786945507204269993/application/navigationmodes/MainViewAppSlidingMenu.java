@@ -251,9 +251,9 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             drawable = (LayerDrawable) getResources().getDrawable(R.drawable.lines);
         }
 
-        shape = (GradientDrawable) ((GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines1));
-        shape2 = (GradientDrawable) ((GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines2));
-        shape3 = (GradientDrawable) ((GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines3));
+        shape = (GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines1);
+        shape2 = (GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines2);
+        shape3 = (GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines3);
 
         String topbarColor = designHelper.getContent().getColors().getTopbarButtons();
 
