@@ -124,8 +124,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
     }
 
     private CustomTextView getActionBarTextView() {
-        CustomTextView tv = (CustomTextView) findViewById(R.id.actionbar_title);
-        return tv;
+        return (CustomTextView) findViewById(R.id.actionbar_title);
     }
 
 
