@@ -109,9 +109,7 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
     }
 
     private TextView getTopBarTextview() {
-        CustomTextView tv = (CustomTextView) findViewById(R.id.actionbar_title);
-
-        return tv;
+        return (CustomTextView) findViewById(R.id.actionbar_title);
     }
 
 
