@@ -207,18 +207,18 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             if (didPushDrawerButton) {
 
                 Fragment f;
-                Class<?> currentFrag = null;
+                Class<?> moduleClass = null;
                 try {
-                    currentFrag = modulesList.getModuleForTypeID(selectedItem.getModuleType()).getClazz();
+                    moduleClass = modulesList.getModuleForTypeID(selectedItem.getModuleType()).getClazz();
                 } catch (NullPointerException e) {
                     Log.e("MainViewAppSlidingMenu", "Could not find module: '" + moduleHelper.get(mSlidingMenu.getSelectedIndex()).getMod_type() + "' in <ModulesList>");
                     e.printStackTrace();
                 }
 
 
-                if (currentFrag != null) {
+                if (moduleClass != null) {
                     try {
-                        f = (Fragment) currentFrag.newInstance();
+                        f = (Fragment) moduleClass.newInstance();
                         changeDisplayedFragment(f, selectedItem.getModuleID(), false);
                     } catch (InstantiationException e) {
                         e.printStackTrace();
