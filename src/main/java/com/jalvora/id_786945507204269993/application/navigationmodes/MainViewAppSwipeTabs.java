@@ -284,18 +284,18 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                         changeDisplayedFragment(terms, "terms", true);
                         break;
                     }
-                    Class<?> currentFrag = null;
+                    Class<?> moduleClass = null;
                     try {
-                        currentFrag = ModulesList.getInstance().getModuleForTypeID(m.getModuleType()).getClazz();
+                        moduleClass = ModulesList.getInstance().getModuleForTypeID(m.getModuleType()).getClazz();
                     }
                     catch (NullPointerException e)
                     {
                         // no module available for this type
                     }
 
-                    if (currentFrag != null) {
+                    if (moduleClass != null) {
                         try {
-                            MainFragment fragment = (MainFragment) currentFrag.newInstance();
+                            MainFragment fragment = (MainFragment) moduleClass.newInstance();
                             fragment.setModID(m.getModuleID());
 
                             // If the module is a tab, changeDisplayedFragment only switches to
