@@ -214,15 +214,15 @@ public abstract class MainActivityApplication extends AppCompatActivity
     }
 
     @Override
-    public void changeFragmentInModule(String tag, String cat_code) {
+    public void changeFragmentInModule(String tag, String typeID) {
         // The module class is created by reflection, so it needs an accessible no-argument
         // constructor. Creation failures are only printed, and nothing is shown.
-        Class<?> clazz = modulesList.getModuleForTypeID(cat_code).getClazz();
+        Class<?> clazz = modulesList.getModuleForTypeID(typeID).getClazz();
         if (null != clazz) {
             Fragment f;
             try {
                 f = (Fragment) clazz.newInstance();
-                didOpenModule(tag, cat_code);
+                didOpenModule(tag, typeID);
                 changeDisplayedFragment(f, tag, true);
             } catch (InstantiationException e) {
                 e.printStackTrace();
