@@ -159,7 +159,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
         // The worker is attached by hand before the asynchronous commit below runs. This way it
         // holds the activity before the transaction executes. The Context overload of onAttach
         // exists only from API 23, hence the cast and the branch.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);
@@ -827,7 +827,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
     private void updateActionBar() {
         // Window.setStatusBarColor and setNavigationBarColor exist only from API 21, so older
         // devices keep the theme's bar colors.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Window window = getWindow();
 
             // This color is darkened to be more pleasant used as a nav/status bar
