@@ -899,8 +899,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
         File path = getDir(id, Context.MODE_PRIVATE);
         // The file is "<id>_json.json" inside the private directory for that id. For example, id
         // "abc" gives abc_json.json in the directory that getDir names app_abc.
-        File file = new File(path, id + "_json.json");  // the File to save to
-        return file;
+        return new File(path, id + "_json.json");  // the File to save to
     }
 
 }
