@@ -190,8 +190,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container,position);
-        return fragment;
+        return super.instantiateItem(container,position);
     }
 
     public boolean popAllSubFragments() {
