@@ -65,8 +65,7 @@ public class TabLayout extends android.support.design.widget.TabLayout{
 
         // The context given to the constructor must be a MainViewAppSwipeTabs, or this cast throws
         // ClassCastException.
-        MainViewAppSwipeTabs swt = (MainViewAppSwipeTabs) context;
-        JsonHelper helper = swt.getHelper();
+        JsonHelper helper = ((MainViewAppSwipeTabs) context).getHelper();
 
         final int count = adapter.getCount();   //e.g. n tabs
         for (int i = 0; i < count; i++) {
