@@ -59,9 +59,9 @@ public class TabLayout extends android.support.design.widget.TabLayout{
         // in tab order.
         ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);  //contains all tab-views
 
-        SwipeTabPagerAdapter swpa = null;
+        SwipeTabPagerAdapter swipeTabAdapter = null;
         if(adapter instanceof SwipeTabPagerAdapter)
-            swpa = (SwipeTabPagerAdapter) adapter;
+            swipeTabAdapter = (SwipeTabPagerAdapter) adapter;
 
         // The context given to the constructor must be a MainViewAppSwipeTabs, or this cast throws
         // ClassCastException.
@@ -89,8 +89,8 @@ public class TabLayout extends android.support.design.widget.TabLayout{
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize); //set font and text size
 
 
-            if(swpa != null) {
-                String iconUrl = swpa.getPageIcon(i);
+            if(swipeTabAdapter != null) {
+                String iconUrl = swipeTabAdapter.getPageIcon(i);
 
 
                 if (iconUrl != null && iconUrl.length() != 0) {
