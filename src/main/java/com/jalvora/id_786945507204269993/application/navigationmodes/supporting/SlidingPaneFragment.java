@@ -72,15 +72,15 @@ public class SlidingPaneFragment extends Fragment {
     PopupMenu.OnMenuItemClickListener onMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
-            for(MenuItems i : settingsMenuItems){
+            for(MenuItems item : settingsMenuItems){
                 // Popup item ids are the hashCode values of the MenuItems added in
                 // updateSettingsMenuItems. A match therefore needs the same list contents, and
                 // items with equal hash codes resolve to the first one in the list.
-                if(i.hashCode() == menuItem.getItemId()){
+                if(item.hashCode() == menuItem.getItemId()){
                     // Clears the drawer's checked row before reporting the settings entry, so the
                     // two are not shown as selected together.
                     deselectAllItems();
-                    mCallbacks.onNavigationDrawerItemSelected(i);
+                    mCallbacks.onNavigationDrawerItemSelected(item);
                     break;
                 }
             }
