@@ -159,7 +159,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
         // The worker is attached by hand before the asynchronous commit below runs. This way it
         // holds the activity before the transaction executes. The Context overload of onAttach
         // exists only from API 23, hence the cast and the branch.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);
@@ -214,15 +214,15 @@ public abstract class MainActivityApplication extends AppCompatActivity
     }
 
     @Override
-    public void changeFragmentInModule(String tag, String cat_code) {
+    public void changeFragmentInModule(String tag, String typeID) {
         // The module class is created by reflection, so it needs an accessible no-argument
         // constructor. Creation failures are only printed, and nothing is shown.
-        Class<?> clazz = modulesList.getModuleForTypeID(cat_code).getClazz();
+        Class<?> clazz = modulesList.getModuleForTypeID(typeID).getClazz();
         if (null != clazz) {
             Fragment f;
             try {
                 f = (Fragment) clazz.newInstance();
-                didOpenModule(tag, cat_code);
+                didOpenModule(tag, typeID);
                 changeDisplayedFragment(f, tag, true);
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -827,7 +827,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
     private void updateActionBar() {
         // Window.setStatusBarColor and setNavigationBarColor exist only from API 21, so older
         // devices keep the theme's bar colors.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Window window = getWindow();
 
             // This color is darkened to be more pleasant used as a nav/status bar
@@ -899,8 +899,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
         File path = getDir(id, Context.MODE_PRIVATE);
         // The file is "<id>_json.json" inside the private directory for that id. For example, id
         // "abc" gives abc_json.json in the directory that getDir names app_abc.
-        File file = new File(path, id + "_json.json");  // the File to save to
-        return file;
+        return new File(path, id + "_json.json");  // the File to save to
     }
 
 }

@@ -124,8 +124,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
     }
 
     private CustomTextView getActionBarTextView() {
-        CustomTextView tv = (CustomTextView) findViewById(R.id.actionbar_title);
-        return tv;
+        return (CustomTextView) findViewById(R.id.actionbar_title);
     }
 
 
@@ -196,30 +195,30 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         // A tapped item with HTML but no module id is shown as a generic content page tagged "terms".
         if (didPushDrawerButton && !TextUtils.isEmpty(selectedItem.getHtmlString()) && TextUtils.isEmpty(selectedItem.getModuleID())) {
 
-            GenericContentFragment genericCuntFragment = new GenericContentFragment();
+            GenericContentFragment genericContentFragment = new GenericContentFragment();
             Bundle bundle = new Bundle();
             bundle.putString("html", selectedItem.getHtmlString());
             bundle.putString("title", selectedItem.getItemName());
-            genericCuntFragment.setArguments(bundle);
-            changeDisplayedFragment(genericCuntFragment, "terms", false);
+            genericContentFragment.setArguments(bundle);
+            changeDisplayedFragment(genericContentFragment, "terms", false);
             didPushDrawerButton = false;
         } else {
 
             if (didPushDrawerButton) {
 
                 Fragment f;
-                Class<?> currentFrag = null;
+                Class<?> moduleClass = null;
                 try {
-                    currentFrag = modulesList.getModuleForTypeID(selectedItem.getModuleType()).getClazz();
+                    moduleClass = modulesList.getModuleForTypeID(selectedItem.getModuleType()).getClazz();
                 } catch (NullPointerException e) {
                     Log.e("MainViewAppSlidingMenu", "Could not find module: '" + moduleHelper.get(mSlidingMenu.getSelectedIndex()).getMod_type() + "' in <ModulesList>");
                     e.printStackTrace();
                 }
 
 
-                if (currentFrag != null) {
+                if (moduleClass != null) {
                     try {
-                        f = (Fragment) currentFrag.newInstance();
+                        f = (Fragment) moduleClass.newInstance();
                         changeDisplayedFragment(f, selectedItem.getModuleID(), false);
                     } catch (InstantiationException e) {
                         e.printStackTrace();
@@ -251,9 +250,9 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             drawable = (LayerDrawable) getResources().getDrawable(R.drawable.lines);
         }
 
-        shape = (GradientDrawable) ((GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines1));
-        shape2 = (GradientDrawable) ((GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines2));
-        shape3 = (GradientDrawable) ((GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines3));
+        shape = (GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines1);
+        shape2 = (GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines2);
+        shape3 = (GradientDrawable) drawable.findDrawableByLayerId(R.id.drawable_three_lines3);
 
         String topbarColor = designHelper.getContent().getColors().getTopbarButtons();
 

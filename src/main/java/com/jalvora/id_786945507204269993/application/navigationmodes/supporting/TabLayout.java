@@ -59,14 +59,13 @@ public class TabLayout extends android.support.design.widget.TabLayout{
         // in tab order.
         ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);  //contains all tab-views
 
-        SwipeTabPagerAdapter swpa = null;
+        SwipeTabPagerAdapter swipeTabAdapter = null;
         if(adapter instanceof SwipeTabPagerAdapter)
-            swpa = (SwipeTabPagerAdapter) adapter;
+            swipeTabAdapter = (SwipeTabPagerAdapter) adapter;
 
         // The context given to the constructor must be a MainViewAppSwipeTabs, or this cast throws
         // ClassCastException.
-        MainViewAppSwipeTabs swt = (MainViewAppSwipeTabs) context;
-        JsonHelper helper = swt.getHelper();
+        JsonHelper helper = ((MainViewAppSwipeTabs) context).getHelper();
 
         final int count = adapter.getCount();   //e.g. n tabs
         for (int i = 0; i < count; i++) {
@@ -90,8 +89,8 @@ public class TabLayout extends android.support.design.widget.TabLayout{
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize); //set font and text size
 
 
-            if(swpa != null) {
-                String iconUrl = swpa.getPageIcon(i);
+            if(swipeTabAdapter != null) {
+                String iconUrl = swipeTabAdapter.getPageIcon(i);
 
 
                 if (iconUrl != null && iconUrl.length() != 0) {
