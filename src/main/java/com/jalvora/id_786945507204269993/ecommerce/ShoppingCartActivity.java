@@ -641,7 +641,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
         if (response.getResponseCode() == 400) {
             if (code == 102) {
                 // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(root, "Something went wrong, returning to cart", 0).show();
+                Snackbar.make(root, "Something went wrong, returning to cart", Snackbar.LENGTH_LONG).show();
                 navigate(-1);
                 return;
             } else if (code >= 300 && code < 400) {
@@ -655,16 +655,16 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
                 case 107:
                 case 108:
                 case 110:
-                    Snackbar.make(root, "Your cart is invalid, recalculating cart", 0).show();
+                    Snackbar.make(root, "Your cart is invalid, recalculating cart", Snackbar.LENGTH_LONG).show();
                     navigate(-1);
                     return;
                 case 304:
-                    Snackbar.make(root, "The shopowner is unable to to receive payments", 0).show();
+                    Snackbar.make(root, "The shopowner is unable to to receive payments", Snackbar.LENGTH_LONG).show();
                     finish();
             }
         } else if (response.getResponseCode() == 500) {
             // A 500 leaves the user on the payment step so the payment can be tried again.
-            Snackbar.make(root, "Something went wrong, please try again or contact support", 0).show();
+            Snackbar.make(root, "Something went wrong, please try again or contact support", Snackbar.LENGTH_LONG).show();
             return;
         }
         fragmentStatus.setArguments(args);
