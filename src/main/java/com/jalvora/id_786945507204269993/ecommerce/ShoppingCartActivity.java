@@ -561,13 +561,13 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
                         Gson gson = new Gson();
                         // The new settings are stored application-wide, and the payment fragment,
                         // if shown, is updated in place.
-                        EcommerceSettings newTmpSettings = gson.fromJson(currentResponse.getBody(), EcommerceSettings.class);
+                        EcommerceSettings newSettings = gson.fromJson(currentResponse.getBody(), EcommerceSettings.class);
 
-                        applicationContext.setEcommerceSettings(newTmpSettings);
+                        applicationContext.setEcommerceSettings(newSettings);
 
                         CheckoutFragment checkoutFragment = (CheckoutFragment) getFragmentManager().findFragmentByTag("payment");
                         if (checkoutFragment != null) {
-                            checkoutFragment.updateEcommerceSettings(newTmpSettings);
+                            checkoutFragment.updateEcommerceSettings(newSettings);
                         }
                     } else {
                         finish();
