@@ -483,8 +483,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
         // cart fragment is only created on first launch.
         if (savedInstanceState == null) {
 
-            ShoppingCartFragment fragmentOne = new ShoppingCartFragment();
-            changeDisplayedFragment(fragmentOne, "cart", false);
+            changeDisplayedFragment(new ShoppingCartFragment(), "cart", false);
         } else {
             // These keys must match the ones written in onSaveInstanceState.
             trackerState = savedInstanceState.getInt("state_tracker");
