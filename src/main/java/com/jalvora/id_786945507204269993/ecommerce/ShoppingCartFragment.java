@@ -88,10 +88,10 @@ public class ShoppingCartFragment extends MainFragment {
 
     @Override
     public void onQuantityPlusClick(CartItem c) {
-      CartItem question = cartSQLHelper.createOrUpdateCartEntry(c, 22);
+      CartItem storedItem = cartSQLHelper.createOrUpdateCartEntry(c, 22);
       // c must be in cartItems, otherwise indexOf returns -1 and get throws.
       CartItem cartItem = cartItems.get(cartItems.indexOf(c));
-      cartItem.setQuantity(question.getQuantity());
+      cartItem.setQuantity(storedItem.getQuantity());
       if (interfaceCartUpdate != null) {
         interfaceCartUpdate.updateTotal(cartItems);
       }
