@@ -74,10 +74,10 @@ public class EcommerceTrackerHelper {
    * A dark background gives a white tracker, otherwise black. A startingPosition of -1 builds the
    * tracker on the last step and then hides it.
    */
-  public void instantiateTracker(JsonHelper.DesignHelper design, final FrameLayout llTrackerContainer, int steps, int startingPosition) {
+  public void instantiateTracker(JsonHelper.DesignHelper design, final FrameLayout trackerContainer, int steps, int startingPosition) {
 
-    flTrackerContainer = llTrackerContainer;
-    llTrackerLayout = (LinearLayout) llTrackerContainer.findViewById(R.id.trackingProgressBar);
+    flTrackerContainer = trackerContainer;
+    llTrackerLayout = (LinearLayout) trackerContainer.findViewById(R.id.trackingProgressBar);
     currentPositionView = flTrackerContainer.findViewById(R.id.trackingTrackerCircle);
 
     int trackerColor;
@@ -90,7 +90,7 @@ public class EcommerceTrackerHelper {
     gdPosition.setStroke(1, trackerColor);
 
     this.steps = steps;
-    context = llTrackerContainer.getContext();
+    context = trackerContainer.getContext();
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     dots = new ArrayList<IonIconsTextView>();
 
