@@ -43,8 +43,7 @@ public class EcommerceTrackerHelper {
     int left = dot.getLeft();
     int width = dot.getWidth();
     int leftDotStart = (int) (left + (width / 2 + 5.0F));
-    int leftFinal = (int) (leftDotStart - (currentPositionView.getWidth() / 2 + 5.0F));
-    return leftFinal;
+    return (int) (leftDotStart - (currentPositionView.getWidth() / 2 + 5.0F));
   }
 
   /**
