@@ -400,15 +400,15 @@ public class MProductList extends MainFragment {
             if (!(obj instanceof ProductListSettings)) {
                 return false;
             }
-            ProductListSettings lhs = ((ProductListSettings) obj);
+            ProductListSettings other = ((ProductListSettings) obj);
 
             // Needs non-null layout, tags and tag elements on both sides. Tags must match element
             // by element, in the same order.
-            if (!this.layout.equals(lhs.getLayout()) || tags.length != lhs.getTags().length) {
+            if (!this.layout.equals(other.getLayout()) || tags.length != other.getTags().length) {
                 return false;
             }
             for (int i = 0; i < tags.length; i++) {
-                if (!tags[i].equals(lhs.getTags()[i])) {
+                if (!tags[i].equals(other.getTags()[i])) {
                     return false;
                 }
             }
