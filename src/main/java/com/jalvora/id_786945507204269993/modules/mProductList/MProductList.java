@@ -79,8 +79,7 @@ public class MProductList extends MainFragment {
             // recomputed from the database after the write.
             CartHelper ch = new CartHelper(((MainActivityApplication) getActivity()).getToolbar());
 
-            CartItem ca = new CartItem(product);
-            cartSQLHelper.createOrUpdateCartEntry(ca);
+            cartSQLHelper.createOrUpdateCartEntry(new CartItem(product));
             ch.updateShoppingCartCounter(cartSQLHelper);
         }
     };
