@@ -87,8 +87,7 @@ public class ProductDetailView extends MainFragment {
         int x = Units.getScreenSize(getActivity()).getX();
 
         if(images != null) {
-            ImagesHelper imh = new ImagesHelper();
-            imageURL = imh.getAppropriateURLX(x, images);
+            imageURL = new ImagesHelper().getAppropriateURLX(x, images);
         }
 
         //set colors
@@ -97,8 +96,7 @@ public class ProductDetailView extends MainFragment {
         // With no usable image URL, the image view is left as inflated.
         if (!TextUtils.isEmpty(imageURL)) {
 
-            ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(getActivity(), product.getAppID());
-            bmpBuilder.intoImageView(imageViewProduct)
+            new ASBmpHandler.Builder(getActivity(), product.getAppID()).intoImageView(imageViewProduct)
                     .withUrl(imageURL)
                     .setImageViewVisibility(View.VISIBLE)
                     .setImageScaling(ASBMP.FILL_WIDTH_HEIGHT)
@@ -114,8 +112,7 @@ public class ProductDetailView extends MainFragment {
             public void onClick(View view) {
                 // Adds whatever the product field holds when the button is clicked, using the
                 // shared static helper.
-                CartItem ca = new CartItem(product);
-                cartSQLHelper.createOrUpdateCartEntry(ca);
+                cartSQLHelper.createOrUpdateCartEntry(new CartItem(product));
                 CartHelper ch = new CartHelper(((MainActivityApplication)getActivity()).getToolbar());
                 ch.updateShoppingCartCounter(cartSQLHelper);
             }
