@@ -142,7 +142,7 @@ public class SocialSignupFragment extends MainFragment{
     @BindView(R.id.social_signupInputDisplayName) APSMaterialEditText editTextDisplayName;
 
     @BindView(R.id.social_signupInputUsername) APSMaterialEditText editTextUserName;
-    @BindView(R.id.social_signupIconUsername) IonIconsTextView iconRealName;
+    @BindView(R.id.social_signupIconUsername) IonIconsTextView iconUserName;
 
     @BindView(R.id.social_signupIconEmail) IonIconsTextView iconEmail;
     @BindView(R.id.social_signupInputEmail) APSMaterialEditText editTextEmail;
@@ -238,7 +238,7 @@ public class SocialSignupFragment extends MainFragment{
         iconEmail.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
         iconLock.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
         iconDisplayName.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
-        iconRealName.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
+        iconUserName.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
 
         // editTextUserName carries the hint "Display Name" but is sent as "username".
         // editTextDisplayName carries "Real name" and is sent as "name".
