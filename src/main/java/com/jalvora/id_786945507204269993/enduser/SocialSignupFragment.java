@@ -444,17 +444,17 @@ public class SocialSignupFragment extends MainFragment{
                         // recoloured; false means it is taken. If a body has both keys, only the
                         // username is handled.
                         if(body.has("username")) {
-                            boolean hasUserName = body.getBoolean("username");
+                            boolean userNameAvailable = body.getBoolean("username");
 
-                            if (hasUserName) {
+                            if (userNameAvailable) {
                                 editTextUserName.setUnderlineColor(Color.parseColor("#00FF00"));
                             } else {
                                 editTextUserName.setError("Username taken");
                             }
                         } else if(body.has("email")) {
-                            boolean hasEmail = body.getBoolean("email");
+                            boolean emailAvailable = body.getBoolean("email");
 
-                            if(hasEmail) {
+                            if(emailAvailable) {
                               editTextEmail.setUnderlineColor(Color.parseColor("#00FF00"));
                             } else {
                                 editTextEmail.setError("email taken");
