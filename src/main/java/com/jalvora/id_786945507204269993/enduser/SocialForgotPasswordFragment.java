@@ -132,14 +132,14 @@ public class SocialForgotPasswordFragment extends MainFragment {
      * The same text serves as hint and floating label. Each colour goes through Color.parseColor,
      * which throws on a malformed colour string.
      */
-    private void styleEditText(APSMaterialEditText editText, String base) {
+    private void styleEditText(APSMaterialEditText editText, String hint) {
 
         editText.setFloatingLabel(2);
         editText.setFontStyle(design.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
         editText.setFloatingLabelTextColor(Color.parseColor(design.getContent().getColors().getInputText()));
-        editText.setFloatingLabelText(base);
-        editText.setHint(base);
+        editText.setFloatingLabelText(hint);
+        editText.setHint(hint);
         editText.setHintTextColor(Color.parseColor(design.getContent().getColors().getInputText()));
         editText.setUnderlineColor(Color.parseColor(design.getContent().getColors().getInputBackground()));
         editText.setBaseColor(Color.parseColor(design.getContent().getColors().getInputText()));
