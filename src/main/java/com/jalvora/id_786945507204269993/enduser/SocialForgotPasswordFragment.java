@@ -115,8 +115,7 @@ public class SocialForgotPasswordFragment extends MainFragment {
     private void goToSocialResetFragment() {
         SocialResetPasswordFragment resetPassword = new SocialResetPasswordFragment();
         Bundle args = new Bundle();
-        int style = 129878;
-        args.putInt("style", style);
+        args.putInt("style", 129878);
         resetPassword.setArguments(args);
         switchFragmentInContainer(resetPassword, "social_reset", true);
     }
