@@ -48,7 +48,7 @@ public class SocialProfileFragment extends MainFragment {
 
 			// This requires arguments that hold a parcelable under "user"; without arguments this
 			// line throws.
-			user = (SocialUser) getArguments().getParcelable("user");
+			user = getArguments().getParcelable("user");
 
 			updateUI();
 		}
