@@ -112,9 +112,9 @@ public class ReportDialog extends DialogFragment {
             report = getArguments().getParcelable("report");
         }
         final View view = inflater.inflate(R.layout.msocial_report, container, false);
-        edTxtReason = (EditText) view.findViewById(R.id.social_report_editTxtReport);
-        btnCancel = (Button) view.findViewById(R.id.social_report_btnCancel);
-        btnReport = (Button) view.findViewById(R.id.social_report_btnReport);
+        edTxtReason = view.findViewById(R.id.social_report_editTxtReport);
+        btnCancel = view.findViewById(R.id.social_report_btnCancel);
+        btnReport = view.findViewById(R.id.social_report_btnReport);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
