@@ -58,9 +58,9 @@ public class MSocialFeedFragment extends MainFragment implements SocialFeedRecyc
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (root == null) {
             root = inflater.inflate(R.layout.msocial_feed, container, false);
-            recyclerView = (RecyclerView) root.findViewById(R.id.socialFeed_recyclerView);
+            recyclerView = root.findViewById(R.id.socialFeed_recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            textProfile = (CustomTextView) root.findViewById(R.id.socialFeed_profile);
+            textProfile = root.findViewById(R.id.socialFeed_profile);
             textProfile.setOnClickListener(v -> openLogin(isLoggedIn(getSocialUser()) ? "mode_profile" : "mode_login"));
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
