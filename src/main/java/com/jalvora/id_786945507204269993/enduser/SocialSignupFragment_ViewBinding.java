@@ -28,9 +28,9 @@ public class SocialSignupFragment_ViewBinding<T extends SocialSignupFragment> im
   /**
    * The two clickable views are kept so unbind() can remove their click listeners.
    */
-  private View view2131558976;
+  private View viewButtonDone;
 
-  private View view2131558977;
+  private View viewAlreadyHaveAccount;
 
   /**
    * Every findRequired call throws if the id is absent from the inflated layout, and castView
@@ -57,7 +57,7 @@ public class SocialSignupFragment_ViewBinding<T extends SocialSignupFragment> im
     target.editTextConfirmPassword = Utils.findRequiredViewAsType(source, R.id.social_signupInputPasswordConfirm, "field 'editTextConfirmPassword'", APSMaterialEditText.class);
     view = Utils.findRequiredView(source, R.id.social_signUpButtonDone, "field 'buttonDone' and method 'onClickSignUp'");
     target.buttonDone = Utils.castView(view, R.id.social_signUpButtonDone, "field 'buttonDone'", APSButtonWithSpinner.class);
-    view2131558976 = view;
+    viewButtonDone = view;
     // Butter Knife's debouncing listener ignores further clicks until the main thread has handled
     // the first. A fast double tap therefore runs onClickSignUp once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class SocialSignupFragment_ViewBinding<T extends SocialSignupFragment> im
     });
     view = Utils.findRequiredView(source, R.id.social_signupTextViewAlreadyHaveAccount, "field 'textViewAlreadyHaveAccount' and method 'onClickAlreadyHaveAccount'");
     target.textViewAlreadyHaveAccount = Utils.castView(view, R.id.social_signupTextViewAlreadyHaveAccount, "field 'textViewAlreadyHaveAccount'", CustomTextView.class);
-    view2131558977 = view;
+    viewAlreadyHaveAccount = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,10 +111,10 @@ public class SocialSignupFragment_ViewBinding<T extends SocialSignupFragment> im
 
     // Removing the listeners stops the views from holding a reference that leads back to the
     // fragment.
-    view2131558976.setOnClickListener(null);
-    view2131558976 = null;
-    view2131558977.setOnClickListener(null);
-    view2131558977 = null;
+    viewButtonDone.setOnClickListener(null);
+    viewButtonDone = null;
+    viewAlreadyHaveAccount.setOnClickListener(null);
+    viewAlreadyHaveAccount = null;
 
     this.target = null;
   }
