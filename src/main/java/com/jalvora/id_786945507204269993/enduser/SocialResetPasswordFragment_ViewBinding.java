@@ -21,7 +21,7 @@ import com.jalvora.id_786945507204269993.views.APSButtonWithSpinner;
 public class SocialResetPasswordFragment_ViewBinding<T extends SocialResetPasswordFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558955;
+  private View viewButtonDone;
 
   public SocialResetPasswordFragment_ViewBinding(final T target, View source) {
     this.target = target;
@@ -46,7 +46,7 @@ public class SocialResetPasswordFragment_ViewBinding<T extends SocialResetPasswo
     view = Utils.findRequiredView(source, R.id.social_resetPasswordButtonDone, "field 'buttonDone' and method 'onClickDone'");
     target.buttonDone = Utils.castView(view, R.id.social_resetPasswordButtonDone, "field 'buttonDone'", APSButtonWithSpinner.class);
     // Kept so unbind can detach the click listener.
-    view2131558955 = view;
+    viewButtonDone = view;
     // The debouncing listener ignores further clicks on bound views until the current one has been
     // dispatched, which limits rapid repeated taps on Done.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -81,8 +81,8 @@ public class SocialResetPasswordFragment_ViewBinding<T extends SocialResetPasswo
 
     // Detaching the listener stops clicks from reaching a fragment whose view fields have been
     // cleared.
-    view2131558955.setOnClickListener(null);
-    view2131558955 = null;
+    viewButtonDone.setOnClickListener(null);
+    viewButtonDone = null;
 
     this.target = null;
   }
