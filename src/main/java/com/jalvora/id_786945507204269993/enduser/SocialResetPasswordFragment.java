@@ -27,6 +27,7 @@ import com.jalvora.id_786945507204269993.font.IonIconsTextView;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.networking.Rest;
 import com.jalvora.id_786945507204269993.views.APSButtonWithSpinner;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
 
@@ -237,7 +238,7 @@ public class SocialResetPasswordFragment extends MainFragment {
     }
 
     private void styleEditText(APSMaterialEditText editText, String labelText) {
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(design.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
         // Color.parseColor throws on an unparseable string, so every design color used here must
