@@ -34,6 +34,7 @@ import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.networking.Rest;
 import com.jalvora.id_786945507204269993.views.APSButtonWithSpinner;
 import com.nulabinc.zxcvbn.Zxcvbn;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -201,7 +202,7 @@ public class SocialSignupFragment extends MainFragment{
      * design config, here and in updateUI.
      */
     private void styleEditText(APSMaterialEditText editText, JsonHelper.DesignHelper designHelper, String hintText) {
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(designHelper.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getContent().getFonts().getText().getSize());
         editText.setFloatingLabelTextColor(Color.parseColor(designHelper.getContent().getColors().getInputText()));
