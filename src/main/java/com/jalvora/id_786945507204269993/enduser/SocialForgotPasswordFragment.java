@@ -27,6 +27,7 @@ import com.jalvora.id_786945507204269993.font.IonIconsTextView;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.networking.Rest;
 import com.jalvora.id_786945507204269993.views.APSButtonWithSpinner;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -115,8 +116,7 @@ public class SocialForgotPasswordFragment extends MainFragment {
     private void goToSocialResetFragment() {
         SocialResetPasswordFragment resetPassword = new SocialResetPasswordFragment();
         Bundle args = new Bundle();
-        int style = 129878;
-        args.putInt("style", style);
+        args.putInt("style", 129878);
         resetPassword.setArguments(args);
         switchFragmentInContainer(resetPassword, "social_reset", true);
     }
@@ -132,14 +132,14 @@ public class SocialForgotPasswordFragment extends MainFragment {
      * The same text serves as hint and floating label. Each colour goes through Color.parseColor,
      * which throws on a malformed colour string.
      */
-    private void styleEditText(APSMaterialEditText editText, String base) {
+    private void styleEditText(APSMaterialEditText editText, String hint) {
 
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(design.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
         editText.setFloatingLabelTextColor(Color.parseColor(design.getContent().getColors().getInputText()));
-        editText.setFloatingLabelText(base);
-        editText.setHint(base);
+        editText.setFloatingLabelText(hint);
+        editText.setHint(hint);
         editText.setHintTextColor(Color.parseColor(design.getContent().getColors().getInputText()));
         editText.setUnderlineColor(Color.parseColor(design.getContent().getColors().getInputBackground()));
         editText.setBaseColor(Color.parseColor(design.getContent().getColors().getInputText()));

@@ -34,6 +34,7 @@ import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.networking.Rest;
 import com.jalvora.id_786945507204269993.views.APSButtonWithSpinner;
 import com.nulabinc.zxcvbn.Zxcvbn;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -142,7 +143,7 @@ public class SocialSignupFragment extends MainFragment{
     @BindView(R.id.social_signupInputDisplayName) APSMaterialEditText editTextDisplayName;
 
     @BindView(R.id.social_signupInputUsername) APSMaterialEditText editTextUserName;
-    @BindView(R.id.social_signupIconUsername) IonIconsTextView iconRealName;
+    @BindView(R.id.social_signupIconUsername) IonIconsTextView iconUserName;
 
     @BindView(R.id.social_signupIconEmail) IonIconsTextView iconEmail;
     @BindView(R.id.social_signupInputEmail) APSMaterialEditText editTextEmail;
@@ -201,7 +202,7 @@ public class SocialSignupFragment extends MainFragment{
      * design config, here and in updateUI.
      */
     private void styleEditText(APSMaterialEditText editText, JsonHelper.DesignHelper designHelper, String hintText) {
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(designHelper.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getContent().getFonts().getText().getSize());
         editText.setFloatingLabelTextColor(Color.parseColor(designHelper.getContent().getColors().getInputText()));
@@ -238,7 +239,7 @@ public class SocialSignupFragment extends MainFragment{
         iconEmail.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
         iconLock.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
         iconDisplayName.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
-        iconRealName.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
+        iconUserName.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
 
         // editTextUserName carries the hint "Display Name" but is sent as "username".
         // editTextDisplayName carries "Real name" and is sent as "name".
@@ -444,17 +445,17 @@ public class SocialSignupFragment extends MainFragment{
                         // recoloured; false means it is taken. If a body has both keys, only the
                         // username is handled.
                         if(body.has("username")) {
-                            boolean hasUserName = body.getBoolean("username");
+                            boolean userNameAvailable = body.getBoolean("username");
 
-                            if (hasUserName) {
+                            if (userNameAvailable) {
                                 editTextUserName.setUnderlineColor(Color.parseColor("#00FF00"));
                             } else {
                                 editTextUserName.setError("Username taken");
                             }
                         } else if(body.has("email")) {
-                            boolean hasEmail = body.getBoolean("email");
+                            boolean emailAvailable = body.getBoolean("email");
 
-                            if(hasEmail) {
+                            if(emailAvailable) {
                               editTextEmail.setUnderlineColor(Color.parseColor("#00FF00"));
                             } else {
                                 editTextEmail.setError("email taken");
