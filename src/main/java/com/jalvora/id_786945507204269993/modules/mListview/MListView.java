@@ -34,7 +34,7 @@ public class MListView extends MainFragment {
 	ListView mListView;
 	LinearLayout ll;
 	MListViewArrayAdapter adapter;
-    JsonHelper.DesignHelper jsonHelper;
+    JsonHelper.DesignHelper designHelper;
     private MainFragment self;
     /**
      * Maps a target id to its mod_type. It is filled in onRedrawView only for targets of type
@@ -160,7 +160,7 @@ private void setUpAdapter(ArrayList<MlistItems> list) {
 		if(adapter!=null)
 			adapter=null;
 	
-		adapter = new MListViewArrayAdapter(getActivity(), list, getAppId(), jsonHelper);
+		adapter = new MListViewArrayAdapter(getActivity(), list, getAppId(), designHelper);
 
 		mListView.setAdapter(adapter); 
 		
@@ -193,7 +193,7 @@ private void setUpAdapter(ArrayList<MlistItems> list) {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		jsonHelper=super.getLayoutHelper();
+		designHelper=super.getLayoutHelper();
 
 	}
 		 
@@ -216,7 +216,7 @@ private void setUpAdapter(ArrayList<MlistItems> list) {
 
 			// The divider is the foreground colour with its HSV value scaled by 0.9. For example,
 			// white (value 1.0) becomes a light grey of about 230 per channel.
-			int color = Color.parseColor(jsonHelper.getContent().getColors().getForeground());
+			int color = Color.parseColor(designHelper.getContent().getColors().getForeground());
 			float[] hsv = new float[3];
 			Color.colorToHSV(color, hsv);
 			hsv[2] *= 0.90f; // value component
@@ -257,7 +257,7 @@ private void setUpAdapter(ArrayList<MlistItems> list) {
 	@Override
 	public void onRedrawView(APSModuleClasses moduleData) { 
 
-		jsonHelper=getLayoutHelper();
+		designHelper=getLayoutHelper();
 		ArrayList<ListItem> listItems = null;
         try {
             listItems = getListItems(moduleData.getModuleClasses());
