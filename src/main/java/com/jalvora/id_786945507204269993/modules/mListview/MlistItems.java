@@ -23,9 +23,9 @@ public class MlistItems implements Comparable<MlistItems>{
 		int order = Math.min(getTitle().length(), 1) - Math.min(another.getTitle().length(), 1);
 		if (getTitle().length() >= 1 && another.getTitle().length() >= 1) {
 
-			String sAnother = another.getTitle().toLowerCase().substring(0, 1);
-			String tAnother = getTitle().toLowerCase().substring(0, 1);
-			order = tAnother.compareTo(sAnother);
+			String anotherFirstLetter = another.getTitle().toLowerCase().substring(0, 1);
+			String firstLetter = getTitle().toLowerCase().substring(0, 1);
+			order = firstLetter.compareTo(anotherFirstLetter);
 		}
 		return order;
 	}
