@@ -592,7 +592,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
     private void startSlideDownAnimation(View slideView){
         // Shrink the view towards the lower right while moving it away
-        int mediumAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 
         // Uses the same offsets as the opening animation, so closing reverses it.
@@ -601,13 +601,13 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
                 .translationX(Units.getScreenSize(context).getX()/2-150)
                 .scaleX(0)
                 .scaleY(0)
-                .setDuration(mediumAnimTime)
+                .setDuration(shortAnimTime)
                 .setListener(null);
     }
 
     private void startSlideUpAnimation(View slideView){
         // Move the view back to its place at full size
-        int mediumAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 
         slideView.animate()
@@ -615,7 +615,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
                 .translationX(0)
                 .scaleX(1)
                 .scaleY(1)
-                .setDuration(mediumAnimTime)
+                .setDuration(shortAnimTime)
                 .setListener(null);
     }
 
