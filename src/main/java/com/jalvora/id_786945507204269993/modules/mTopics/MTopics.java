@@ -65,7 +65,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     ProgressWheel progressBarLoading;
     PopupWindow popupWindowTopics;
     int index = -1, topPos = 0;
-    View v;
+    View childView;
     static PushChannelHelper pushChannelHelper;
 
     AdapterView.OnItemClickListener onClickList = new AdapterView.OnItemClickListener() {
@@ -87,8 +87,8 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
             // Saves the scroll position before switching fragments, so onCreateView can restore it
             // with setSelectionFromTop when the user comes back.
             index = mListView.getFirstVisiblePosition();
-            v = mListView.getChildAt(0);
-            topPos = (v == null) ? 0 : (v.getTop());
+            childView = mListView.getChildAt(0);
+            topPos = (childView == null) ? 0 : (childView.getTop());
 
             switchFragmentInContainer(f, "serviceStuff", true);
         }
@@ -311,7 +311,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     private void queryTopicContentNew(){
 
 
-        String old_build_id = getModID();
+        String modID = getModID();
 
 
         // The wheel stays visible until readMessages, or a failed answer, hides it.
@@ -321,7 +321,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
         // Without channels no request is sent; readMessages(null) empties the list instead.
         if(!channelList.isEmpty() ) {
-            String query = QuerySubclasses.formatQuery(getActivity(), "messages", old_build_id, "topic_id", channelList.toArray(new String[channelList.size()]));
+            String query = QuerySubclasses.formatQuery(getActivity(), "messages", modID, "topic_id", channelList.toArray(new String[channelList.size()]));
 
 
             Rest.Builder builder = new Rest.Builder(getActivity(), query, getAppId());
@@ -635,11 +635,11 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     @Override
-    public void onRedrawView(APSModuleClasses modArray) {
+    public void onRedrawView(APSModuleClasses moduleData) {
 
         try {
             // A JSON error is only logged, leaving the topics and the button uninitialised.
-            initalizeTopics(modArray.getModuleClasses());
+            initalizeTopics(moduleData.getModuleClasses());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -647,7 +647,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> response, int requestCode) {
+    public void onRestRequestCallback(ArrayList<Response> responses, int requestCode) {
         //handle messages query result here
 
         if(requestCode == 998){
@@ -655,7 +655,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
 
             // Only the first response is read; a code other than 200 only hides the wheel.
-            Response resp = response.get(0);
+            Response resp = responses.get(0);
 
             if (resp.getResponseCode() == 200){
 
