@@ -227,8 +227,8 @@ public class ContentBase extends MainFragment {
                     }
                     try {
                         Uri uri = Uri.parse(url);
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent1);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         Log.e("CONTENTBASEFRAGMENT", "Activity Not Found");
                         e.printStackTrace();
@@ -334,14 +334,14 @@ public class ContentBase extends MainFragment {
         // The iframe width is 92% of the screen width on phones and 69% on tablets, and the height
         // follows a 1.618 ratio. For example, 1000 px on a phone gives 920 by 569. The compound *=
         // truncates the result back to int.
-        int x = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
+        int videoWidth = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
         if (getResources().getBoolean(R.bool.is_tablet))
-            x *= 0.69;
+            videoWidth *= 0.69;
         else
-            x *= 0.92;
-        int videoHeight = (int) Math.round((((float) x / 1.618)));
+            videoWidth *= 0.92;
+        int videoHeight = (int) Math.round((((float) videoWidth / 1.618)));
 
-        String video = String.format(Locale.getDefault(), " .edt-video-item iframe { width:%dpx; height:%dpx}", x, videoHeight);
+        String video = String.format(Locale.getDefault(), " .edt-video-item iframe { width:%dpx; height:%dpx}", videoWidth, videoHeight);
 
         // This string is not passed through format, so a single % is correct here.
         String img = "img { width:100%; margin-top:10px; margin-bottom:10px; }";
