@@ -151,7 +151,7 @@ public class ContentBase extends MainFragment {
                 if (!didAnim) {
                     // Only on API 19 tablets, the same case that gets a software layer in
                     // createWebview, is the sliding pane invalidated, once per resume.
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         SlidingPaneFragment mSlidingMenu = null;
                         if (context != null && context instanceof MainActivityApplication) {
                             mSlidingMenu = (SlidingPaneFragment) ((MainActivityApplication) context).getFragmentManager().findFragmentById(R.id.navigation_pane);
@@ -270,7 +270,7 @@ public class ContentBase extends MainFragment {
         mWebview.setWebChromeClient(mChromeClient);
         // Software rendering is used only on API 19 tablets; every other device gets a hardware
         // layer.
-        if (Build.VERSION.SDK_INT == 19 && getResources().getBoolean(R.bool.is_tablet)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && getResources().getBoolean(R.bool.is_tablet)) {
             mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -408,7 +408,7 @@ public class ContentBase extends MainFragment {
             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getActivity().getWindow().setAttributes(attrs);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Hide the nav bar and status bar
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -572,7 +572,7 @@ public class ContentBase extends MainFragment {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getActivity().getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // VISIBLE clears every flag set by hideSystemUI, so the status and navigation bars
                 // show again.
                 int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
