@@ -144,12 +144,12 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
         super.onAttach(activity);
         // From API 23 the platform calls onAttach(Context), which calls this overload through
         // super. The version check keeps onAttachToContext from running twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
