@@ -209,7 +209,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         int borderWidth = Units.pxToDp(context, 2);
         LayerDrawable layer;
         // The two-argument getDrawable, which takes a theme, exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layer = (LayerDrawable) getResources().getDrawable(R.drawable.add_button, null);
         } else {
             layer = (LayerDrawable) getResources().getDrawable(R.drawable.add_button);
@@ -438,7 +438,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
             shapeTop.setColor(Color.parseColor(designHelper.getContent().getColors().getForeground()));
 
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 listViewTopics.setBackground(shapeTop);
             }else {
                 listViewTopics.setBackgroundDrawable(shapeTop);
