@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -156,7 +157,7 @@ public class GenericContentFragment extends ContentBase {
         else css = getCSS(designHelper.getContent().getColors(), designHelper.getContent().getFonts());
         String htmlfull = getfullHTML(css, html);
         mWebview.setVisibility(View.VISIBLE);
-        flContainer.setBackgroundColor(0);
+        flContainer.setBackgroundColor(Color.TRANSPARENT);
         // This base URL lets the page load files from assets, and onPageFinished checks it to
         // clear history.
         mWebview.loadDataWithBaseURL("file:///android_asset/", htmlfull, "text/html", "UTF-8", "");
