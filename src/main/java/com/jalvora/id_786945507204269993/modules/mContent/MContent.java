@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules.mContent;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -158,7 +159,7 @@ public class MContent extends ContentBase {
         if (designHelper.getCss() != null) css = getFontFace() + designHelper.getCss();
         else css = getCSS(designHelper.getContent().getColors(), designHelper.getContent().getFonts());
         mWebview.setVisibility(View.VISIBLE);
-        flContainer.setBackgroundColor(0);
+        flContainer.setBackgroundColor(Color.TRANSPARENT);
         mWebview.loadDataWithBaseURL("file:///android_asset/", getfullHTML(css, html), "text/html", "UTF-8", "");
     }
 }
