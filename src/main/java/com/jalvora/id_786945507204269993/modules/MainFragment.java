@@ -122,7 +122,7 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
         }
     }
 
-    public void onRestRequestCallback(ArrayList<Response> restResponseArray, int restTag) {
+    public void onRestRequestCallback(ArrayList<Response> restResponseArray, int requestCode) {
 
     }
 
