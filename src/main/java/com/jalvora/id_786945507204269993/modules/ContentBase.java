@@ -151,7 +151,7 @@ public class ContentBase extends MainFragment {
                 if (!didAnim) {
                     // Only on API 19 tablets, the same case that gets a software layer in
                     // createWebview, is the sliding pane invalidated, once per resume.
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         SlidingPaneFragment mSlidingMenu = null;
                         if (context != null && context instanceof MainActivityApplication) {
                             mSlidingMenu = (SlidingPaneFragment) ((MainActivityApplication) context).getFragmentManager().findFragmentById(R.id.navigation_pane);
@@ -227,8 +227,8 @@ public class ContentBase extends MainFragment {
                     }
                     try {
                         Uri uri = Uri.parse(url);
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent1);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         Log.e("CONTENTBASEFRAGMENT", "Activity Not Found");
                         e.printStackTrace();
@@ -270,7 +270,7 @@ public class ContentBase extends MainFragment {
         mWebview.setWebChromeClient(mChromeClient);
         // Software rendering is used only on API 19 tablets; every other device gets a hardware
         // layer.
-        if (Build.VERSION.SDK_INT == 19 && getResources().getBoolean(R.bool.is_tablet)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && getResources().getBoolean(R.bool.is_tablet)) {
             mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -334,14 +334,14 @@ public class ContentBase extends MainFragment {
         // The iframe width is 92% of the screen width on phones and 69% on tablets, and the height
         // follows a 1.618 ratio. For example, 1000 px on a phone gives 920 by 569. The compound *=
         // truncates the result back to int.
-        int x = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
+        int videoWidth = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
         if (getResources().getBoolean(R.bool.is_tablet))
-            x *= 0.69;
+            videoWidth *= 0.69;
         else
-            x *= 0.92;
-        int videoHeight = (int) Math.round((((float) x / 1.618)));
+            videoWidth *= 0.92;
+        int videoHeight = (int) Math.round((((float) videoWidth / 1.618)));
 
-        String video = String.format(Locale.getDefault(), " .edt-video-item iframe { width:%dpx; height:%dpx}", x, videoHeight);
+        String video = String.format(Locale.getDefault(), " .edt-video-item iframe { width:%dpx; height:%dpx}", videoWidth, videoHeight);
 
         // This string is not passed through format, so a single % is correct here.
         String img = "img { width:100%; margin-top:10px; margin-bottom:10px; }";
@@ -408,7 +408,7 @@ public class ContentBase extends MainFragment {
             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getActivity().getWindow().setAttributes(attrs);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Hide the nav bar and status bar
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -572,7 +572,7 @@ public class ContentBase extends MainFragment {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getActivity().getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // VISIBLE clears every flag set by hideSystemUI, so the status and navigation bars
                 // show again.
                 int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;

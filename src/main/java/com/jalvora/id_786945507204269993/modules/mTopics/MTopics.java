@@ -65,7 +65,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     ProgressWheel progressBarLoading;
     PopupWindow popupWindowTopics;
     int index = -1, topPos = 0;
-    View v;
+    View childView;
     static PushChannelHelper pushChannelHelper;
 
     AdapterView.OnItemClickListener onClickList = new AdapterView.OnItemClickListener() {
@@ -87,8 +87,8 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
             // Saves the scroll position before switching fragments, so onCreateView can restore it
             // with setSelectionFromTop when the user comes back.
             index = mListView.getFirstVisiblePosition();
-            v = mListView.getChildAt(0);
-            topPos = (v == null) ? 0 : (v.getTop());
+            childView = mListView.getChildAt(0);
+            topPos = (childView == null) ? 0 : (childView.getTop());
 
             switchFragmentInContainer(f, "serviceStuff", true);
         }
@@ -209,7 +209,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         int borderWidth = Units.pxToDp(context, 2);
         LayerDrawable layer;
         // The two-argument getDrawable, which takes a theme, exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layer = (LayerDrawable) getResources().getDrawable(R.drawable.add_button, null);
         } else {
             layer = (LayerDrawable) getResources().getDrawable(R.drawable.add_button);
@@ -311,7 +311,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     private void queryTopicContentNew(){
 
 
-        String old_build_id = getModID();
+        String modID = getModID();
 
 
         // The wheel stays visible until readMessages, or a failed answer, hides it.
@@ -321,7 +321,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
         // Without channels no request is sent; readMessages(null) empties the list instead.
         if(!channelList.isEmpty() ) {
-            String query = QuerySubclasses.formatQuery(getActivity(), "messages", old_build_id, "topic_id", channelList.toArray(new String[channelList.size()]));
+            String query = QuerySubclasses.formatQuery(getActivity(), "messages", modID, "topic_id", channelList.toArray(new String[channelList.size()]));
 
 
             Rest.Builder builder = new Rest.Builder(getActivity(), query, getAppId());
@@ -438,7 +438,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
             shapeTop.setColor(Color.parseColor(designHelper.getContent().getColors().getForeground()));
 
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 listViewTopics.setBackground(shapeTop);
             }else {
                 listViewTopics.setBackgroundDrawable(shapeTop);
@@ -592,7 +592,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
     private void startSlideDownAnimation(View slideView){
         // Shrink the view towards the lower right while moving it away
-        int mediumAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 
         // Uses the same offsets as the opening animation, so closing reverses it.
@@ -601,13 +601,13 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
                 .translationX(Units.getScreenSize(context).getX()/2-150)
                 .scaleX(0)
                 .scaleY(0)
-                .setDuration(mediumAnimTime)
+                .setDuration(shortAnimTime)
                 .setListener(null);
     }
 
     private void startSlideUpAnimation(View slideView){
         // Move the view back to its place at full size
-        int mediumAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 
         slideView.animate()
@@ -615,7 +615,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
                 .translationX(0)
                 .scaleX(1)
                 .scaleY(1)
-                .setDuration(mediumAnimTime)
+                .setDuration(shortAnimTime)
                 .setListener(null);
     }
 
@@ -635,11 +635,11 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     @Override
-    public void onRedrawView(APSModuleClasses modArray) {
+    public void onRedrawView(APSModuleClasses moduleData) {
 
         try {
             // A JSON error is only logged, leaving the topics and the button uninitialised.
-            initalizeTopics(modArray.getModuleClasses());
+            initalizeTopics(moduleData.getModuleClasses());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -647,7 +647,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> response, int requestCode) {
+    public void onRestRequestCallback(ArrayList<Response> responses, int requestCode) {
         //handle messages query result here
 
         if(requestCode == 998){
@@ -655,7 +655,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
 
             // Only the first response is read; a code other than 200 only hides the wheel.
-            Response resp = response.get(0);
+            Response resp = responses.get(0);
 
             if (resp.getResponseCode() == 200){
 
