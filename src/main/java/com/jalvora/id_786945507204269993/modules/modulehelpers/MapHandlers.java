@@ -254,7 +254,7 @@ public final class MapHandlers {
                     imageViewIcon.setVisibility(View.INVISIBLE);
 
                     ASBmpHandler.Builder asbmpBuilder = new ASBmpHandler.Builder(context, helper.getId())
-                            .setImageViewVisibility(4)
+                            .setImageViewVisibility(View.INVISIBLE)
                             .setImageScaling(ASBMP.FILL_WIDTH_HEIGHT)
                             .withUrl(data.getImage())
                             .setOnDownloadCompleteListener(new InfoWindowRefresher(marker))
