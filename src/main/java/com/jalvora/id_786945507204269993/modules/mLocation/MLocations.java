@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules.mLocation;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,7 +137,7 @@ public class MLocations extends MainFragment
 	 * @return boolean
 	 */
 	private boolean checkLocationPermission() {
-		return Util.checkPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION");
+		return Util.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	/**
@@ -808,7 +809,7 @@ public class MLocations extends MainFragment
 					// Should enable map navigation?
 					if (!noLocation && !checkLocationPermission()) {
 						// Request code 254 is the one checked in onRequestPermissionsResult.
-						requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 254);
+						requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 254);
 					}
 
 					// This runs only when the map is ready, the data is parsed, and either a
