@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules.mrcap.hereweare;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -222,7 +223,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
     }
 
     private boolean checkLocationPermission() {
-        return Util.checkPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION");
+        return Util.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -524,7 +525,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
      */
     private void initiateLocationServices() {
         if (Util
-                .checkPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                .checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             enableLocationRequests();
             LocationServices.FusedLocationApi
                     .requestLocationUpdates(mGoogleApiClient, REQUEST, MMrCapHereWeAre.this);
@@ -1003,7 +1004,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
                             // onRequestPermissionsResult then sets location-ready, which brings
                             // the layer in.
                             requestPermissions(new String[]{
-                                    "android.permission.ACCESS_FINE_LOCATION"}, REQUEST_LOCATION_PERMISSIONS);
+                                    Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSIONS);
                         }
                     }
                     setupMap(true);
