@@ -124,9 +124,9 @@ public class MLocations extends MainFragment
 				markers.add(map.addMarker(pOI.getValue()));
 			}
 
-			MapHandlers.APSMapInfoWindowAdapter marker = MapHandlers.getAPSMapInfoWindowAdapter(getActivity(),
+			MapHandlers.APSMapInfoWindowAdapter infoWindowAdapter = MapHandlers.getAPSMapInfoWindowAdapter(getActivity(),
 					getHelper(), mapMarkers, myLocation);
-			map.setInfoWindowAdapter(marker);
+			map.setInfoWindowAdapter(infoWindowAdapter);
 			map.setOnInfoWindowClickListener(onInfoClick);
 		}
 	}
@@ -532,7 +532,7 @@ public class MLocations extends MainFragment
 	}
 
 	@Override
-	public void onConnected(final Bundle arg0) {
+	public void onConnected(final Bundle bundle) {
 		if (!mapState.isNoLocation() && checkLocationPermission()) {
 			initiateLocationServices();
 		} else {
