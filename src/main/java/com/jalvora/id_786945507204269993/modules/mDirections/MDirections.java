@@ -113,7 +113,7 @@ public class MDirections extends MainFragment implements
                         // The camera is fitted to the route only when no saved camera position was
                         // restored.
                         if (apsCameraPosition == null) {
-                            getCameraPosition(polyPoints);
+                            fitCameraToPoints(polyPoints);
                         }
 
                     }
@@ -179,7 +179,7 @@ public class MDirections extends MainFragment implements
      * Units.pxToDp. The getActivity() check skips the move when the fragment is no longer
      * attached.
      */
-    private void getCameraPosition(ArrayList<LatLng> latLngs) {
+    private void fitCameraToPoints(ArrayList<LatLng> latLngs) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng latLng : latLngs) {
             builder.include(latLng);
@@ -288,7 +288,7 @@ public class MDirections extends MainFragment implements
     private void setUpMap() {
         if (polyPoints != null) {
             if (apsCameraPosition == null) {
-                getCameraPosition(polyPoints);
+                fitCameraToPoints(polyPoints);
             }
             addPolylineAsync(polyPoints);
         }
@@ -681,13 +681,13 @@ public class MDirections extends MainFragment implements
             } else if (which == MapState.JSON_KEY && myLocation != null) {
                 ArrayList<LatLng> latLng = new ArrayList<>();
                 latLng.add(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-                getCameraPosition(latLng);
+                fitCameraToPoints(latLng);
             }
 
             if (resFailText != -1 && toPos != null) {
                 ArrayList<LatLng> arrToPos = new ArrayList<>();
                 arrToPos.add(toPos);
-                getCameraPosition(arrToPos);
+                fitCameraToPoints(arrToPos);
                 linearLayoutLoading.setVisibility( View.INVISIBLE );
             }
         }
