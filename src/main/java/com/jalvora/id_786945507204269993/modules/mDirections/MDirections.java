@@ -66,7 +66,7 @@ public class MDirections extends MainFragment implements
         GoogleMap.OnMyLocationButtonClickListener,
         OnMapReadyCallback {
 
-    View v;
+    View rootView;
     Polyline polyline;
     Marker marker;
     Location myLocation;
@@ -352,18 +352,18 @@ public class MDirections extends MainFragment implements
         setRetainInstance(true);
         Log.d("MDirections.class", "In mdirections oncreateview");
 
-        if (v == null) {
-            v = inflater.inflate(R.layout.mdirections_fragment, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.mdirections_fragment, container, false);
         } else {
             // A view can have only one parent, so the reused view is detached from its old
             // container before being returned again.
-            ViewGroup parent = (ViewGroup) v.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
-                parent.removeView(v);
+                parent.removeView(rootView);
         }
         super.onCreateView(inflater, container, savedInstanceState);
         
-        return v;
+        return rootView;
     }
 
     @Override
@@ -494,7 +494,7 @@ public class MDirections extends MainFragment implements
         r.run();
 
         // getMapAsync delivers onMapReady later, so map stays null until then.
-        mapView = (MapView) v.findViewById(R.id.mdirections_map);
+        mapView = (MapView) rootView.findViewById(R.id.mdirections_map);
         mapView.getMapAsync(this);
         mapView.onCreate(mSavedInstanceState);
         linearLayoutLoading = new LinearLayout(getActivity());
