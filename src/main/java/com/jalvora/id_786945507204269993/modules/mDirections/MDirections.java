@@ -338,7 +338,7 @@ public class MDirections extends MainFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int which) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -713,8 +713,8 @@ public class MDirections extends MainFragment implements
          * the map and directions data are both in, even before a location fix. A false value for
          * any key goes straight to handleFailure.
          */
-        public void setState(boolean b, int which){
-            if (b){
+        public void setState(boolean success, int which){
+            if (success){
                 switch (which){
                     case MAP_KEY:
                         mapReady = true;
