@@ -275,22 +275,22 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
     }
 
     /**
-     * The bounds cover every marker plus the user's location when it is known. The did flag keeps
+     * The bounds cover every marker plus the user's location when it is known. The didIncludePoint flag keeps
      * build() from running on an empty builder, which throws.
      */
     private void fitMapBetweenPoints() {
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
-        boolean did = false;
+        boolean didIncludePoint = false;
         for (Map.Entry<LatLng, MapHandlers.POI> entry : mapMarkers.entrySet()) {
             latLngBoundsBuilder.include(entry.getKey());
-            did = true;
+            didIncludePoint = true;
         }
         if (myLocation != null) {
             latLngBoundsBuilder.include(new LatLng(myLocation.getLatitude(),
                     myLocation.getLongitude()));
-            did = true;
+            didIncludePoint = true;
         }
-        if (getActivity() != null && did) {
+        if (getActivity() != null && didIncludePoint) {
             ScreenSize sSize = Units.getScreenSize(getActivity());
             int mapWidth = sSize.getX();
             // Sizes come from the whole screen, not from the MapView. On a 1080x1920 screen,
