@@ -304,33 +304,33 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
 
     private StateListDrawable getBottomDrawable() {
         StateListDrawable states = new StateListDrawable();
-        GradientDrawable gradientDrawableRightPressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableBottomPressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_bottom_pressed);
-        GradientDrawable gradientDrawableRightUnpressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableBottomUnpressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_bottom_unpressed);
-        gradientDrawableRightPressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableBottomPressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getButtonBackground()));
-        gradientDrawableRightUnpressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableBottomUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
         int borderThickness = Units.pxToDp(getActivity(), 1);
-        gradientDrawableRightUnpressed.setStroke(borderThickness,
+        gradientDrawableBottomUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
-        gradientDrawableRightPressed.setStroke(borderThickness,
+        gradientDrawableBottomPressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
         // A StateListDrawable uses the first state that matches, so the empty set must come last
         // as the fallback. Color.parseColor throws if a design color cannot be parsed.
         states.addState(new int[]{android.R.attr.state_checked},
-                gradientDrawableRightPressed);
+                gradientDrawableBottomPressed);
         states.addState(new int[]{android.R.attr.state_pressed},
-                gradientDrawableRightPressed);
+                gradientDrawableBottomPressed);
         states.addState(new int[]{},
-                gradientDrawableRightUnpressed);
+                gradientDrawableBottomUnpressed);
         return states;
     }
 
@@ -436,31 +436,31 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
 
     private StateListDrawable getTopDrawable() {
         StateListDrawable states = new StateListDrawable();
-        GradientDrawable gradientDrawableRightPressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableTopPressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_top_pressed);
-        GradientDrawable gradientDrawableRightUnpressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableTopUnpressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_top_unpressed);
-        gradientDrawableRightPressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableTopPressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getButtonBackground()));
-        gradientDrawableRightUnpressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableTopUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
         int borderThickness = Units.pxToDp(getActivity(), 1);
-        gradientDrawableRightUnpressed.setStroke(borderThickness,
+        gradientDrawableTopUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
-        gradientDrawableRightPressed.setStroke(borderThickness,
+        gradientDrawableTopPressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
         states.addState(new int[]{android.R.attr.state_checked},
-                gradientDrawableRightPressed);
+                gradientDrawableTopPressed);
         states.addState(new int[]{android.R.attr.state_pressed},
-                gradientDrawableRightPressed);
+                gradientDrawableTopPressed);
         states.addState(new int[]{},
-                gradientDrawableRightUnpressed);
+                gradientDrawableTopUnpressed);
         return states;
     }
 
