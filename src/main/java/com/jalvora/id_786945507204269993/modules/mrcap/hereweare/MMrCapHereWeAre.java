@@ -636,7 +636,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         }
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             buttonList.setBackground(stateListDrawableList);
             buttonMap.setBackground(stateListDrawableMap);
         } else {
