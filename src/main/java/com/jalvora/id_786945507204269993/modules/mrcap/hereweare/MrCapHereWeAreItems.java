@@ -7,14 +7,14 @@ public class MrCapHereWeAreItems implements Comparable<MrCapHereWeAreItems> {
     private String distance;
     private LatLng pos;
 
-    public MrCapHereWeAreItems(String title, LatLng lastKnownPosition) {
+    public MrCapHereWeAreItems(String title, LatLng pos) {
         this.title = title;
-        this.pos = lastKnownPosition;
+        this.pos = pos;
     }
 
     @Override
-    public int compareTo(MrCapHereWeAreItems stone) {
-        float diff = Float.valueOf(this.getDistance().replace(",", ".").replaceAll("[^0-9.]", "")) - Float.valueOf(stone.getDistance().replace(",", ".").replaceAll("[^0-9.]", ""));
+    public int compareTo(MrCapHereWeAreItems other) {
+        float diff = Float.valueOf(this.getDistance().replace(",", ".").replaceAll("[^0-9.]", "")) - Float.valueOf(other.getDistance().replace(",", ".").replaceAll("[^0-9.]", ""));
         return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
     }
 
