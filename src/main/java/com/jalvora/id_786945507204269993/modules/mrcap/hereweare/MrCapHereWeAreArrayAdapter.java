@@ -40,9 +40,9 @@ public class MrCapHereWeAreArrayAdapter extends ArrayAdapter<MrCapHereWeAreItems
             linearLayoutBase.setOrientation(LinearLayout.HORIZONTAL);
 
             LinearLayout linearLayoutTexts = new LinearLayout(context);
-            LinearLayout.LayoutParams softbuttonlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            softbuttonlayoutParams.gravity = Gravity.CENTER_VERTICAL;
-            linearLayoutTexts.setLayoutParams(softbuttonlayoutParams);
+            LinearLayout.LayoutParams textsLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            textsLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+            linearLayoutTexts.setLayoutParams(textsLayoutParams);
             linearLayoutTexts.setOrientation(LinearLayout.VERTICAL);
             linearLayoutTexts.setPadding(Units.pxToDp(context, 15), Units.pxToDp(context, 8), 0, Units.pxToDp(context, 8));
 
