@@ -50,8 +50,7 @@ public class MMrCAPConfirmCustomer extends MainFragment {
     };
 
     public static MMrCAPConfirmCustomer newInstance() {
-        MMrCAPConfirmCustomer fragment = new MMrCAPConfirmCustomer();
-        return fragment;
+        return new MMrCAPConfirmCustomer();
     }
 
     @Override
