@@ -66,7 +66,7 @@ public class MDirections extends MainFragment implements
         GoogleMap.OnMyLocationButtonClickListener,
         OnMapReadyCallback {
 
-    View v;
+    View rootView;
     Polyline polyline;
     Marker marker;
     Location myLocation;
@@ -113,7 +113,7 @@ public class MDirections extends MainFragment implements
                         // The camera is fitted to the route only when no saved camera position was
                         // restored.
                         if (apsCameraPosition == null) {
-                            getCameraPosition(polyPoints);
+                            fitCameraToPoints(polyPoints);
                         }
 
                     }
@@ -179,7 +179,7 @@ public class MDirections extends MainFragment implements
      * Units.pxToDp. The getActivity() check skips the move when the fragment is no longer
      * attached.
      */
-    private void getCameraPosition(ArrayList<LatLng> latLngs) {
+    private void fitCameraToPoints(ArrayList<LatLng> latLngs) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng latLng : latLngs) {
             builder.include(latLng);
@@ -288,7 +288,7 @@ public class MDirections extends MainFragment implements
     private void setUpMap() {
         if (polyPoints != null) {
             if (apsCameraPosition == null) {
-                getCameraPosition(polyPoints);
+                fitCameraToPoints(polyPoints);
             }
             addPolylineAsync(polyPoints);
         }
@@ -338,7 +338,7 @@ public class MDirections extends MainFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int which) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -352,18 +352,18 @@ public class MDirections extends MainFragment implements
         setRetainInstance(true);
         Log.d("MDirections.class", "In mdirections oncreateview");
 
-        if (v == null) {
-            v = inflater.inflate(R.layout.mdirections_fragment, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.mdirections_fragment, container, false);
         } else {
             // A view can have only one parent, so the reused view is detached from its old
             // container before being returned again.
-            ViewGroup parent = (ViewGroup) v.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
-                parent.removeView(v);
+                parent.removeView(rootView);
         }
         super.onCreateView(inflater, container, savedInstanceState);
         
-        return v;
+        return rootView;
     }
 
     @Override
@@ -494,7 +494,7 @@ public class MDirections extends MainFragment implements
         r.run();
 
         // getMapAsync delivers onMapReady later, so map stays null until then.
-        mapView = (MapView) v.findViewById(R.id.mdirections_map);
+        mapView = (MapView) rootView.findViewById(R.id.mdirections_map);
         mapView.getMapAsync(this);
         mapView.onCreate(mSavedInstanceState);
         linearLayoutLoading = new LinearLayout(getActivity());
@@ -681,13 +681,13 @@ public class MDirections extends MainFragment implements
             } else if (which == MapState.JSON_KEY && myLocation != null) {
                 ArrayList<LatLng> latLng = new ArrayList<>();
                 latLng.add(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-                getCameraPosition(latLng);
+                fitCameraToPoints(latLng);
             }
 
             if (resFailText != -1 && toPos != null) {
                 ArrayList<LatLng> arrToPos = new ArrayList<>();
                 arrToPos.add(toPos);
-                getCameraPosition(arrToPos);
+                fitCameraToPoints(arrToPos);
                 linearLayoutLoading.setVisibility( View.INVISIBLE );
             }
         }
@@ -713,8 +713,8 @@ public class MDirections extends MainFragment implements
          * the map and directions data are both in, even before a location fix. A false value for
          * any key goes straight to handleFailure.
          */
-        public void setState(boolean b, int which){
-            if (b){
+        public void setState(boolean success, int which){
+            if (success){
                 switch (which){
                     case MAP_KEY:
                         mapReady = true;

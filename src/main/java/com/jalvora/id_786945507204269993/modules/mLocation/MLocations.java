@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules.mLocation;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,9 +124,9 @@ public class MLocations extends MainFragment
 				markers.add(map.addMarker(pOI.getValue()));
 			}
 
-			MapHandlers.APSMapInfoWindowAdapter marker = MapHandlers.getAPSMapInfoWindowAdapter(getActivity(),
+			MapHandlers.APSMapInfoWindowAdapter infoWindowAdapter = MapHandlers.getAPSMapInfoWindowAdapter(getActivity(),
 					getHelper(), mapMarkers, myLocation);
-			map.setInfoWindowAdapter(marker);
+			map.setInfoWindowAdapter(infoWindowAdapter);
 			map.setOnInfoWindowClickListener(onInfoClick);
 		}
 	}
@@ -136,7 +137,7 @@ public class MLocations extends MainFragment
 	 * @return boolean
 	 */
 	private boolean checkLocationPermission() {
-		return Util.checkPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION");
+		return Util.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	/**
@@ -531,7 +532,7 @@ public class MLocations extends MainFragment
 	}
 
 	@Override
-	public void onConnected(final Bundle arg0) {
+	public void onConnected(final Bundle bundle) {
 		if (!mapState.isNoLocation() && checkLocationPermission()) {
 			initiateLocationServices();
 		} else {
@@ -808,7 +809,7 @@ public class MLocations extends MainFragment
 					// Should enable map navigation?
 					if (!noLocation && !checkLocationPermission()) {
 						// Request code 254 is the one checked in onRequestPermissionsResult.
-						requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 254);
+						requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 254);
 					}
 
 					// This runs only when the map is ready, the data is parsed, and either a

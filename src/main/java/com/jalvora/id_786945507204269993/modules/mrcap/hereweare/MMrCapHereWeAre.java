@@ -1,5 +1,6 @@
 package com.jalvora.id_786945507204269993.modules.mrcap.hereweare;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -222,7 +223,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
     }
 
     private boolean checkLocationPermission() {
-        return Util.checkPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION");
+        return Util.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -274,22 +275,22 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
     }
 
     /**
-     * The bounds cover every marker plus the user's location when it is known. The did flag keeps
+     * The bounds cover every marker plus the user's location when it is known. The didIncludePoint flag keeps
      * build() from running on an empty builder, which throws.
      */
     private void fitMapBetweenPoints() {
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
-        boolean did = false;
+        boolean didIncludePoint = false;
         for (Map.Entry<LatLng, MapHandlers.POI> entry : mapMarkers.entrySet()) {
             latLngBoundsBuilder.include(entry.getKey());
-            did = true;
+            didIncludePoint = true;
         }
         if (myLocation != null) {
             latLngBoundsBuilder.include(new LatLng(myLocation.getLatitude(),
                     myLocation.getLongitude()));
-            did = true;
+            didIncludePoint = true;
         }
-        if (getActivity() != null && did) {
+        if (getActivity() != null && didIncludePoint) {
             ScreenSize sSize = Units.getScreenSize(getActivity());
             int mapWidth = sSize.getX();
             // Sizes come from the whole screen, not from the MapView. On a 1080x1920 screen,
@@ -303,33 +304,33 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
 
     private StateListDrawable getBottomDrawable() {
         StateListDrawable states = new StateListDrawable();
-        GradientDrawable gradientDrawableRightPressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableBottomPressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_bottom_pressed);
-        GradientDrawable gradientDrawableRightUnpressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableBottomUnpressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_bottom_unpressed);
-        gradientDrawableRightPressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableBottomPressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getButtonBackground()));
-        gradientDrawableRightUnpressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableBottomUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
         int borderThickness = Units.pxToDp(getActivity(), 1);
-        gradientDrawableRightUnpressed.setStroke(borderThickness,
+        gradientDrawableBottomUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
-        gradientDrawableRightPressed.setStroke(borderThickness,
+        gradientDrawableBottomPressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
         // A StateListDrawable uses the first state that matches, so the empty set must come last
         // as the fallback. Color.parseColor throws if a design color cannot be parsed.
         states.addState(new int[]{android.R.attr.state_checked},
-                gradientDrawableRightPressed);
+                gradientDrawableBottomPressed);
         states.addState(new int[]{android.R.attr.state_pressed},
-                gradientDrawableRightPressed);
+                gradientDrawableBottomPressed);
         states.addState(new int[]{},
-                gradientDrawableRightUnpressed);
+                gradientDrawableBottomUnpressed);
         return states;
     }
 
@@ -435,31 +436,31 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
 
     private StateListDrawable getTopDrawable() {
         StateListDrawable states = new StateListDrawable();
-        GradientDrawable gradientDrawableRightPressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableTopPressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_top_pressed);
-        GradientDrawable gradientDrawableRightUnpressed = (GradientDrawable) getResources()
+        GradientDrawable gradientDrawableTopUnpressed = (GradientDrawable) getResources()
                 .getDrawable(R.drawable.mrcap_top_unpressed);
-        gradientDrawableRightPressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableTopPressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getButtonBackground()));
-        gradientDrawableRightUnpressed.setColor(Color.parseColor(designHelper.getContent()
+        gradientDrawableTopUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
         int borderThickness = Units.pxToDp(getActivity(), 1);
-        gradientDrawableRightUnpressed.setStroke(borderThickness,
+        gradientDrawableTopUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
-        gradientDrawableRightPressed.setStroke(borderThickness,
+        gradientDrawableTopPressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
                         .getDetail()));
         states.addState(new int[]{android.R.attr.state_checked},
-                gradientDrawableRightPressed);
+                gradientDrawableTopPressed);
         states.addState(new int[]{android.R.attr.state_pressed},
-                gradientDrawableRightPressed);
+                gradientDrawableTopPressed);
         states.addState(new int[]{},
-                gradientDrawableRightUnpressed);
+                gradientDrawableTopUnpressed);
         return states;
     }
 
@@ -524,7 +525,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
      */
     private void initiateLocationServices() {
         if (Util
-                .checkPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                .checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             enableLocationRequests();
             LocationServices.FusedLocationApi
                     .requestLocationUpdates(mGoogleApiClient, REQUEST, MMrCapHereWeAre.this);
@@ -635,7 +636,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         }
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             buttonList.setBackground(stateListDrawableList);
             buttonMap.setBackground(stateListDrawableMap);
         } else {
@@ -1003,7 +1004,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
                             // onRequestPermissionsResult then sets location-ready, which brings
                             // the layer in.
                             requestPermissions(new String[]{
-                                    "android.permission.ACCESS_FINE_LOCATION"}, REQUEST_LOCATION_PERMISSIONS);
+                                    Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSIONS);
                         }
                     }
                     setupMap(true);
