@@ -205,21 +205,21 @@ public class MQuiz extends MainFragment {
                     // A card's child 0 is the horizontal holder from getLlAnswerHolder, which
                     // holds the answer text at 0 and the arrow icon at 1. The casts below depend
                     // on that layout.
-                    LinearLayout llQuestion;
+                    LinearLayout llAnswerHolder;
                     if (cv != null) {
                         cv.setVisibility(View.VISIBLE);
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
-                        llQuestion.setVisibility(View.VISIBLE);
+                        llAnswerHolder = (LinearLayout) cv.getChildAt(0);
+                        llAnswerHolder.setVisibility(View.VISIBLE);
                     } else {
                         //cardview doesn't exist, create it
                         cv = popUpQuizViews.getCardViewAnswer(answers.get(i));
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
+                        llAnswerHolder = (LinearLayout) cv.getChildAt(0);
                         answerHolder.addView(cv);
                     }
 
                     //Linearlayout holding the answer textview and the right arrow icon
-                    @SuppressWarnings("ConstantConditions") CustomTextView tvAnswer = (CustomTextView) llQuestion.getChildAt(0);
-                    @SuppressWarnings("ConstantConditions") IonIconsTextView faTextViewArrow = (IonIconsTextView) llQuestion.getChildAt(1);
+                    @SuppressWarnings("ConstantConditions") CustomTextView tvAnswer = (CustomTextView) llAnswerHolder.getChildAt(0);
+                    @SuppressWarnings("ConstantConditions") IonIconsTextView faTextViewArrow = (IonIconsTextView) llAnswerHolder.getChildAt(1);
                     tvAnswer.setText(answers.get(i).getText());
 
                     //Check if the answer is selected
