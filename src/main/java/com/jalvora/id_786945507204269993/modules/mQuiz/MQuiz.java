@@ -219,7 +219,7 @@ public class MQuiz extends MainFragment {
 
                     //Linearlayout holding the answer textview and the right arrow icon
                     @SuppressWarnings("ConstantConditions") CustomTextView tvAnswer = (CustomTextView) llAnswerHolder.getChildAt(0);
-                    @SuppressWarnings("ConstantConditions") IonIconsTextView faTextViewArrow = (IonIconsTextView) llAnswerHolder.getChildAt(1);
+                    @SuppressWarnings("ConstantConditions") IonIconsTextView textViewArrow = (IonIconsTextView) llAnswerHolder.getChildAt(1);
                     tvAnswer.setText(answers.get(i).getText());
 
                     //Check if the answer is selected
@@ -227,10 +227,10 @@ public class MQuiz extends MainFragment {
                         // The selected answer is drawn in the link color and the others in the
                         // text color.
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
+                        textViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
                     } else {
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
+                        textViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
                     }
 
                     //Set the tag to retreive when clicked
