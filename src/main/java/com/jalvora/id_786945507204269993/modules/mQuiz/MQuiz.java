@@ -313,7 +313,6 @@ public class MQuiz extends MainFragment {
 
         //Hide the result view
         if (resultContainer != null) {
-            MQuizRecyclerAdapterResult adapter = (MQuizRecyclerAdapterResult) resultContainer.getAdapter();
             resultContainer.setVisibility(View.GONE);
         }
     }
