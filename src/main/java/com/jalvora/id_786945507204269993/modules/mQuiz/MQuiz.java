@@ -3,6 +3,7 @@ package com.jalvora.id_786945507204269993.modules.mQuiz;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -604,7 +605,7 @@ public class MQuiz extends MainFragment {
                 // Landscape: no bottom margin for the navigation bar
             } else {
                 // Portrait: leave room for the navigation bar at the bottom
-                navmargin = Units.getNavigationBarHeight(context, 1);
+                navmargin = Units.getNavigationBarHeight(context, Configuration.ORIENTATION_PORTRAIT);
             }
             FrameLayout.LayoutParams resultContainerParams = (FrameLayout.LayoutParams) resultContainer.getLayoutParams();
             // The top margin adds the status bar height, and the bottom margin adds the navigation
