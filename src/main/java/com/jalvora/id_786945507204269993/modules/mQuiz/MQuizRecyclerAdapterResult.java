@@ -70,7 +70,7 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 		textViewAnswerIcon.setTextColor(Color.parseColor(this.designHelper.getContent().getColors().getText()));
 
 		MQuizAnswer answer = MQuizAnswers.get(i);
-		boolean MQuizAnswer = answer.getValue();
+		boolean correct = answer.getValue();
 		boolean answered = answer.isAnswered();
 
 		textViewAnswer.setText(MQuizAnswers.get(i).getText());
@@ -80,7 +80,7 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 			if(this.settings.isShowFeedback() && !(answer.getFeedback().isEmpty())){
 				textViewAnswerDetail.setText(answer.getFeedback());
 				int color;
-				if (MQuizAnswer) {
+				if (correct) {
 					color = Color.parseColor(this.settings.getColorCorrect());
 				} else {
 					color = Color.parseColor(this.settings.getColorWrong());
@@ -89,7 +89,7 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 				textViewAnswerDetail.setVisibility(View.VISIBLE);
 			}
 
-			if (MQuizAnswer) {
+			if (correct) {
 				textViewAnswerIcon.setText(context.getString(R.string.ion_checkmark));
 				textViewAnswerIcon.setTextColor(Color.parseColor(this.settings.getColorCorrect()));
 				textViewAnswer.setTextColor(Color.parseColor(this.settings.getColorCorrect()));
@@ -108,7 +108,7 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 			}
 
 			// Unanswered correct answers are highlighted only when showCorrectAnswers is on.
-			if(MQuizAnswer && this.settings.isShowCorrectAnswers()){
+			if(correct && this.settings.isShowCorrectAnswers()){
 				textViewAnswer.setTextColor(Color.parseColor(this.settings.getColorCorrect()));
 				textViewAnswerDetail.setTextColor(Color.parseColor(this.settings.getColorCorrect()));
 			}
