@@ -51,16 +51,16 @@ public class OutputBuilder {
 			}
 
 			if (fc instanceof FormsType.InputField) {
-				FormsType.InputField iF = (FormsType.InputField) fc;
+				FormsType.InputField inputField = (FormsType.InputField) fc;
 				// Dedicated fields replace the sender or subject and are left out of the form
 				// array.
-				if (iF.getDedicated().equals("from")) {
-					toReturn.put("from", iF.getValue());
+				if (inputField.getDedicated().equals("from")) {
+					toReturn.put("from", inputField.getValue());
 
 					continue;
-				} else if (iF.getDedicated().equals("subject")) {
+				} else if (inputField.getDedicated().equals("subject")) {
 
-					toReturn.put("subject", iF.getValue());
+					toReturn.put("subject", inputField.getValue());
 					continue;
 				}
 
