@@ -347,8 +347,7 @@ public final class FormsType {
 
     public PublishButton getPostButton(JSONObject buttonData) throws JSONException {
         // All three keys are required; a missing one throws JSONException.
-        PublishButton pb = new PublishButton(buttonData.getString("text"), buttonData.getString("action"), buttonData.getString("alignment"));
-        return pb;
+        return new PublishButton(buttonData.getString("text"), buttonData.getString("action"), buttonData.getString("alignment"));
     }
 
     // Inner classes for form elements
