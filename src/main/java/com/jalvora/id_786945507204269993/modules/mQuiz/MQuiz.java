@@ -3,6 +3,7 @@ package com.jalvora.id_786945507204269993.modules.mQuiz;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -205,21 +206,21 @@ public class MQuiz extends MainFragment {
                     // A card's child 0 is the horizontal holder from getLlAnswerHolder, which
                     // holds the answer text at 0 and the arrow icon at 1. The casts below depend
                     // on that layout.
-                    LinearLayout llQuestion;
+                    LinearLayout llAnswerHolder;
                     if (cv != null) {
                         cv.setVisibility(View.VISIBLE);
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
-                        llQuestion.setVisibility(View.VISIBLE);
+                        llAnswerHolder = (LinearLayout) cv.getChildAt(0);
+                        llAnswerHolder.setVisibility(View.VISIBLE);
                     } else {
                         //cardview doesn't exist, create it
                         cv = popUpQuizViews.getCardViewAnswer(answers.get(i));
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
+                        llAnswerHolder = (LinearLayout) cv.getChildAt(0);
                         answerHolder.addView(cv);
                     }
 
                     //Linearlayout holding the answer textview and the right arrow icon
-                    @SuppressWarnings("ConstantConditions") CustomTextView tvAnswer = (CustomTextView) llQuestion.getChildAt(0);
-                    @SuppressWarnings("ConstantConditions") IonIconsTextView faTextViewArrow = (IonIconsTextView) llQuestion.getChildAt(1);
+                    @SuppressWarnings("ConstantConditions") CustomTextView tvAnswer = (CustomTextView) llAnswerHolder.getChildAt(0);
+                    @SuppressWarnings("ConstantConditions") IonIconsTextView textViewArrow = (IonIconsTextView) llAnswerHolder.getChildAt(1);
                     tvAnswer.setText(answers.get(i).getText());
 
                     //Check if the answer is selected
@@ -227,10 +228,10 @@ public class MQuiz extends MainFragment {
                         // The selected answer is drawn in the link color and the others in the
                         // text color.
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
+                        textViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
                     } else {
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
+                        textViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
                     }
 
                     //Set the tag to retreive when clicked
@@ -313,7 +314,6 @@ public class MQuiz extends MainFragment {
 
         //Hide the result view
         if (resultContainer != null) {
-            MQuizRecyclerAdapterResult adapter = (MQuizRecyclerAdapterResult) resultContainer.getAdapter();
             resultContainer.setVisibility(View.GONE);
         }
     }
@@ -605,7 +605,7 @@ public class MQuiz extends MainFragment {
                 // Landscape: no bottom margin for the navigation bar
             } else {
                 // Portrait: leave room for the navigation bar at the bottom
-                navmargin = Units.getNavigationBarHeight(context, 1);
+                navmargin = Units.getNavigationBarHeight(context, Configuration.ORIENTATION_PORTRAIT);
             }
             FrameLayout.LayoutParams resultContainerParams = (FrameLayout.LayoutParams) resultContainer.getLayoutParams();
             // The top margin adds the status bar height, and the bottom margin adds the navigation
