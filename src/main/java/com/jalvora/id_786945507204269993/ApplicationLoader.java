@@ -277,7 +277,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
             backgroundURL = splashScreen[0].getUrl();
         }
         if (backgroundURL != null && !backgroundURL.isEmpty()) {
-            bmpBuilder.withUrl(backgroundURL).intoImageView(imageViewSplash).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).withDimensions(Units.dpToPx(this, Units.getScreenSize(this).getX()), Units.dpToPx(this, Units.getScreenSize(this).getY()));
+            bmpBuilder.withUrl(backgroundURL).intoImageView(imageViewSplash).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).withDimensions(Units.pxToDp(this, Units.getScreenSize(this).getX()), Units.pxToDp(this, Units.getScreenSize(this).getY()));
             bmpBuilder.build();
         }
 

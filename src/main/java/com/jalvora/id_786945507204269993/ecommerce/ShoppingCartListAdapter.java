@@ -95,7 +95,7 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
         holder.price.setText(PriceConverter.getPriceAsString(item.getPrice(), currency));
         holder.quantity.setText(String.valueOf(item.getQuantity()));
 
-        int size = Units.pxToDp(activity, 64);
+        int size = Units.dpToPx(activity, 64);
         String imageURL = new ImagesHelper().getAppropriateURLX(size, item.getImages());
         if (!TextUtils.isEmpty(imageURL)) {
             new ASBmpHandler.Builder(activity, item.getAppID()).intoImageView(holder.image).withUrl(imageURL)

@@ -32,7 +32,7 @@ public class LoadingView extends View {
 		view.setBarColor(barColor);
 		
 		// wheel size
-		int dimension = Units.pxToDp(context, 35);
+		int dimension = Units.dpToPx(context, 35);
 		
 		// Center the wheel in its parent
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dimension, dimension);

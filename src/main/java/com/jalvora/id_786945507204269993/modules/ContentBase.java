@@ -334,7 +334,7 @@ public class ContentBase extends MainFragment {
         // The iframe width is 92% of the screen width on phones and 69% on tablets, and the height
         // follows a 1.618 ratio. For example, 1000 px on a phone gives 920 by 569. The compound *=
         // truncates the result back to int.
-        int videoWidth = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
+        int videoWidth = Units.pxToDp(getActivity(), Units.getScreenSize(getActivity()).getX());
         if (getResources().getBoolean(R.bool.is_tablet))
             videoWidth *= 0.69;
         else

@@ -7,8 +7,7 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 
 /**
- * Unit conversions and screen measures. As the app uses them, pxToDp takes dp and gives pixels,
- * and dpToPx takes pixels and gives dp.
+ * Unit conversions and screen measures.
  */
 public class Units {
 
@@ -16,7 +15,7 @@ public class Units {
      * @param dp a length in dp
      * @return the length in pixels
      */
-    public static int pxToDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
@@ -24,7 +23,7 @@ public class Units {
      * @param px a length in pixels
      * @return the length in dp
      */
-    public static int dpToPx(Context context, int px) {
+    public static int pxToDp(Context context, int px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 

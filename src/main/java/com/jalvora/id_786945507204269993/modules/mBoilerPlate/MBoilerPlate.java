@@ -135,14 +135,14 @@ public class MBoilerPlate extends MainFragment{
 		int viewPortWidth = Units.getActualScreenSize(getActivity()).getX();
 		// Each header image gets half the screen width less a margin and a height of 150. For
 		// example, a 1080-wide screen gives 540 minus the converted 32.
-		int x = (viewPortWidth/2) - Units.pxToDp(getActivity(), 32);
-		int y = Units.pxToDp(getActivity(), 150);
+		int x = (viewPortWidth/2) - Units.dpToPx(getActivity(), 32);
+		int y = Units.dpToPx(getActivity(), 150);
 		// Each header image is loaded only when its URL array is present.
 		if (header.getGfxUrls()!=null){
 			String gfxURL = imh.getAppropriateURL(x , y, header.getGfxUrls(), true);
 			ASBmpHandler.Builder bmpHandler = new ASBmpHandler.Builder(getActivity(), getAppId())
 					.intoImageView(imageViewGFX)
-					.withDimensions(Units.dpToPx(getActivity(), x), Units.dpToPx(getActivity(), y))
+					.withDimensions(Units.pxToDp(getActivity(), x), Units.pxToDp(getActivity(), y))
 					.withUrl(gfxURL)
 					.setImageScaling(ASBMP.FILL_WIDTH_HEIGHT);
 			bmpHandler.build();
@@ -152,7 +152,7 @@ public class MBoilerPlate extends MainFragment{
 			String mxURL = imh.getAppropriateURL(x , y, header.getMxUrls(), true);
 			ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(getActivity(), getAppId())
 					.intoImageView(imageViewMX)
-					.withDimensions(Units.dpToPx(getActivity(), x), Units.dpToPx(getActivity(), y))
+					.withDimensions(Units.pxToDp(getActivity(), x), Units.pxToDp(getActivity(), y))
 					.withUrl(mxURL)
 					.setImageScaling(ASBMP.FILL_WIDTH_HEIGHT);
 			bmpBuilder.build();

@@ -176,7 +176,7 @@ public class MDirections extends MainFragment implements
 
     /**
      * Fits the camera to the bounds of every given point with a padding of 50 converted by
-     * Units.pxToDp. The getActivity() check skips the move when the fragment is no longer
+     * Units.dpToPx. The getActivity() check skips the move when the fragment is no longer
      * attached.
      */
     private void fitCameraToPoints(ArrayList<LatLng> latLngs) {
@@ -185,7 +185,7 @@ public class MDirections extends MainFragment implements
             builder.include(latLng);
         }
         if (getActivity() != null) {
-            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), Units.pxToDp(getActivity(), 50)));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), Units.dpToPx(getActivity(), 50)));
         }
     }
 
@@ -500,8 +500,8 @@ public class MDirections extends MainFragment implements
         linearLayoutLoading = new LinearLayout(getActivity());
         linearLayoutLoading.setOrientation(LinearLayout.VERTICAL);
         linearLayoutLoading.setLayoutParams(new FrameLayout.LayoutParams(
-                Units.pxToDp(getActivity(), 100),
-                Units.pxToDp(getActivity(), 100),
+                Units.dpToPx(getActivity(), 100),
+                Units.dpToPx(getActivity(), 100),
                 Gravity.CENTER
         ));
         // Prefixes alpha 0x44 to the theme background, which is expected as six hex digits. For

@@ -72,7 +72,7 @@ public class MForm extends MainFragment {
             scrollViewContainer.setFillViewport(true);
             llForm = new LinearLayout(getActivity());
             llForm.setOrientation(LinearLayout.VERTICAL);
-            int padding = Units.pxToDp(getActivity(), 15);
+            int padding = Units.dpToPx(getActivity(), 15);
             llForm.setPadding(padding, 0, padding, padding);
             scrollViewContainer.addView(llForm, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
@@ -273,7 +273,7 @@ public class MForm extends MainFragment {
     private LinearLayout getLabeledLayout(FormsType.FormComponent fc) {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(0, Units.pxToDp(getActivity(), 12), 0, 0);
+        layout.setPadding(0, Units.dpToPx(getActivity(), 12), 0, 0);
         CustomTextView label = new CustomTextView(getActivity());
         styleLabel(label, fc);
         layout.addView(label);

@@ -86,7 +86,7 @@ public class MGallery extends MainFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int margin = Units.pxToDp(parent.getContext(), 2);
+            int margin = Units.dpToPx(parent.getContext(), 2);
             int size = Units.getScreenSize(parent.getContext()).getX() / 2 - 2 * margin;
             APSImageView imageView = new APSImageView(parent.getContext());
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);

@@ -64,9 +64,9 @@ public class MListViewArrayAdapter extends ArrayAdapter<MlistItems> {
 		subTitleSize = designHelper.getContent().getFonts().getSubtitle().getSize();
 		detailSize = designHelper.getContent().getFonts().getDetail().getSize();
 		// Icon edge is the text size plus the subtitle size plus 5. For example, 16 + 14 + 5 = 35,
-		// before the pxToDp conversion.
+		// before the dpToPx conversion.
 		imageViewSize = designHelper.getContent().getFonts().getText().getSize() + designHelper.getContent().getFonts().getSubtitle().getSize() + 5;
-		paddingDP = Units.pxToDp(context, paddingDP);
+		paddingDP = Units.dpToPx(context, paddingDP);
 		titleFontResource = designHelper.getContent().getFonts().getSubtitle().getName();
 		detailFontResource = designHelper.getContent().getFonts().getDetail().getName();
 
@@ -94,8 +94,8 @@ public class MListViewArrayAdapter extends ArrayAdapter<MlistItems> {
 
 			APSImageView imageViewIcon = new APSImageView(context);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					Units.pxToDp(context, imageViewSize),
-					Units.pxToDp(context, imageViewSize));
+					Units.dpToPx(context, imageViewSize),
+					Units.dpToPx(context, imageViewSize));
 			imageViewIcon.setLayoutParams(layoutParams);
 			imageViewIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			listLayout.addView(imageViewIcon);

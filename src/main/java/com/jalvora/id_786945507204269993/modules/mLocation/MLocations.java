@@ -221,7 +221,7 @@ public class MLocations extends MainFragment
 		// the camera only moves when at least one marker or the user's location was added.
 		if (getActivity() != null && didIncludePoint) {
 			map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundbuilder.build(),
-					Units.pxToDp(getActivity(), 50)));
+					Units.dpToPx(getActivity(), 50)));
 		}
 	}
 

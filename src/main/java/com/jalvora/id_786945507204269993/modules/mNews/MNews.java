@@ -49,7 +49,7 @@ public class MNews extends MainFragment {
 
             mListView = new ListView(getActivity());
             mListView.setDivider(new ColorDrawable(Color.parseColor(designHelperContent.getColors().getBackground())));
-            mListView.setDividerHeight(Units.pxToDp(getActivity(), 1));
+            mListView.setDividerHeight(Units.dpToPx(getActivity(), 1));
             mListView.setBackgroundColor(Color.parseColor(designHelperContent.getColors().getBackground()));
             mListView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ll.addView(mListView);

@@ -102,7 +102,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // screen in the grid, the whole screen in the feed.
         int width;
         if (gridStyle.equals("list")) {
-            width = Units.pxToDp(activity, 80);
+            width = Units.dpToPx(activity, 80);
         } else if (gridStyle.equals("grid")) {
             width = Units.getScreenSize(activity).getX() / 2;
         } else {

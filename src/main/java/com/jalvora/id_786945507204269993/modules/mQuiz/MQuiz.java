@@ -319,12 +319,12 @@ public class MQuiz extends MainFragment {
     }
 
     /**
-     * Thin divider in the detail color, one Units.pxToDp(context, 1) tall. getCardViewAnswer
+     * Thin divider in the detail color, one Units.dpToPx(context, 1) tall. getCardViewAnswer
      * replaces its layout params so it sits at the card bottom.
      */
     private View getEmptyBorderView() {
         View borderView = new View(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Units.pxToDp(context, 1));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Units.dpToPx(context, 1));
         borderView.setLayoutParams(params);
         borderView.setBackgroundColor(Color.parseColor(designHelper.getContent().getColors().getDetail()));
         return borderView;
@@ -561,11 +561,11 @@ public class MQuiz extends MainFragment {
      * Applies design colors and fonts to the page, and margins to the popup views that exist.
      */
     private void updateGraphics() {
-        // A width below 1100 after Units.dpToPx counts as small and keeps the plain side margin.
-        boolean isScreenSmall = Units.dpToPx(context, Units.getScreenSize(context).getX()) < 1100;
+        // A width below 1100 after Units.pxToDp counts as small and keeps the plain side margin.
+        boolean isScreenSmall = Units.pxToDp(context, Units.getScreenSize(context).getX()) < 1100;
 
         //Card view margins
-        int viewMargins = Units.pxToDp(context, 15);
+        int viewMargins = Units.dpToPx(context, 15);
         int viewMarginsLeftRight = viewMargins;
         if (!isScreenSmall) {
             // On wide screens each side takes a quarter of the width, so content spans half of it.
@@ -717,22 +717,22 @@ public class MQuiz extends MainFragment {
 
             textViewInfo = new CustomTextView(context);
             LinearLayout.LayoutParams textViewInfoLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            int startMargins = Units.pxToDp(context, 20);
+            int startMargins = Units.dpToPx(context, 20);
             textViewInfoLayoutParams.setMargins(startMargins, startMargins, startMargins, startMargins);
             textViewInfo.setGravity(Gravity.CENTER_HORIZONTAL);
             textViewInfo.setLayoutParams(textViewInfoLayoutParams);
 
             buttonStartQuiz = new CardView(context);
             LinearLayout.LayoutParams buttonStartQuizLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            buttonStartQuiz.setCardElevation(Units.pxToDp(context, 2));
-            final int buttonMargin = Units.pxToDp(context, 25);
-            final int buttonPadding = Units.pxToDp(context, 12);
+            buttonStartQuiz.setCardElevation(Units.dpToPx(context, 2));
+            final int buttonMargin = Units.dpToPx(context, 25);
+            final int buttonPadding = Units.dpToPx(context, 12);
             buttonStartQuizLayoutParams.setMargins(buttonMargin, 0, buttonMargin, 0);
             buttonStartQuizLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
             buttonStartQuiz.setLayoutParams(buttonStartQuizLayoutParams);
             buttonStartQuiz.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
             buttonStartQuiz.setClickable(true);
-            buttonStartQuiz.setRadius(Units.pxToDp(context, 5));
+            buttonStartQuiz.setRadius(Units.dpToPx(context, 5));
             buttonStartQuiz.setForeground(getSelectedItemDrawable());
             buttonStartQuiz.setCardBackgroundColor(Color.parseColor(designHelper.getContent().getColors().getButtonBackground()));
 
@@ -744,7 +744,7 @@ public class MQuiz extends MainFragment {
             textViewButton.setVisibility(View.INVISIBLE);
 
             loadingView = LoadingView.getLoadingView(context, Color.parseColor(designHelper.getContent().getColors().getButtonText()));
-            int loadingViewSize = Units.pxToDp(context, 45);
+            int loadingViewSize = Units.dpToPx(context, 45);
             FrameLayout.LayoutParams layoutParamsLoadingView = new FrameLayout.LayoutParams(loadingViewSize, loadingViewSize);
             layoutParamsLoadingView.gravity = Gravity.CENTER;
             loadingView.setLayoutParams(layoutParamsLoadingView);
@@ -911,12 +911,12 @@ public class MQuiz extends MainFragment {
         /**
          * Field initializers run before the constructor body, so context must already be set here.
          */
-        private int VIEW_MARGINS = Units.pxToDp(context, 15);
+        private int VIEW_MARGINS = Units.dpToPx(context, 15);
         private int VIEW_MARGINS_LEFT_RIGHT;
 
         private PopUpQuizViews() {
              //Large display?
-             boolean isScreenSmall = Units.dpToPx(context, Units.getScreenSize(context).getX()) < 1100;
+             boolean isScreenSmall = Units.pxToDp(context, Units.getScreenSize(context).getX()) < 1100;
 
             //Card view margins
             if (isScreenSmall) VIEW_MARGINS_LEFT_RIGHT = VIEW_MARGINS;
@@ -1003,7 +1003,7 @@ public class MQuiz extends MainFragment {
             cardViewAnswer.setCardBackgroundColor(Color.parseColor(designHelper.getContent().getColors().getForeground()));
             cardViewAnswer.setRadius(0);
             cardViewAnswer.setCardElevation(0);
-            int padding = Units.pxToDp(context, 12);
+            int padding = Units.dpToPx(context, 12);
             cardViewAnswer.setPadding(padding, padding, padding, padding);
             cardViewAnswer.setForeground(getSelectedItemDrawable());
             cardViewAnswer.setClickable(true);
@@ -1015,7 +1015,7 @@ public class MQuiz extends MainFragment {
             View borderView = getEmptyBorderView();
             // A CardView lays children out as a FrameLayout, so the divider needs FrameLayout
             // params to sit at the bottom.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Units.pxToDp(context, 1));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Units.dpToPx(context, 1));
             layoutParams.gravity = Gravity.BOTTOM;
             borderView.setLayoutParams(layoutParams);
             cardViewAnswer.addView(borderView);

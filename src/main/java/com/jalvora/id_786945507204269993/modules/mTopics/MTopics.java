@@ -149,14 +149,14 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
             // The title colour must be six hex digits; an eight-digit value gives ten, which
             // parseColor rejects.
             mListView.setDivider(new ColorDrawable(Color.parseColor("#99" + designHelper.getContent().getColors().getTitle().replace("#", ""))));
-            mListView.setDividerHeight(Units.pxToDp(context, 2));
+            mListView.setDividerHeight(Units.dpToPx(context, 2));
 
             mListView.setBackgroundColor(Color.parseColor(designHelper.getContent().getColors().getBackground()));
 
 
-            boolean isScreenSmall = Units.dpToPx(context, Units.getScreenSize(context).getX()) < 700;
+            boolean isScreenSmall = Units.pxToDp(context, Units.getScreenSize(context).getX()) < 700;
 
-            int listWidth = isScreenSmall ? Units.getScreenSize(context).getX() : Units.pxToDp(context, 700);
+            int listWidth = isScreenSmall ? Units.getScreenSize(context).getX() : Units.dpToPx(context, 700);
             FrameLayout.LayoutParams layoutParamsList = new FrameLayout.LayoutParams(listWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParamsList.gravity = Gravity.CENTER;
 
@@ -206,7 +206,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     private Drawable getAddButtonDrawable() {
-        int borderWidth = Units.pxToDp(context, 2);
+        int borderWidth = Units.dpToPx(context, 2);
         LayerDrawable layer;
         // The two-argument getDrawable, which takes a theme, exists from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -287,7 +287,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
         FrameLayout.LayoutParams layoutParamsFAB = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamsFAB.gravity = Gravity.END | Gravity.BOTTOM;
-        int margin = Units.pxToDp(context, 25);
+        int margin = Units.dpToPx(context, 25);
         layoutParamsFAB.setMargins(margin, 0, margin, margin);
         floatingActionButton.setLayoutParams(layoutParamsFAB);
 
@@ -421,9 +421,9 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
             int idLVTopics = ViewId.generateViewId();
             listViewTopics.setId(idLVTopics);
             listViewTopics.setDivider(new ColorDrawable(Color.parseColor("#55696969")));
-            listViewTopics.setDividerHeight(Units.pxToDp(context, 1));
+            listViewTopics.setDividerHeight(Units.dpToPx(context, 1));
 
-            int listWidth = Units.pxToDp(context, 250);
+            int listWidth = Units.dpToPx(context, 250);
             RelativeLayout.LayoutParams layoutParamsList = new RelativeLayout.LayoutParams(listWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsList.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -459,11 +459,11 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
             LinearLayout llFooterView = new LinearLayout(context);
 
-            AbsListView.LayoutParams layoutParamsFooter = new AbsListView.LayoutParams(Units.pxToDp(context, 250), ViewGroup.LayoutParams.WRAP_CONTENT);
+            AbsListView.LayoutParams layoutParamsFooter = new AbsListView.LayoutParams(Units.dpToPx(context, 250), ViewGroup.LayoutParams.WRAP_CONTENT);
 
             llFooterView.setLayoutParams(layoutParamsFooter);
 
-            int margin = Units.pxToDp(context, 25);
+            int margin = Units.dpToPx(context, 25);
 
             llFooterView.setPadding(margin, margin, margin, margin);
 

@@ -51,7 +51,7 @@ public class MTopicsArrayAdapter extends ArrayAdapter<MTopicItems> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         JsonHelper.Content content = designHelper.getContent();
-        int padding = Units.pxToDp(context, 15);
+        int padding = Units.dpToPx(context, 15);
         LinearLayout row = new LinearLayout(context);
         row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         row.setGravity(Gravity.CENTER_VERTICAL);

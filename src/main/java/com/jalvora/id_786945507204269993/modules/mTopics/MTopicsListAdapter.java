@@ -52,7 +52,7 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
         if (datesComplete) {
             Collections.sort(items);
         }
-        padding = Units.pxToDp(context, 12);
+        padding = Units.dpToPx(context, 12);
         imageSize = design.getFonts().getSubtitle().getSize() + design.getFonts().getDetail().getSize() + 20;
     }
 
@@ -68,7 +68,7 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
 
             holder = new ViewHolder();
             holder.imageView = new APSImageView(context);
-            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(Units.pxToDp(context, imageSize), Units.pxToDp(context, imageSize));
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(Units.dpToPx(context, imageSize), Units.dpToPx(context, imageSize));
             imageParams.setMargins(0, 0, padding, 0);
             holder.imageView.setLayoutParams(imageParams);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

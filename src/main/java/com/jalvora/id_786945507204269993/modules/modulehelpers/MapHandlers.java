@@ -233,7 +233,7 @@ public final class MapHandlers {
             if (myLocation != null) {
                 tvDistance.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) moreButton.getLayoutParams();
-                params.setMargins(0, Units.pxToDp(context, 10), 0, 0);
+                params.setMargins(0, Units.dpToPx(context, 10), 0, 0);
                 LatLng toLoc = marker.getPosition();
                 float[] distResult = new float[1];
 
@@ -245,7 +245,7 @@ public final class MapHandlers {
             } else {
                 tvDistance.setVisibility(View.GONE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) moreButton.getLayoutParams();
-                params.setMargins(0, 0, 0, Units.pxToDp(context, 10));
+                params.setMargins(0, 0, 0, Units.dpToPx(context, 10));
             }
 
             // Only the first render of a POI starts a download. Later renders read the saved file.
@@ -307,11 +307,11 @@ public final class MapHandlers {
 
                 Bitmap bmOut = null;
                 try (FileInputStream inFileStream = new FileInputStream(file)) {
-                    // Scales the decoded image to a square of Units.pxToDp(context, 50) on each
+                    // Scales the decoded image to a square of Units.dpToPx(context, 50) on each
                     // side. A file that is no image decodes to null and leaves the icon empty.
                     Bitmap decoded = BitmapFactory.decodeStream(inFileStream);
                     if (decoded != null) {
-                        bmOut = Bitmap.createScaledBitmap(decoded, Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
+                        bmOut = Bitmap.createScaledBitmap(decoded, Units.dpToPx(context, 50), Units.dpToPx(context, 50), true);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -21,11 +21,11 @@ public class UnitsTest {
     @Test
     public void conversionsGoTheWayTheCallersUseThem() {
         Context context = RuntimeEnvironment.getApplication();
-        // Callers hand dp to pxToDp and use pixels back (e.g. a 35 dp wheel)...
-        assertEquals(70, Units.pxToDp(context, 35));
-        // ...and hand the screen width in pixels to dpToPx to compare it with dp thresholds.
+        // Callers hand dp to dpToPx and use pixels back (e.g. a 35 dp wheel)...
+        assertEquals(70, Units.dpToPx(context, 35));
+        // ...and hand the screen width in pixels to pxToDp to compare it with dp thresholds.
         assertEquals(800, Units.getScreenSize(context).getX());
-        assertEquals(400, Units.dpToPx(context, Units.getScreenSize(context).getX()));
+        assertEquals(400, Units.pxToDp(context, Units.getScreenSize(context).getX()));
     }
 
     @Test

@@ -133,7 +133,7 @@ public class SlidingPaneFragment extends Fragment {
         // The header is a quarter of the screen height, for example 1920 / 4 = 480.
         AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Units.getScreenSize(getActivity()).getY() / 4);
         headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
-        int padding = Units.pxToDp(getActivity(), 12);
+        int padding = Units.dpToPx(getActivity(), 12);
         imageViewLogo.setPadding(padding, padding, padding, padding);
         imageViewLogo.setLayoutParams(headerParams);
         imageViewLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -363,10 +363,10 @@ public class SlidingPaneFragment extends Fragment {
         // Target size for the background bitmap: full screen height, and a width of 240. On a
         // tablet in landscape the width is a quarter of the screen width, for example 1280 / 4 =
         // 320 before dp conversion.
-        int y = (int) Units.dpToPx(getActivity(), scrY);
+        int y = (int) Units.pxToDp(getActivity(), scrY);
         int x = 240;
         if (getResources().getBoolean(R.bool.is_tablet) && scrX > scrY) {
-            x = (int) Units.dpToPx(getActivity(), scrX /  4);
+            x = (int) Units.pxToDp(getActivity(), scrX /  4);
         }
         if ((bgImage != null) && (!bgImage.isEmpty())) {
             mBackgroundImageView.setVisibility(View.INVISIBLE);

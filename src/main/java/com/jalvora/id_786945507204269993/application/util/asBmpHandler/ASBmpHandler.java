@@ -195,8 +195,8 @@ public class ASBmpHandler {
             if (width > 0 && height > 0) {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getPath(), options);
-                int reqWidth = Units.pxToDp(context, width);
-                int reqHeight = Units.pxToDp(context, height);
+                int reqWidth = Units.dpToPx(context, width);
+                int reqHeight = Units.dpToPx(context, height);
                 int sample = 1;
                 // Filling needs both sides at least as large as asked, fitting one of them.
                 while (scaling == ASBMP.FIT_WIDTH

@@ -53,9 +53,9 @@ public class SocialFeedRecyclerAdapter extends RecyclerView.Adapter<SocialFeedRe
         boolean isScreenSmall = false;
         // Narrow screens use the full screen width. Wider screens cap the item at the dp value of
         // 700 px. The height is always the dp value of 502 px.
-        if (Units.dpToPx(this.context, Units.getScreenSize(this.context).getX()) < 700) isScreenSmall = true;
-        listItemWidth = isScreenSmall ? Units.getScreenSize(this.context).getX() : Units.pxToDp(this.context, 700);
-        listItemHeight = Units.pxToDp(this.context, 502);
+        if (Units.pxToDp(this.context, Units.getScreenSize(this.context).getX()) < 700) isScreenSmall = true;
+        listItemWidth = isScreenSmall ? Units.getScreenSize(this.context).getX() : Units.dpToPx(this.context, 700);
+        listItemHeight = Units.dpToPx(this.context, 502);
     }
 
     public ArrayList<SocialFeedItem> getFeedItems() {
@@ -137,7 +137,7 @@ public class SocialFeedRecyclerAdapter extends RecyclerView.Adapter<SocialFeedRe
             // Rebinding the same URL skips the reload.
             String imgURL = (String) holder.image.getTag();
             if (TextUtils.isEmpty(imgURL) || !imgURL.equals(url)) {
-                ASBmpHandler.Builder bmpHandler = new ASBmpHandler.Builder(context, appID).withUrl(url).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).withDimensions(Units.dpToPx(context, listItemHeight), Units.dpToPx(context, listItemWidth)).intoImageView(holder.image);
+                ASBmpHandler.Builder bmpHandler = new ASBmpHandler.Builder(context, appID).withUrl(url).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).withDimensions(Units.pxToDp(context, listItemHeight), Units.pxToDp(context, listItemWidth)).intoImageView(holder.image);
                 holder.image.setTag(url);
                 bmpHandler.build();
             }
@@ -149,7 +149,7 @@ public class SocialFeedRecyclerAdapter extends RecyclerView.Adapter<SocialFeedRe
         if (!TextUtils.isEmpty(url)) {
             String logoURLOld = (String) holder.logo.getTag();
             if (TextUtils.isEmpty(logoURLOld) || !logoURLOld.equals(url)) {
-                ASBmpHandler.Builder bmpHandler = new ASBmpHandler.Builder(context, appID).withUrl(url).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).withDimensions(Units.dpToPx(context, listItemWidth), Units.dpToPx(context, listItemHeight)).intoImageView(holder.logo);
+                ASBmpHandler.Builder bmpHandler = new ASBmpHandler.Builder(context, appID).withUrl(url).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).withDimensions(Units.pxToDp(context, listItemWidth), Units.pxToDp(context, listItemHeight)).intoImageView(holder.logo);
                 holder.logo.setTag(url);
                 bmpHandler.build();
             }

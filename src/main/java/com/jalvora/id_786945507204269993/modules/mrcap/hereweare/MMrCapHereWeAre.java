@@ -298,7 +298,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
             int navHeight = (int) (sSize.getY() * MARGIN_PERCENTAGE);
             int mapHeight = sSize.getY() - navHeight;
             map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(),
-                    mapWidth, mapHeight, Units.pxToDp(getActivity(), PADDING_BETWEEN_POINTS)));
+                    mapWidth, mapHeight, Units.dpToPx(getActivity(), PADDING_BETWEEN_POINTS)));
         }
     }
 
@@ -314,7 +314,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         gradientDrawableBottomUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
-        int borderThickness = Units.pxToDp(getActivity(), 1);
+        int borderThickness = Units.dpToPx(getActivity(), 1);
         gradientDrawableBottomUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
@@ -346,7 +346,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         gradientDrawableLeftUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
-        int borderThickness = Units.pxToDp(getActivity(), 1);
+        int borderThickness = Units.dpToPx(getActivity(), 1);
         gradientDrawableLeftUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
@@ -379,7 +379,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         gradientDrawableRightUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
-        int borderThickness = Units.pxToDp(getActivity(), 1);
+        int borderThickness = Units.dpToPx(getActivity(), 1);
         gradientDrawableRightUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
@@ -446,7 +446,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         gradientDrawableTopUnpressed.setColor(Color.parseColor(designHelper.getContent()
                 .getColors()
                 .getForeground()));
-        int borderThickness = Units.pxToDp(getActivity(), 1);
+        int borderThickness = Units.dpToPx(getActivity(), 1);
         gradientDrawableTopUnpressed.setStroke(borderThickness,
                 Color.parseColor(designHelper.getContent()
                         .getColors()
@@ -650,14 +650,14 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         int mButtonLeftRight = 0;
         int mButtonTopBottom = 0;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            pButtonTopBottom = Units.pxToDp(getActivity(), 10);
-            pButtonLeftRight = Units.pxToDp(getActivity(), 30);
+            pButtonTopBottom = Units.dpToPx(getActivity(), 10);
+            pButtonLeftRight = Units.dpToPx(getActivity(), 30);
             mButtonLeftRight = 0;
-            mButtonTopBottom = Units.pxToDp(getActivity(), 10);
+            mButtonTopBottom = Units.dpToPx(getActivity(), 10);
         } else {
-            pButtonTopBottom = Units.pxToDp(getActivity(), 30);
-            pButtonLeftRight = Units.pxToDp(getActivity(), 10);
-            mButtonLeftRight = Units.pxToDp(getActivity(), 20);
+            pButtonTopBottom = Units.dpToPx(getActivity(), 30);
+            pButtonLeftRight = Units.dpToPx(getActivity(), 10);
+            mButtonLeftRight = Units.dpToPx(getActivity(), 20);
             mButtonTopBottom = 0;
         }
         buttonList.setPadding(pButtonLeftRight, pButtonTopBottom, pButtonLeftRight,

@@ -44,7 +44,7 @@ public class MrCapHereWeAreArrayAdapter extends ArrayAdapter<MrCapHereWeAreItems
             textsLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             linearLayoutTexts.setLayoutParams(textsLayoutParams);
             linearLayoutTexts.setOrientation(LinearLayout.VERTICAL);
-            linearLayoutTexts.setPadding(Units.pxToDp(context, 15), Units.pxToDp(context, 8), 0, Units.pxToDp(context, 8));
+            linearLayoutTexts.setPadding(Units.dpToPx(context, 15), Units.dpToPx(context, 8), 0, Units.dpToPx(context, 8));
 
             CustomTextView titleTextview = new CustomTextView(context);
             titleTextview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -52,7 +52,7 @@ public class MrCapHereWeAreArrayAdapter extends ArrayAdapter<MrCapHereWeAreItems
 
             CustomTextView distanceTextview = new CustomTextView(context);
             distanceTextview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            distanceTextview.setPadding(0, Units.pxToDp(context, 8), 0, Units.pxToDp(context, 15));
+            distanceTextview.setPadding(0, Units.dpToPx(context, 8), 0, Units.dpToPx(context, 15));
 
             distanceTextview.setFontStyle(designHelper.getFonts().getDetail().getName());
             distanceTextview.setTextColor(Color.parseColor(designHelper.getColors().getDetail()));
@@ -62,7 +62,7 @@ public class MrCapHereWeAreArrayAdapter extends ArrayAdapter<MrCapHereWeAreItems
             iconView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             iconView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             iconView.setText(context.getString(R.string.ion_chevron_right));
-            iconView.setPadding(45, 10, Units.pxToDp(context, 15), 10);
+            iconView.setPadding(45, 10, Units.dpToPx(context, 15), 10);
 
             titleTextview.setFontStyle(designHelper.getFonts().getSubtitle().getName());
             titleTextview.setTextSize(designHelper.getFonts().getSubtitle().getSize());

@@ -69,14 +69,14 @@ public class MMrCAPConfirmCustomer extends MainFragment {
         int buttonWidth;
         int viewMargin;
         padding = screenSize.getX() / 15;
-        buttonHeight = Units.pxToDp(getActivity(), 55);
-        int realScreenWidth = Units.dpToPx(getActivity(), screenSize.getX());
+        buttonHeight = Units.dpToPx(getActivity(), 55);
+        int realScreenWidth = Units.pxToDp(getActivity(), screenSize.getX());
         if (realScreenWidth > 680) {
-            buttonWidth = Units.pxToDp(getActivity(), 680);
+            buttonWidth = Units.dpToPx(getActivity(), 680);
         } else {
             buttonWidth = LinearLayout.LayoutParams.MATCH_PARENT;
         }
-        viewMargin = Units.pxToDp(getActivity(), 10);
+        viewMargin = Units.dpToPx(getActivity(), 10);
 
         if (scrollView == null) {
 

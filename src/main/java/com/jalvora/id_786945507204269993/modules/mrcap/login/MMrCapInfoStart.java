@@ -86,7 +86,7 @@ public class MMrCapInfoStart extends MainFragment {
     static CustomTextView createText(Context context, JsonHelper.FontProperties font, String color, String text) {
         CustomTextView textView = new CustomTextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin = Units.pxToDp(context, 10);
+        int margin = Units.dpToPx(context, 10);
         params.setMargins(margin, margin, margin, margin);
         textView.setLayoutParams(params);
         textView.setGravity(Gravity.CENTER);
@@ -99,7 +99,7 @@ public class MMrCapInfoStart extends MainFragment {
 
     static CustomTextView createButton(Context context, JsonHelper.Content content, String text, View.OnClickListener listener) {
         CustomTextView button = createText(context, content.getFonts().getButton(), content.getColors().getButtonText(), text.toUpperCase());
-        button.getLayoutParams().height = Units.pxToDp(context, 55);
+        button.getLayoutParams().height = Units.dpToPx(context, 55);
         button.setBackgroundColor(Color.parseColor(content.getColors().getButtonBackground()));
         button.setOnClickListener(listener);
         return button;

@@ -49,7 +49,7 @@ public class MrCapNewsListItems implements Comparable<MrCapNewsListItems> {
      */
     public static CustomTextView createRow(Context context, JsonHelper.Content design) {
         CustomTextView row = new CustomTextView(context);
-        int padding = Units.pxToDp(context, 15);
+        int padding = Units.dpToPx(context, 15);
         row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         row.setPadding(padding, padding, padding, padding);
         row.setBackgroundColor(Color.parseColor(design.getColors().getForeground()));
