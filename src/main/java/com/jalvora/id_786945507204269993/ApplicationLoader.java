@@ -210,7 +210,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
         String style = Util.findDominantColor(designHelper);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(style), PorterDuff.Mode.SRC_IN);
         progressBar.getProgressDrawable().setColorFilter(Color.parseColor(style), PorterDuff.Mode.SRC_IN);
-        ProgressWheel progressWheel = (ProgressWheel) findViewById(R.id.applicationLoaderProgressWheel);
+        ProgressWheel progressWheel = findViewById(R.id.applicationLoaderProgressWheel);
         if (progressWheel != null) {
             progressWheel.setBarColor(Color.parseColor(style));
         }
@@ -356,7 +356,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
         }
 
         setContentView(R.layout.layout_applicationloader);
-        progressBar = (ProgressBar) findViewById(R.id.applicationLoaderProgressBar);
+        progressBar = findViewById(R.id.applicationLoaderProgressBar);
         if (progressBar != null) {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
@@ -468,7 +468,7 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
     }
 
     private void startApp() {
-        imageViewSplash = (APSImageView) findViewById(R.id.applicationloader_splash);
+        imageViewSplash = findViewById(R.id.applicationloader_splash);
         applicationContext = (ApplicationSpottr) getApplicationContext();
         // A production app uses a preferences file named after its app id. Viewer and notification
         // launches use "jalvora".

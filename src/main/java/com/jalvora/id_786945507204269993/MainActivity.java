@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
      * Needs dataSource open and mWorkerFragment set, so onStart calls it only after both steps.
      */
     private void doInitialSetup() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewMain);
         recyclerView.setHasFixedSize(false);
 
         RecyclerView.LayoutManager layoutManager;
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
 
     @OnClick(R.id.viewerSettings)
     void onClickSettings() {
-        RelativeLayout relativeLayoutMenu = (RelativeLayout) findViewById(R.id.viewerSettingsView);
+        RelativeLayout relativeLayoutMenu = findViewById(R.id.viewerSettingsView);
         if (relativeLayoutMenu.getVisibility() == RelativeLayout.GONE) {
             relativeLayoutMenu.setVisibility(RelativeLayout.VISIBLE);
         } else {
@@ -573,9 +573,9 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         // Not cancelable, so only the exit and update buttons close it.
         alertBuilder.setCancelable(false);
 
-        CardView buttonExit = (CardView) v.findViewById(R.id.force_update_exit);
-        CardView buttonUpdate = (CardView) v.findViewById(R.id.force_update_ok);
-        TextView tvBody = (TextView) v.findViewById(R.id.force_update_body);
+        CardView buttonExit = v.findViewById(R.id.force_update_exit);
+        CardView buttonUpdate = v.findViewById(R.id.force_update_ok);
+        TextView tvBody = v.findViewById(R.id.force_update_body);
         tvBody.setText(String.format(Locale.getDefault(), getString(R.string.force_update_body), currentVersion, newVersion));
         buttonExit.setOnClickListener(onClickListenerForceUpdate);
         buttonUpdate.setOnClickListener(onClickListenerForceUpdate);
@@ -602,9 +602,9 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             View v = LayoutInflater.from(this).inflate(R.layout.rating_dialog, null);
             alertBuilder.setView(v);
 
-            CardView buttonCancel = (CardView) v.findViewById(R.id.rating_button_cancel);
-            CardView buttonRate = (CardView) v.findViewById(R.id.rating_button_ok);
-            CardView buttonLater = (CardView) v.findViewById(R.id.rating_button_later);
+            CardView buttonCancel = v.findViewById(R.id.rating_button_cancel);
+            CardView buttonRate = v.findViewById(R.id.rating_button_ok);
+            CardView buttonLater = v.findViewById(R.id.rating_button_later);
             buttonCancel.setOnClickListener(onRatingClickListener);
             buttonRate.setOnClickListener(onRatingClickListener);
             buttonLater.setOnClickListener(onRatingClickListener);

@@ -116,11 +116,11 @@ public class ActivityZXing extends AppCompatActivity implements WorkerFragmentAp
 
         popupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, 0, 0);
 
-        progressBar = (ProgressBar) popupView.findViewById(R.id.progressbarPopUp);
-        textViewAppName = (TextView) popupView.findViewById(R.id.textViewAppNamePopUp);
-        textViewLoadingData = (TextView) popupView.findViewById(R.id.textViewLoadingAppDataPopUp);
-        imageViewAppIcon = (APSImageView) popupView.findViewById(R.id.imageViewAppIconPopUp);
-        buttonStartAppPopUp = (CardView) popupView.findViewById(R.id.buttonStartAppPopUp);
+        progressBar = popupView.findViewById(R.id.progressbarPopUp);
+        textViewAppName = popupView.findViewById(R.id.textViewAppNamePopUp);
+        textViewLoadingData = popupView.findViewById(R.id.textViewLoadingAppDataPopUp);
+        imageViewAppIcon = popupView.findViewById(R.id.imageViewAppIconPopUp);
+        buttonStartAppPopUp = popupView.findViewById(R.id.buttonStartAppPopUp);
 
         buttonStartAppPopUp.setOnClickListener(onClickStartApp);
     }

@@ -40,7 +40,7 @@ public class APSArrayAdapter<T> extends ArrayAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.spinner_text_layout, parent, false);
 
-        CustomTextView label = (CustomTextView) row.findViewById(R.id.apsSpinnerTextLayout);
+        CustomTextView label = row.findViewById(R.id.apsSpinnerTextLayout);
         label.setText(objects.get(position));
         label.setFontStyle(design.getContent().getFonts().getText().getName());
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
