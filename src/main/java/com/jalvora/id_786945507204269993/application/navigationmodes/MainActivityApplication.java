@@ -307,7 +307,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
 
     private void setupAdMob() {
         getString(R.string.ad_unit_id);
-        LinearLayout mContainer = (LinearLayout) findViewById(R.id.container_adViewTop);
+        LinearLayout mContainer = findViewById(R.id.container_adViewTop);
         // The top ad container is always hidden here.
         mContainer.setVisibility(View.GONE);
     }
@@ -867,7 +867,7 @@ public abstract class MainActivityApplication extends AppCompatActivity
 
     private void updateActionBarTitle(String fontStyle, String titleText, int textSize) {
 
-        customTextViewTitle = (CustomTextView) findViewById(R.id.actionbar_title);
+        customTextViewTitle = findViewById(R.id.actionbar_title);
         // The size from the design data is applied in dp.
         customTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         customTextViewTitle.setFontStyle(fontStyle);

@@ -109,12 +109,12 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
     }
 
     private TextView getTopBarTextview() {
-        return (CustomTextView) findViewById(R.id.actionbar_title);
+        return findViewById(R.id.actionbar_title);
     }
 
 
     private void setUpActionBar() {
-        final IonIconsTextView imgViewArrow = (IonIconsTextView) findViewById(R.id.actionbarIonArrow);
+        final IonIconsTextView imgViewArrow = findViewById(R.id.actionbarIonArrow);
 
         String topbarButtonColor = designHelper.getContent().getColors().getTopbarButtons();
 
@@ -200,7 +200,7 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Frag
     public void onBackStackChanged() {
 
 
-        IonIconsTextView imageViewHomeButton = (IonIconsTextView) findViewById(R.id.actionbarIonArrow);
+        IonIconsTextView imageViewHomeButton = findViewById(R.id.actionbarIonArrow);
         FragmentManager fm = getFragmentManager();
 
         // More than one entry means a module is above the grid, so the back arrow is shown. On the

@@ -124,7 +124,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
     }
 
     private CustomTextView getActionBarTextView() {
-        return (CustomTextView) findViewById(R.id.actionbar_title);
+        return findViewById(R.id.actionbar_title);
     }
 
 
@@ -233,7 +233,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
     }
 
     private void setActionBarIcon() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
 
         //Set the burger menu...
@@ -266,7 +266,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         shape3.setColor(Color.parseColor(color));
 
 
-        ImageView menuicon = (ImageView) toolbar.findViewById(R.id.actionbar_imageview_icon);
+        ImageView menuicon = toolbar.findViewById(R.id.actionbar_imageview_icon);
         menuicon.setImageDrawable(drawable);
 
 
@@ -401,11 +401,11 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         // Without an app the base has sent the user to the loader.
         if (isFinishing()) return;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mSlidingMenu = (SlidingPaneFragment) getFragmentManager().findFragmentById(R.id.navigation_pane);
-        mSlidingPane = (CustomSlidingPane) findViewById(R.id.sliding_pane_layout);
+        mSlidingPane = findViewById(R.id.sliding_pane_layout);
         mSlidingPane.setPanelSlideListener(slidingPaneListener);
 
 

@@ -245,7 +245,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
     }
 
     public CustomTextView getActionBarTextView() {
-        return (CustomTextView) findViewById(R.id.actionbar_title);
+        return findViewById(R.id.actionbar_title);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
 
     private void updateSettingsMenuItems(ArrayList<MenuItems> settingsMenuItems) {
         this.settingsMenuItems = settingsMenuItems;
-        IonIconsTextView tvSettings = (IonIconsTextView) findViewById(R.id.faSettings);
+        IonIconsTextView tvSettings = findViewById(R.id.faSettings);
         // The popup is rebuilt on every call, replacing the previous menu and its items.
         popupMenu = new PopupMenu(this, tvSettings);
         Menu menu = popupMenu.getMenu();
@@ -387,10 +387,10 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         super.onCreate(savedInstanceState);
         // Without an app the base has sent the user to the loader.
         if (isFinishing()) return;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mViewPagerSwipeTabs = (ViewPagerSwipeTabs) findViewById(R.id.mainSwipeLayoutViewPager);
+        mViewPagerSwipeTabs = findViewById(R.id.mainSwipeLayoutViewPager);
         mTabLayout = (com.jalvora.id_786945507204269993.application.navigationmodes.supporting.TabLayout) findViewById(R.id.mainTabLayout);
         mSwipeTabPagerAdapter = new SwipeTabPagerAdapter(getFragmentManager(), this, getMenuItems());
         // Applies pending fragment transactions synchronously before the setup below runs.

@@ -81,7 +81,7 @@ public class GridViewFragment extends Fragment {
         }
 
         rootView.setBackgroundColor(Color.parseColor(menu.getColors().getBackground()));
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridViewMenu);
+        GridView gridView = rootView.findViewById(R.id.gridViewMenu);
         gridView.setAdapter(new ArrayAdapter<MenuItems>(getActivity(), R.layout.gridview_cell, menuItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -89,13 +89,13 @@ public class GridViewFragment extends Fragment {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.gridview_cell, parent, false);
                 }
                 MenuItems item = getItem(position);
-                CustomTextView name = (CustomTextView) convertView.findViewById(R.id.gridViewCellName);
+                CustomTextView name = convertView.findViewById(R.id.gridViewCellName);
                 name.setFontStyle(menu.getFonts().getText().getName());
                 name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, menu.getFonts().getText().getSize());
                 name.setTextColor(Color.parseColor(menu.getColors().getText()));
                 name.setText(item.getItemName());
 
-                APSImageView icon = (APSImageView) convertView.findViewById(R.id.gridViewCellIcon);
+                APSImageView icon = convertView.findViewById(R.id.gridViewCellIcon);
                 if (!TextUtils.isEmpty(item.getIconURL())) {
                     // The icon is square, four times the text size.
                     int size = menu.getFonts().getText().getSize() * 4;

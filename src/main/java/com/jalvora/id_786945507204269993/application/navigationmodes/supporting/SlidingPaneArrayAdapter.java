@@ -54,8 +54,8 @@ public class SlidingPaneArrayAdapter extends ArrayAdapter<MenuItems> {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.sliding_pane_row, parent, false);
         }
-        APSImageView icon = (APSImageView) convertView.findViewById(R.id.slidingPaneRowIcon);
-        CustomTextView name = (CustomTextView) convertView.findViewById(R.id.slidingPaneRowName);
+        APSImageView icon = convertView.findViewById(R.id.slidingPaneRowIcon);
+        CustomTextView name = convertView.findViewById(R.id.slidingPaneRowName);
         MenuItems item = getItem(position);
 
         boolean selected = position == selectedIndex;
