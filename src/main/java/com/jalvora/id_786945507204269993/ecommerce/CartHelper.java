@@ -18,7 +18,7 @@ public class CartHelper {
     public CartHelper(Toolbar toolbar) {
         if (toolbar != null) {
             cartIconRoot = toolbar.findViewById(R.id.cartIconRoot);
-            cartIconCounter = (TextView) toolbar.findViewById(R.id.cartIconCounter);
+            cartIconCounter = toolbar.findViewById(R.id.cartIconCounter);
         }
     }
 

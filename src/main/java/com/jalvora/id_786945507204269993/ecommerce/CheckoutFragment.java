@@ -51,9 +51,9 @@ public class CheckoutFragment extends MainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.ecommerce_checkout_view, container, false);
-        cardView = (CardView) v.findViewById(R.id.ecommerceCheckoutCardView);
-        summary = (LinearLayout) v.findViewById(R.id.ecommerceCheckoutSummary);
-        textViewTerms = (CustomTextView) v.findViewById(R.id.ecommerceCheckoutViewTerms);
+        cardView = v.findViewById(R.id.ecommerceCheckoutCardView);
+        summary = v.findViewById(R.id.ecommerceCheckoutSummary);
+        textViewTerms = v.findViewById(R.id.ecommerceCheckoutViewTerms);
         textViewTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,8 +69,8 @@ public class CheckoutFragment extends MainFragment {
 
     private void addRow(String label, String value, JsonHelper.FontProperties font, String color) {
         View row = LayoutInflater.from(getActivity()).inflate(R.layout.ecommerce_checkout_row, summary, false);
-        CustomTextView textLabel = (CustomTextView) row.findViewById(R.id.ecommerceCheckoutRowLabel);
-        CustomTextView textValue = (CustomTextView) row.findViewById(R.id.ecommerceCheckoutRowValue);
+        CustomTextView textLabel = row.findViewById(R.id.ecommerceCheckoutRowLabel);
+        CustomTextView textValue = row.findViewById(R.id.ecommerceCheckoutRowValue);
         textLabel.setText(label);
         textValue.setText(value);
         for (CustomTextView tv : new CustomTextView[]{textLabel, textValue}) {

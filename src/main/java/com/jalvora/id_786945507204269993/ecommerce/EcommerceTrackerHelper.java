@@ -76,7 +76,7 @@ public class EcommerceTrackerHelper {
   public void instantiateTracker(JsonHelper.DesignHelper design, final FrameLayout trackerContainer, int steps, int startingPosition) {
 
     flTrackerContainer = trackerContainer;
-    llTrackerLayout = (LinearLayout) trackerContainer.findViewById(R.id.trackingProgressBar);
+    llTrackerLayout = trackerContainer.findViewById(R.id.trackingProgressBar);
     currentPositionView = flTrackerContainer.findViewById(R.id.trackingTrackerCircle);
 
     int trackerColor;

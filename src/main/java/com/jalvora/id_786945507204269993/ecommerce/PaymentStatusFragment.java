@@ -26,8 +26,8 @@ public class PaymentStatusFragment extends MainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.ecommerce_status_view, container, false);
-        textViewTitle = (CustomTextView) root.findViewById(R.id.ecommerceStatusTitle);
-        textViewContent = (CustomTextView) root.findViewById(R.id.ecommerceStatusContent);
+        textViewTitle = root.findViewById(R.id.ecommerceStatusTitle);
+        textViewContent = root.findViewById(R.id.ecommerceStatusContent);
         updateLayout();
         super.onCreateView(inflater, container, savedInstanceState);
         return root;

@@ -140,13 +140,13 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
         public ViewHolder(View itemView) {
             super(itemView);
             root = itemView.findViewById(R.id.ecommerceCartItemRoot);
-            image = (APSImageView) itemView.findViewById(R.id.ecommerceCartItemImage);
-            title = (CustomTextView) itemView.findViewById(R.id.ecommerceCartItemTitle);
-            price = (CustomTextView) itemView.findViewById(R.id.ecommerceCartItemPrice);
-            quantity = (CustomTextView) itemView.findViewById(R.id.ecommerceCartItemQuantity);
-            minus = (IonIconsTextView) itemView.findViewById(R.id.ecommerceCartItemMinus);
-            plus = (IonIconsTextView) itemView.findViewById(R.id.ecommerceCartItemPlus);
-            remove = (IonIconsTextView) itemView.findViewById(R.id.ecommerceCartItemRemove);
+            image = itemView.findViewById(R.id.ecommerceCartItemImage);
+            title = itemView.findViewById(R.id.ecommerceCartItemTitle);
+            price = itemView.findViewById(R.id.ecommerceCartItemPrice);
+            quantity = itemView.findViewById(R.id.ecommerceCartItemQuantity);
+            minus = itemView.findViewById(R.id.ecommerceCartItemMinus);
+            plus = itemView.findViewById(R.id.ecommerceCartItemPlus);
+            remove = itemView.findViewById(R.id.ecommerceCartItemRemove);
         }
     }
 }

@@ -261,7 +261,7 @@ public class MProductList extends MainFragment {
         // The cart database is opened here and in onResume, and closed in onPause.
         cartSQLHelper.open();
         mainView = inflater.inflate(R.layout.mproductlist_listview, container, false);
-        mRecyclerView = (RecyclerView) mainView.findViewById(R.id.mproductListRecyclerView);
+        mRecyclerView = mainView.findViewById(R.id.mproductListRecyclerView);
         mRecyclerView.setHasFixedSize(false);
         layoutManager = new GridLayoutManager(getActivity(), 1);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -137,11 +137,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
             root = itemView.findViewById(R.id.mproductItemRoot);
-            image = (APSImageView) itemView.findViewById(R.id.mproductItemImage);
-            title = (CustomTextView) itemView.findViewById(R.id.mproductItemTitle);
-            price = (CustomTextView) itemView.findViewById(R.id.mproductItemPrice);
-            text = (CustomTextView) itemView.findViewById(R.id.mproductItemText);
-            addToCart = (IonIconsTextView) itemView.findViewById(R.id.mproductItemAddToCart);
+            image = itemView.findViewById(R.id.mproductItemImage);
+            title = itemView.findViewById(R.id.mproductItemTitle);
+            price = itemView.findViewById(R.id.mproductItemPrice);
+            text = itemView.findViewById(R.id.mproductItemText);
+            addToCart = itemView.findViewById(R.id.mproductItemAddToCart);
         }
     }
 }
