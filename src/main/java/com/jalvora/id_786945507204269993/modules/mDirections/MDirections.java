@@ -494,7 +494,7 @@ public class MDirections extends MainFragment implements
         r.run();
 
         // getMapAsync delivers onMapReady later, so map stays null until then.
-        mapView = (MapView) rootView.findViewById(R.id.mdirections_map);
+        mapView = rootView.findViewById(R.id.mdirections_map);
         mapView.getMapAsync(this);
         mapView.onCreate(mSavedInstanceState);
         linearLayoutLoading = new LinearLayout(getActivity());

@@ -375,7 +375,7 @@ public class MLocations extends MainFragment
 	private void noLocationToast() {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast_no_position,
-				(ViewGroup) getActivity().findViewById(R.id.toast_no_position_group));
+				getActivity().findViewById(R.id.toast_no_position_group));
 
 		// The amount of the x axis the toasts should move from started position (center)
 		int xMove = 0;
@@ -663,7 +663,7 @@ public class MLocations extends MainFragment
 			}
 		};
 		r.run();
-		mapView = (MapView) (rootView.findViewById(R.id.mapViewGenericMap));
+		mapView = rootView.findViewById(R.id.mapViewGenericMap);
 
 		mapView.getMapAsync(this);
 		mapView.onCreate(mSavedInstanceState);
@@ -671,7 +671,7 @@ public class MLocations extends MainFragment
 		this.mapState = new MapState();
 
 		// Show a progress bar
-		this.progressBar = (ProgressBar) rootView.findViewById(R.id.mapviewProgress);
+		this.progressBar = rootView.findViewById(R.id.mapviewProgress);
 		String colorCode = Util.findDominantColor(getLayoutHelper());
 		progressBar.getIndeterminateDrawable()
 				.setColorFilter(Color.parseColor(colorCode), PorterDuff.Mode.SRC_IN);

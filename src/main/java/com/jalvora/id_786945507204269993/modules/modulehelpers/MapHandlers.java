@@ -163,32 +163,32 @@ public final class MapHandlers {
 
 
             contentView = LayoutInflater.from(context).inflate(R.layout.aps_mapview_info_linear, null);
-            rlHolderView = (LinearLayout) contentView.findViewById(R.id.rlBubble);
+            rlHolderView = contentView.findViewById(R.id.rlBubble);
 
             GradientDrawable gd = ((GradientDrawable) rlHolderView.getBackground());
             gd.setColor(Color.parseColor(designHelper.getContent().getColors().getForeground()));
 
-            imageViewTriangle = (APSImageView) contentView.findViewById(R.id.apsImageViewTriangle);
+            imageViewTriangle = contentView.findViewById(R.id.apsImageViewTriangle);
             LayerDrawable layer = (LayerDrawable) imageViewTriangle.getDrawable();
             layer.setColorFilter(Color.parseColor(designHelper.getContent().getColors().getForeground()), PorterDuff.Mode.SRC_IN);
 
-            imageViewIcon = (APSImageView) contentView.findViewById(R.id.apsMapViewImage);
+            imageViewIcon = contentView.findViewById(R.id.apsMapViewImage);
 
-            moreButton = (APSImageView) contentView.findViewById(R.id.apsImageViewMoreButton);
+            moreButton = contentView.findViewById(R.id.apsImageViewMoreButton);
             moreButton.setVisibility(View.GONE);
             moreButton.setColorFilter(Color.parseColor(designHelper.getContent().getColors().getLink()), PorterDuff.Mode.SRC_IN);
 
-            tvTitle = (CustomTextView) contentView.findViewById(R.id.apsMapViewTitle);
+            tvTitle = contentView.findViewById(R.id.apsMapViewTitle);
             tvTitle.setTextColor(Color.parseColor(designHelper.getContent().getColors().getSubtitle()));
             tvTitle.setFontStyle(designHelper.getContent().getFonts().getSubtitle().getName());
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getContent().getFonts().getSubtitle().getSize());
 
-            tvDescription = (CustomTextView) contentView.findViewById(R.id.apsMapViewSubtitle);
+            tvDescription = contentView.findViewById(R.id.apsMapViewSubtitle);
             tvDescription.setFontStyle(designHelper.getContent().getFonts().getDetail().getName());
             tvDescription.setTextColor(Color.parseColor(designHelper.getContent().getColors().getDetail()));
             tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getContent().getFonts().getDetail().getSize());
 
-            tvDistance = (CustomTextView) contentView.findViewById(R.id.mapviewDistance);
+            tvDistance = contentView.findViewById(R.id.mapviewDistance);
             tvDistance.setFontStyle(designHelper.getContent().getFonts().getDetail().getName());
             tvDistance.setTextColor(Color.parseColor(designHelper.getContent().getColors().getDetail()));
 

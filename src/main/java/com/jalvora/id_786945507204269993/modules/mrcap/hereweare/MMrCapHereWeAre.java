@@ -553,7 +553,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View toastView = layoutInflater
                 .inflate(R.layout.toast_no_position,
-                        (ViewGroup) getActivity().findViewById(
+                        getActivity().findViewById(
                                 R.id.toast_no_position_group));
         int offset = 0;
         // On tablets in landscape with the "slideright" menu, the toast is shifted by half the
@@ -602,16 +602,16 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-        mapView = (MapView) v.findViewById(R.id.mrcap_hereweare_mapview);
+        mapView = v.findViewById(R.id.mrcap_hereweare_mapview);
         mapView.getMapAsync(this);
         mapView.onCreate(null);
         // A new MapState resets every flag, so after the view is recreated the user must open the
         // map tab again before markers are placed.
         mapState = new MapState();
-        lv = (ListView) v.findViewById(R.id.mrcap_hereweare_list);
-        LinearLayout buttonContainer = (LinearLayout) v.findViewById(R.id.hereweare_button_container);
-        buttonList = (IonIconsTextView) buttonContainer.findViewById(R.id.mrcap_rb_near);
-        buttonMap = (IonIconsTextView) buttonContainer.findViewById(R.id.mrcap_rb_map);
+        lv = v.findViewById(R.id.mrcap_hereweare_list);
+        LinearLayout buttonContainer = v.findViewById(R.id.hereweare_button_container);
+        buttonList = buttonContainer.findViewById(R.id.mrcap_rb_near);
+        buttonMap = buttonContainer.findViewById(R.id.mrcap_rb_map);
         buttonList.setOnClickListener(onSwitchClickListener);
         buttonMap.setOnClickListener(onSwitchClickListener);
         lv.setOnItemClickListener(onListClick);
@@ -620,7 +620,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
                 Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE :
                 Configuration.ORIENTATION_PORTRAIT;
         updateButtons(orientation);
-        updateLayout((LinearLayout) v.findViewById(R.id.llHereWeAreRoot), orientation);
+        updateLayout(v.findViewById(R.id.llHereWeAreRoot), orientation);
         return v;
     }
 
@@ -752,7 +752,7 @@ public class MMrCapHereWeAre extends MainFragment implements GoogleApiClient.Con
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d("MMRCapHereWeAre", "configuration Changed");
-        LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.llHereWeAreRoot);
+        LinearLayout ll = rootView.findViewById(R.id.llHereWeAreRoot);
         int orientation = getActivity().getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE :
                 Configuration.ORIENTATION_PORTRAIT;

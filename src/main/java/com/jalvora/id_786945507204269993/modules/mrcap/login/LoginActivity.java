@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity implements WorkerFragmentAp
             fm.beginTransaction().replace(R.id.fragment_basic_layout, newFragment).commit();
         }
 
-        Toolbar parentToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar parentToolbar = findViewById(R.id.toolbar);
         parentToolbar.setVisibility(View.GONE);
     }
 
