@@ -191,7 +191,7 @@ public class MForm extends MainFragment {
         } else {
             view = LayoutInflater.from(getActivity()).inflate(fc.getViewResource(), llForm, false);
             if (fc instanceof FormsType.InputField || fc instanceof FormsType.InputTextBox) {
-                EditText editText = (EditText) view.findViewById(R.id.forms_input);
+                EditText editText = view.findViewById(R.id.forms_input);
                 if (fc instanceof FormsType.InputField) {
                     editText.setInputType(((FormsType.InputField) fc).getInputType());
                     editText.setSingleLine(true);
@@ -213,7 +213,7 @@ public class MForm extends MainFragment {
                 final FormsType.SelectBox selectBox = (FormsType.SelectBox) fc;
                 ArrayList<String> labels = new ArrayList<>();
                 for (FormsType.SelectData data : selectBox.getData()) labels.add(data.getLabel());
-                Spinner spinner = (Spinner) view.findViewById(R.id.forms_spinner);
+                Spinner spinner = view.findViewById(R.id.forms_spinner);
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, labels);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
@@ -230,10 +230,10 @@ public class MForm extends MainFragment {
                     public void onNothingSelected(AdapterView<?> parent) {}
                 });
             } else if (fc instanceof FormsType.DatePicker) {
-                final Button button = (Button) view.findViewById(R.id.forms_date_button);
+                final Button button = view.findViewById(R.id.forms_date_button);
                 button.setOnClickListener(v -> pickDate((FormsType.DatePicker) fc, button));
             }
-            styleLabel((CustomTextView) view.findViewById(R.id.forms_label), fc);
+            styleLabel(view.findViewById(R.id.forms_label), fc);
         }
         return view;
     }
@@ -315,7 +315,7 @@ public class MForm extends MainFragment {
 
     private View getPostButtonView(final FormsType.PublishButton publishButton, final String url) {
         View view = LayoutInflater.from(getActivity()).inflate(publishButton.getViewResource(), llForm, false);
-        buttonPost = (Button) view.findViewById(R.id.forms_post_button);
+        buttonPost = view.findViewById(R.id.forms_post_button);
         buttonPost.setText(publishButton.getText());
         buttonPost.setTextColor(Color.parseColor(designHelper.getContent().getColors().getButtonText()));
         buttonPost.setBackgroundColor(Color.parseColor(designHelper.getContent().getColors().getButtonBackground()));

@@ -54,18 +54,18 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 	 */
 	private void setViews(ArrayList<MQuizAnswer> MQuizAnswers, int i, View view) {
 		// highlight correct and wrong answers
-		CustomTextView textViewAnswer = (CustomTextView) view.findViewById(R.id.mquiz_answer);
+		CustomTextView textViewAnswer = view.findViewById(R.id.mquiz_answer);
 		textViewAnswer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.designHelper.getContent().getFonts().getText().getSize());
 		textViewAnswer.setFontStyle(this.designHelper.getContent().getFonts().getText().getName());
 		textViewAnswer.setTextColor(Color.parseColor(this.designHelper.getContent().getColors().getText()));
 
-		CustomTextView textViewAnswerDetail = (CustomTextView) view.findViewById(R.id.mquiz_answer_detail);
+		CustomTextView textViewAnswerDetail = view.findViewById(R.id.mquiz_answer_detail);
 		textViewAnswerDetail.setFontStyle(this.designHelper.getContent().getFonts().getDetail().getName());
 		textViewAnswerDetail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.designHelper.getContent().getFonts().getDetail().getSize());
 		textViewAnswerDetail.setTextColor(Color.parseColor(this.designHelper.getContent().getColors().getDetail()));
 		textViewAnswerDetail.setVisibility(View.GONE);
 
-		IonIconsTextView textViewAnswerIcon = (IonIconsTextView) view.findViewById(R.id.mquiz_answer_icon);
+		IonIconsTextView textViewAnswerIcon = view.findViewById(R.id.mquiz_answer_icon);
 		textViewAnswerIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.designHelper.getContent().getFonts().getText().getSize());
 		textViewAnswerIcon.setTextColor(Color.parseColor(this.designHelper.getContent().getColors().getText()));
 
@@ -242,9 +242,9 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 
 		public ViewHolderHeader(View itemView) {
 			super(itemView);
-			textViewResultNumbers = (CustomTextView) itemView.findViewById(R.id.mquiz_result_number_correct);
-			textViewResultRangeHeader = (CustomTextView) itemView.findViewById(R.id.mquiz_result_range_title);
-			textViewResultRangeDescription = (CustomTextView) itemView.findViewById(R.id.mquiz_result_range_summary);
+			textViewResultNumbers = itemView.findViewById(R.id.mquiz_result_number_correct);
+			textViewResultRangeHeader = itemView.findViewById(R.id.mquiz_result_range_title);
+			textViewResultRangeDescription = itemView.findViewById(R.id.mquiz_result_range_summary);
 		}
 	}
 
@@ -261,9 +261,9 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
 
 		public ViewHolderQuestion(View itemView) {
 			super(itemView);
-			questionLayoutBase = (LinearLayout)itemView.findViewById(R.id.mquiz_question_base);
-			textViewHeader = (CustomTextView) itemView.findViewById(R.id.mquiz_answer_question_header);
-			textViewNumber = (CustomTextView) itemView.findViewById(R.id.mquiz_answer_question_number);
+			questionLayoutBase = itemView.findViewById(R.id.mquiz_question_base);
+			textViewHeader = itemView.findViewById(R.id.mquiz_answer_question_header);
+			textViewNumber = itemView.findViewById(R.id.mquiz_answer_question_number);
 			answerViews = new ArrayList<>();
 		}
 	}
