@@ -185,7 +185,6 @@ public abstract class MainActivityApplication extends AppCompatActivity
     private void didDownloadModules(Response response) {
         try {
             JSONArray j = new JSONArray(response.getBody());
-            FragmentManager fragmentManager = getFragmentManager();
             for (int i = 0; i < j.length(); i++) {
                 JSONObject jo = j.getJSONObject(i);
 
