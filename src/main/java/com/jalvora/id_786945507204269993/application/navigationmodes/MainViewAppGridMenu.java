@@ -15,7 +15,6 @@ import com.jalvora.id_786945507204269993.application.navigationmodes.supporting.
 import com.jalvora.id_786945507204269993.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_786945507204269993.application.util.Log;
 import com.jalvora.id_786945507204269993.application.util.Response;
-import com.jalvora.id_786945507204269993.font.CustomTextView;
 import com.jalvora.id_786945507204269993.font.IonIconsTextView;
 import com.jalvora.id_786945507204269993.modules.MainFragment;
 import com.jalvora.id_786945507204269993.modules.mProductList.MProductList;
