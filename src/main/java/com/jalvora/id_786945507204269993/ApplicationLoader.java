@@ -532,6 +532,8 @@ public class ApplicationLoader extends AppCompatActivity implements WorkerFragme
                 // commitAllowingStateLoss lets the removal go through even after the activity
                 // state has been saved.
                 fm.beginTransaction().remove(mWorkerFragment).commitAllowingStateLoss();
+                // The shell adds the same worker instance, so onPause must not remove it again.
+                mWorkerFragment = null;
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
             }

@@ -323,8 +323,12 @@ public class ViewerTest {
         serve(OTHER, "Live app", one);
         int viewers = server.viewers(OTHER);
         try {
-            Robolectric.buildActivity(ApplicationLoader.class, openIntent(OTHER)).setup();
-            Activity shell = Robolectric.buildActivity(MainViewAppSlidingMenu.class, next(MainViewAppSlidingMenu.class)).setup().get();
+            // As the platform opens it: the loader pauses before the shell starts, and stops and goes once the shell is up.
+            ActivityController<ApplicationLoader> loader = Robolectric.buildActivity(ApplicationLoader.class, openIntent(OTHER)).setup();
+            Intent open = next(MainViewAppSlidingMenu.class);
+            loader.pause();
+            Activity shell = Robolectric.buildActivity(MainViewAppSlidingMenu.class, open).setup().get();
+            loader.stop().destroy();
             ListView menu = shell.findViewById(R.id.listViewDrawer);
             String before = modules.get(0).getAsJsonObject().get("name").getAsString();
             waitFor(() -> texts(menu).contains(before));

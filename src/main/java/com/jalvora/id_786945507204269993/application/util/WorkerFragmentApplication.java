@@ -299,9 +299,9 @@ public class WorkerFragmentApplication extends android.app.Fragment
 
 	public void sendWebSocketMessage(String message)
 	{
-		// After onPause or closeWebsocket (a module's unsubscribe as the screen pauses) no new
-		// connection is opened: the server drops the closed socket's channels anyway.
-		if(shouldTerminateWSMessages)
+		// After onPause or closeWebsocket, a module's unsubscribe (as the screen pauses) opens no new
+		// connection: the server drops the closed socket's channels anyway. A subscribe does.
+		if(shouldTerminateWSMessages && message != null && message.startsWith("unsubscribe"))
 			return;
 		// A null message also lands here. Storing null leaves nothing to send on open.
 		if(mWebSocketClient == null || mWebSocketClient.getConnection().isClosed() || mWebSocketClient.getConnection().isClosing() || !mWebSocketClient.getConnection().isOpen() || message == null)
